@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Map object that can carry a destination; the shorter constructor leaves destX and destY at 0.
+ */
+public final class Pickup extends MapObject
+{  
+    public int destX;   
+    public int destY;   
+
+    public Pickup(final Game game, final int p_x, final int p_y,
+        final byte type, final int mode)
+    {  
+        super(game, p_x, p_y, type, mode);
+    }
+
+    public Pickup(final Game game, final int p_x, final int p_y,
+        final byte type, final int mode, final int destX, final int destY)
+    {
+        super(game, p_x, p_y, type, mode);
+
+        this.destX = destX;
+        this.destY = destY;
+    }
+    
+    public final void teleport(final Game game)
+    {
+        // mode doubles as the id of the screen shown before the level moves to the destination.
+        game.menuPanel.showScreen((byte)mode);
+        game.level.setPosition(destX, destY);
+    }
+
+    public final void applyState(final Game game)
+    {
+        setFrameSet(0);
+    }
+}

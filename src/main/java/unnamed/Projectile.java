@@ -1,0 +1,177 @@
+package unnamed;
+
+/**
+ * Fired from an enemy toward the hero (game.level). It moves in a straight line and damages the
+ * hero on contact.
+ */
+public final class Projectile extends CollidableActor {
+
+    public short lastX;
+    public short lastY;
+    public Enemy target;
+    private byte dx;
+    private byte dy;
+
+    private Projectile(GameScreen game, byte animId, Enemy target) {
+        super(game, animId);
+        this.target = target;
+        setSpeed(6);
+        // Order matters: steer() measures from the start point that aimAt() sets. It may remove
+        // the shot at once.
+        aimAt(target);
+        steer(game.level);
+        setMode(game, (byte) 1, true);
+    }
+
+    public static void spawn(GameScreen game, byte animId, Enemy target) {
+        game.menuPanel.addSprite(new Projectile(game, animId, target));
+    }
+
+    /**
+     * Places the shot 10 px from the enemy on the side given by its phase: 0 above, 1 below, 2
+     * left, 3 right. Any other phase leaves the position as it is.
+     */
+    private void aimAt(Enemy target) {
+        switch (target.phase) {
+            case 0:
+                setX(target.getX());
+                setY(target.getY() - 10);
+                break;
+            case 1:
+                setX(target.getX());
+                setY(target.getY() + 10);
+                break;
+            case 2:
+                setX(target.getX() - 10);
+                setY(target.getY());
+                break;
+            case 3:
+                setX(target.getX() + 10);
+                setY(target.getY());
+                break;
+            default:
+                break;
+        }
+        // The start point is kept for the range check in checkBounds().
+        lastX = getX();
+        lastY = getY();
+    }
+
+    private void steer(Hero hero) {
+        int ax = hero.getX() - this.getX();
+        int ay = hero.getY() - this.getY();
+        int distance = Math.max(Math.abs(ax), Math.abs(ay));
+        // Here speed holds the number of steps, using the larger axis distance. With ax 60, ay -30
+        // and speed 6 that is 10 steps, so dx is 6 and dy is -3.
+        int speed = distance / getSpeed();
+
+        // Already close enough to the hero: hit at once
+        if (speed == 0) {
+            target.attack((Combatant) game.level);
+            remove();
+        } else {
+            // Integer division rounds toward zero, so the path can end slightly short of the hero.
+            dx = (byte) (ax / speed);
+            dy = (byte) (ay / speed);
+        }
+    }
+
+    @Override
+    public final void update(GameScreen game) {
+        super.update(game);
+        checkBounds();
+    }
+
+    @Override
+    public final Sprite currentAnimation() {
+        if (animation == null || animation != game.spriteBank.get(animId)) {
+            animation = game.spriteBank.get(animId);
+        }
+        animation.setFrameSet(frameSet);
+        animation.setFrame(frameIndex);
+        return animation;
+    }
+
+    @Override
+    public final void setPhase(GameScreen game, byte phase, boolean isNpc) {
+        // Phases 8 and above are ignored, and so is a repeat of the current phase.
+        if (phase >= 8 || this.phase == phase) {
+            return;
+        }
+        this.phase = phase;
+        if (isNpc) {
+            applyState(game);
+        }
+    }
+
+    @Override
+    public final void updateCollision() {
+        boolean mapBlocked = hitsTarget(game.menuPanel);
+        boolean animCollision = findCollidedActor(game.menuPanel);
+
+        // Hitting the map removes the shot without damage. Hitting the hero deals damage only
+        // while isFree() holds.
+        if (mapBlocked) {
+            remove();
+        } else if (animCollision) {
+            if (game.level.isFree()) {
+                target.attack((Combatant) game.level);
+            }
+            remove();
+        } else {
+            moveStep();
+        }
+    }
+
+    @Override
+    public final boolean hitsTarget(GameWorld map) {
+        // Tests the four corners of the STAND hit box. It needs a frame set at that index.
+        if (getFrameCount() > AnimatedSprite.STAND) {
+            int x1 = getHitLeft(AnimatedSprite.STAND);
+            int y1 = getHitTop(AnimatedSprite.STAND);
+            int x2 = getHitLeft(AnimatedSprite.STAND) + getHitWidth(AnimatedSprite.STAND);
+            int y2 = getHitTop(AnimatedSprite.STAND);
+            int x3 = getHitLeft(AnimatedSprite.STAND);
+            int y3 = getHitTop(AnimatedSprite.STAND) + getHitHeight(AnimatedSprite.STAND);
+            int x4 = getHitLeft(AnimatedSprite.STAND) + getHitWidth(AnimatedSprite.STAND);
+            int y4 = getHitTop(AnimatedSprite.STAND) + getHitHeight(AnimatedSprite.STAND);
+            return map.isBlocked(x2, y2) || map.isBlocked(x1, y1) || map.isBlocked(x3, y3) || map.isBlocked(x4, y4);
+        }
+        System.out.println("未设置移动碰撞");
+        return false;
+    }
+
+    @Override
+    public final void moveStep() {
+        setX(getX() + dx);
+        setY(getY() + dy);
+    }
+
+    @Override
+    public final boolean findCollidedActor(GameWorld map) {
+        return collidesWith(AnimatedSprite.STAND, game.level, Combatant.ANIM_ID_1);
+    }
+
+    private void checkBounds() {
+        // The shot is dropped once it travels farther than the enemy's attack range on either
+        // axis.
+        if (Math.abs(getY() - lastY) > target.attackRange() || Math.abs(getX() - lastX) > target.attackRange()) {
+            remove();
+        }
+    }
+
+    @Override
+    public final void onIdle(GameScreen game) {
+        remove();
+    }
+
+    @Override
+    public final void applyState(GameScreen game) {
+        setFrameSet(0);
+    }
+
+    @Override
+    public final void remove() {
+        super.remove();
+    }
+}

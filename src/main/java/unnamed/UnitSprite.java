@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * AnimatedSprite whose frame set is fixed by the caller.
+ */
+public final class UnitSprite extends AnimatedSprite {
+
+    public UnitSprite(GameScreen module, int x, int y, byte type, byte frameset) {
+        super(module, x, y, type);
+        this.frameSet = frameset;
+    }
+
+    /**
+     * Fetched once, but frame set and index are reapplied on every call.
+     */
+    public final AnimSprite currentAnimation() {
+        if (animation == null) {
+            animation = stage.animations.getAnimation(animId);
+        }
+        animation.setFrameSet(frameSet);
+        animation.setFrameIndex(frameIndex);
+        return animation;
+    }
+
+    /**
+     * Draws nothing while the world reports isOpen().
+     */
+    public final void render(GameScreen module, Graphics g) {
+        if (!module.world.isOpen()) {
+            super.render(module, g);
+        }
+    }
+}
