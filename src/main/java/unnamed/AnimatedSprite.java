@@ -149,7 +149,7 @@ public class AnimatedSprite extends Sprite2
         }
 
         return
-            Helpers.rectsOverlap(
+            Direction.rectsOverlap(
                 x, y,
                 w, h,
                 animSprite.getHitLeft(hitIndex), animSprite.getHitTop(hitIndex),

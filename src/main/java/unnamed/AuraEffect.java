@@ -57,7 +57,7 @@ extends CollidableActor {
      * to 0.
      */
     private void chooseLevelGroupA(GameScreen game) {
-        StatusBar bar = game.statusBar;
+        QuestTracker bar = game.statusBar;
         switch (bar.kind) {
             case 7: 
             case 9: 
@@ -92,7 +92,7 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupB(GameScreen game) {
-        StatusBar bar = game.statusBar;
+        QuestTracker bar = game.statusBar;
         switch (bar.kind) {
             case 6: {
                 this.setEffectLevel(3);
@@ -105,7 +105,7 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupC(GameScreen game) {
-        StatusBar bar = game.statusBar;
+        QuestTracker bar = game.statusBar;
         switch (bar.kind) {
             case 1: 
             case 3: {
@@ -128,7 +128,7 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupD(GameScreen game) {
-        StatusBar bar = game.statusBar;
+        QuestTracker bar = game.statusBar;
         switch (bar.kind) {
             case 1: {
                 this.setEffectLevel(3);
@@ -145,7 +145,7 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupE(GameScreen game) {
-        StatusBar bar = game.statusBar;
+        QuestTracker bar = game.statusBar;
         switch (bar.kind) {
             case 11: {
                 // Kind 11 depends on bar.level: below 5 gives level 2, and 5 or more gives level
@@ -169,7 +169,7 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupF(GameScreen game) {
-        StatusBar bar = game.statusBar;
+        QuestTracker bar = game.statusBar;
         switch (bar.kind) {
             case 16: 
             case 25: {
@@ -239,7 +239,7 @@ extends CollidableActor {
                 if (!this.enabled || System.currentTimeMillis() - this.stateTime <= 2000) break;
                 // Values below 4 are taken as a walking phase and start mode 1. Any other value
                 // resets stateTime, so the 2000 ms wait starts again.
-                if ((nextDir = (byte)Helpers.randomRange(0, 5)) < 4) {
+                if ((nextDir = (byte)Direction.randomRange(0, 5)) < 4) {
                     this.setPhase(game, nextDir, false);
                     this.setMode(game, (byte)1, true);
                     break;
@@ -283,7 +283,7 @@ extends CollidableActor {
         int drawX = this.getX() - super.game.menuPanel.cameraX;
         int drawY = this.getY() - super.game.menuPanel.cameraY;
         // The name is centred 33 px above the actor's position, with anchor HCENTER | BOTTOM.
-        GraphicsUtil.drawOutlinedText(g, UiConstants.font, this.getDisplayName(), drawX, drawY - 33, 16777215, 39321, 33);
+        GraphicsUtil.drawOutlinedText(g, Config.font, this.getDisplayName(), drawX, drawY - 33, 16777215, 39321, 33);
     }
 
     public final void render(GameScreen game, Graphics g) {

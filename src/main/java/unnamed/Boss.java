@@ -285,7 +285,7 @@ public final class Boss extends Enemy {
                     case 3:
                         // While hit, each update has a 10 percent chance to start a 30-tick timer.
                         byte roll;
-                        if ((roll = Helpers.randomPercent()) < 10) {
+                        if ((roll = Direction.randomPercent()) < 10) {
                             setTimer(30, true);
                         }
                         break;
@@ -406,7 +406,7 @@ public final class Boss extends Enemy {
                         case 0:
                             if (screen.menuPanel.getState() == 1) {
                                 if (cooldownOver()) {
-                                    roll = Helpers.randomPercent();
+                                    roll = Direction.randomPercent();
                                     // Vertical gap to the level decides the attack: under 70 picks
                                     // mode 7 or 2, under 135 picks 2 or 10, farther picks 10 or 2.
                                     // A roll of 90 or more near, or 80 or more far, keeps mode 0.
@@ -462,7 +462,7 @@ public final class Boss extends Enemy {
                                 setTimer(20, true);
                                 setMode(screen, (byte) 7, false);
                             } else if (cooldownOver()) {
-                                roll = Helpers.randomPercent();
+                                roll = Direction.randomPercent();
                                 // Rolls 0 to 19 go idle, 20 to 49 pick mode 2, the rest pick mode
                                 // 7.
                                 if (roll < 20) {
@@ -496,7 +496,7 @@ public final class Boss extends Enemy {
                 }
                 break;
             case 10:
-                roll = Helpers.randomPercent();
+                roll = Direction.randomPercent();
                 switch (mode) {
                     case 0:
                         if (roll < 70) {
@@ -545,7 +545,7 @@ public final class Boss extends Enemy {
                 }
                 break;
             case 24:
-                roll = Helpers.randomPercent();
+                roll = Direction.randomPercent();
                 switch (mode) {
                     case 0:
                         if (super.cooldownOver()) {
@@ -580,7 +580,7 @@ public final class Boss extends Enemy {
                 }
                 break;
             case 25:
-                roll = Helpers.randomPercent();
+                roll = Direction.randomPercent();
                 switch (mode) {
                     case 0:
                         if (roll < 50) {
@@ -656,9 +656,9 @@ public final class Boss extends Enemy {
                         setFrameSet(0);
                         return;
                     case 2:
-                        // Mode 2 picks a random frame set from Helpers.randomRange(1, 4) each time
+                        // Mode 2 picks a random frame set from Direction.randomRange(1, 4) each time
                         // the state is applied.
-                        setFrameSet(Helpers.randomRange(1, 4));
+                        setFrameSet(Direction.randomRange(1, 4));
                         return;
                     default:
                         return;
@@ -747,28 +747,28 @@ public final class Boss extends Enemy {
                 game.menuPanel.add(new Lever(game, getX(), getY() + 28, (byte) 19, 49));
                 return;
             case 23:
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 6));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 29));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-80, 80), getY() + Helpers.randomRange(140, 220), (byte) 19, 35));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 6));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 29));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 35));
                 return;
             case 24:
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-20, 20), getY() + Helpers.randomRange(-20, 20), (byte) 19, 7));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-20, 20), getY() + Helpers.randomRange(-20, 20), (byte) 19, 30));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-20, 20), getY() + Helpers.randomRange(-20, 20), (byte) 19, 36));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-20, 20), getY() + Helpers.randomRange(-20, 20), (byte) 19, 49));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 7));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 30));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 36));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 49));
                 return;
             case 25:
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-40, 40), getY() + Helpers.randomRange(-40, 40), (byte) 19, 31));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-40, 40), getY() + Helpers.randomRange(-40, 40), (byte) 19, 37));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-40, 40), getY() + Helpers.randomRange(-40, 40), (byte) 19, 4));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-40, 40), getY() + Helpers.randomRange(-40, 40), (byte) 19, 47));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-40, 40), getY() + Helpers.randomRange(-40, 40), (byte) 19, 47));
-                game.menuPanel.add(new Lever(game, getX() + Helpers.randomRange(-40, 40), getY() + Helpers.randomRange(-40, 40), (byte) 19, 47));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 31));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 37));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 4));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
                 break;
             default:
                 break;

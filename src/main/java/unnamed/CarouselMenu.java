@@ -447,20 +447,20 @@ public final class CarouselMenu extends Scene {
     * navState 0 fades in, 1 accepts keys, 2 fades out and then navigates.
     */
    private void updateTransition() {
-      switch(UiConstants.navState) {
+      switch(Config.navState) {
       case 0:
          // Starting from 255 at 25 per update, the fade reaches 5 after 10 updates; the 11th goes
          // negative and is clamped to 0.
-         UiConstants.brightness -= this.rotateSpeed;
-         if (UiConstants.brightness < 0) {
-            UiConstants.brightness = 0;
-            UiConstants.navState = 1;
+         Config.brightness -= this.rotateSpeed;
+         if (Config.brightness < 0) {
+            Config.brightness = 0;
+            Config.navState = 1;
          }
          break;
       case 2:
-         UiConstants.brightness += this.rotateSpeed;
-         if (UiConstants.brightness > 255) {
-            UiConstants.brightness = 255;
+         Config.brightness += this.rotateSpeed;
+         if (Config.brightness > 255) {
+            Config.brightness = 255;
             // the entry currently in the front slot decides the next screen
             switch(slotOffsets[0]) {
             case 0:
@@ -500,7 +500,7 @@ public final class CarouselMenu extends Scene {
     * Keys are ignored unless navState is 1, so rotation and selection cannot start during a fade.
     */
    private void handleKey(int keyCode) {
-      if (UiConstants.navState == 1) {
+      if (Config.navState == 1) {
          // Keys 54 and 50 are the '6' and '2' keypad characters; these rotate right.
          if (keyCode == -4 || keyCode == -1 || keyCode == 54 || keyCode == 50) {
             this.phase = 2;
@@ -549,7 +549,7 @@ public final class CarouselMenu extends Scene {
          // 53 is the '5' keypad character; this starts the fade-out that leads to the selected
          // screen.
          if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-            UiConstants.navState = 2;
+            Config.navState = 2;
          }
 
       }
@@ -593,6 +593,6 @@ public final class CarouselMenu extends Scene {
       this.paintBackdrop(graphics);
       // Restores the full-screen clip because paintBackdrop left its own clip set.
       graphics.setClip(0, 0, 240, 320);
-      GraphicsUtil.fillColorRect(graphics, 0, 0, 240, 320, 0, UiConstants.brightness);
+      GraphicsUtil.fillColorRect(graphics, 0, 0, 240, 320, 0, Config.brightness);
    }
 }

@@ -223,8 +223,8 @@ extends AnimatedSprite {
 
     /**
      * The actor itself and any Spell are ignored, and the first overlapping sprite in list order
-     * decides. A non-hero stops at any overlap. For a hero, a Portal teleports and blocks, a
-     * Shrine's result comes from interactWith, an Enemy with stunTicks > 0 can be walked through,
+     * decides. A non-hero stops at any overlap. For a hero, a Pickup teleports and blocks, a
+     * Lever's result comes from interactWith, an Enemy with stunTicks > 0 can be walked through,
      * and anything else blocks.
      */
     public boolean findCollidedActor(GameWorld world) {
@@ -235,13 +235,13 @@ extends AnimatedSprite {
                 if (!(this instanceof Hero)) {
                     return true;
                 }
-                if (actor instanceof Portal) {
-                    Portal hole = (Portal)actor;
+                if (actor instanceof Pickup) {
+                    Pickup hole = (Pickup)actor;
                     hole.teleport(super.game);
                     return true;
                 }
-                if (actor instanceof Shrine) {
-                    Shrine board = (Shrine)actor;
+                if (actor instanceof Lever) {
+                    Lever board = (Lever)actor;
                     Hero hero = (Hero)((Object)this);
                     return hero.interactWith(board);
                 }

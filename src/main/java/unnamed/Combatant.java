@@ -186,10 +186,10 @@ public class Combatant extends Sprite {
     }
 
     /**
-     * Strict less-than, so threshold uses the same scale as Helpers.randomPercent().
+     * Strict less-than, so threshold uses the same scale as Direction.randomPercent().
      */
     public static boolean rollChance(int threshold) {
-        return Helpers.randomPercent() < threshold;
+        return Direction.randomPercent() < threshold;
     }
 
     /**
@@ -448,7 +448,7 @@ public class Combatant extends Sprite {
 
     /**
      * Resolves one hit. The target's evade rate decides a miss, which shows popup kind 5 and deals
-     * nothing. Damage is attack minus defense plus Helpers.randomRange(-3, 3), floored at 1.
+     * nothing. Damage is attack minus defense plus Direction.randomRange(-3, 3), floored at 1.
      * Status 11 replaces the result with 25 plus randomRange(-5, 5).
      */
     public final void attack(Combatant target) {
@@ -458,11 +458,11 @@ public class Combatant extends Sprite {
         //判断闪避
         if (!(dodged = rollChance(target.getEvadeRate()))) {
             int damage = getAttack() - target.getDefense();
-            damage += Helpers.randomRange(-RANDOM_VARIANCE, RANDOM_VARIANCE);
+            damage += Direction.randomRange(-RANDOM_VARIANCE, RANDOM_VARIANCE);
             damage = damage <= 0 ? 1 : damage;
 
             if (isInStatus((byte) 11)) {
-                damage = 25 + Helpers.randomRange(-5, 5);
+                damage = 25 + Direction.randomRange(-5, 5);
             }
 
             //判断暴击
@@ -482,7 +482,7 @@ public class Combatant extends Sprite {
             }
 
             // The target turns before entering mode 3, and knockback follows the new phase.
-            target.setPhase(stage, Helpers.opposite(phase), false);
+            target.setPhase(stage, Direction.opposite(phase), false);
             target.setMode(stage, (byte) 3, true);
 
             // Only a Hero's hits count toward combos; misses never do.
@@ -523,7 +523,7 @@ public class Combatant extends Sprite {
         }
 
         byte chance;
-        if ((chance = Helpers.randomPercent()) < 30) {
+        if ((chance = Direction.randomPercent()) < 30) {
             target.addStatusEffect(4);
             return;
         }

@@ -95,7 +95,7 @@ public final class Consumable extends Item
             case 49: // '1'
                 // Only results 0..4 raise a stat, each by 2; any other value spends the item with
                 // no gain.
-                switch(Helpers.randomRange(0, 5))
+                switch(Direction.randomRange(0, 5))
                 {
                 case 0: // '\0'
                     hero.setBaseAttack(hero.getAttack2() + 2);

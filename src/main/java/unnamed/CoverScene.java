@@ -21,7 +21,7 @@ public final class CoverScene extends Scene {
 
     @Override
     public final void update() {
-        // Assets load lazily on the first update. Until then `render` draws nothing.
+        // ImageManager load lazily on the first update. Until then `render` draws nothing.
         loadAssets();
         advanceFrame();
     }
@@ -31,7 +31,7 @@ public final class CoverScene extends Scene {
         // Only keys 53 and -5 leave the cover. The blink counter is reset for the next screen.
         if (layer == 53 || layer == -5) {
             manager.showScreen((byte) 2);
-            UiConstants.navState = 0;
+            Config.navState = 0;
         }
     }
 
@@ -68,16 +68,16 @@ public final class CoverScene extends Scene {
             drawBackground(g);
             drawOverlay(g);
             // `navState` cycles 0 to 20, so the prompt shows for 10 of every 21 updates.
-            if (UiConstants.navState < 10) {
+            if (Config.navState < 10) {
                 g.drawImage(coverImages[2], 120, 280, 16 | 1);
             }
         }
     }
 
     private static void advanceFrame() {
-        UiConstants.navState++;
-        if (UiConstants.navState > 20) {
-            UiConstants.navState = 0;
+        Config.navState++;
+        if (Config.navState > 20) {
+            Config.navState = 0;
         }
     }
 }

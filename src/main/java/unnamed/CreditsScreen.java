@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CreditsScreen extends Screen
+public final class CreditsScreen extends Scene
 {
     public String creditLines[] =
     {
@@ -22,7 +22,7 @@ public final class CreditsScreen extends Screen
     public int backX = Config.charLarge * 9;
     public String backLabel = "返回";
 
-    public CreditsScreen(final Display2 display)
+    public CreditsScreen(final GameCanvas display)
     {
         super(display);
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Two stacked option images above an OK button. Each image file holds two states one above the
  * other, and mode picks which half shows.
  */
-public final class DifficultyScreen extends Screen {
+public final class DifficultyScreen extends Scene {
 
     public String[] labels = {"确定"};
     public int imageX;
@@ -76,8 +76,8 @@ public final class DifficultyScreen extends Screen {
     public DifficultyScreen(GameCanvas manager) {
         super(manager);
         imagePrefix = "z_TT_Difficulty_";
-        buttonWidth = UiConstants.cjkPadLarge * 2;
-        buttonHeight = UiConstants.lineHeight;
+        buttonWidth = Config.charLarge * 2;
+        buttonHeight = Config.lineHeight;
         buttonMargin = 2;
         buttonY = (320 - buttonHeight);
         images = new Image[imageCount];
@@ -119,7 +119,7 @@ public final class DifficultyScreen extends Screen {
             if (null != images[0]) {
                 GraphicsUtil.releaseImageSet(images, imageCount);
             }
-            UiConstants.navState = 0;
+            Config.navState = 0;
         }
     }
 

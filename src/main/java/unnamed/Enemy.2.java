@@ -370,7 +370,7 @@ public class Enemy extends Combatant {
                 // Waits wanderDelay ms after stateTime before each new decision.
                 if ((System.currentTimeMillis() - stateTime) > wanderDelay)
                         if (!tryHitTarget(game.level))
-                                if ((dir = (byte) Helpers.randomRange(0, 5)) < 4) {
+                                if ((dir = (byte) Direction.randomRange(0, 5)) < 4) {
                                         setPhase(game, dir, false);
                                         setMode(game, (byte) 1, true);
                                 }
@@ -390,7 +390,7 @@ public class Enemy extends Combatant {
                 if (cooldownOver() && isTouching(game.level))
                         return;
                 // Only rolls above 30 pick a new direction (dir % 4) and go back to wandering.
-                if ((dir = (byte) Helpers.randomRange(0, 100)) > 30) {
+                if ((dir = (byte) Direction.randomRange(0, 100)) > 30) {
                         setPhase(game, (byte) (dir % 4), false);
                         setMode(game, (byte) 0, true);
                 }
@@ -486,25 +486,25 @@ public class Enemy extends Combatant {
                                 // Each else-if draws a fresh roll, so later chances only apply
                                 // when earlier ones failed: with uniform rolls the second drop is
                                 // about 90% × 5% = 4.5%.
-                                if (Helpers.randomPercent() < 10)
+                                if (Direction.randomPercent() < 10)
                                         spawnProjectile(45);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(56);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(59);
-                                else if (Helpers.randomPercent() < 2)
+                                else if (Direction.randomPercent() < 2)
                                         spawnProjectile(54);
                                 break;
                         case 9:
                         case 10:
                         case 11:
-                                if (Helpers.randomPercent() < 10)
+                                if (Direction.randomPercent() < 10)
                                         spawnProjectile(42);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(7);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(13);
-                                else if (Helpers.randomPercent() < 2)
+                                else if (Direction.randomPercent() < 2)
                                         spawnProjectile(54);
                                 break;
                         }
@@ -514,13 +514,13 @@ public class Enemy extends Combatant {
                         case 14:
                         case 15:
                         case 21:
-                                if (Helpers.randomPercent() < 10)
+                                if (Direction.randomPercent() < 10)
                                         spawnProjectile(41);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(18);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(24);
-                                else if (Helpers.randomPercent() < 2)
+                                else if (Direction.randomPercent() < 2)
                                         spawnProjectile(51);
                                 break;
                         }
@@ -530,45 +530,45 @@ public class Enemy extends Combatant {
                         case 14:
                         case 15:
                         case 21:
-                                if (Helpers.randomPercent() < 10)
+                                if (Direction.randomPercent() < 10)
                                         spawnProjectile(41);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(3);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(12);
-                                else if (Helpers.randomPercent() < 2)
+                                else if (Direction.randomPercent() < 2)
                                         spawnProjectile(51);
                                 break;
                         case 16:
                         case 17:
                         case 18:
-                                if (Helpers.randomPercent() < 10)
+                                if (Direction.randomPercent() < 10)
                                         spawnProjectile(40);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(0);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(10);
                                 break;
                         }
                         break;
                 case 11:
-                        if (Helpers.randomPercent() < 10)
+                        if (Direction.randomPercent() < 10)
                                 spawnProjectile(45);
-                        else if (Helpers.randomPercent() < 5)
+                        else if (Direction.randomPercent() < 5)
                                 spawnProjectile(62);
-                        else if (Helpers.randomPercent() < 5)
+                        else if (Direction.randomPercent() < 5)
                                 spawnProjectile(65);
-                        else if (Helpers.randomPercent() < 2)
+                        else if (Direction.randomPercent() < 2)
                                 spawnProjectile(49);
                         break;
                 case 13:
-                        if (Helpers.randomPercent() < 10)
+                        if (Direction.randomPercent() < 10)
                                 spawnProjectile(42);
-                        else if (Helpers.randomPercent() < 5)
+                        else if (Direction.randomPercent() < 5)
                                 spawnProjectile(19);
-                        else if (Helpers.randomPercent() < 5)
+                        else if (Direction.randomPercent() < 5)
                                 spawnProjectile(25);
-                        else if (Helpers.randomPercent() < 2)
+                        else if (Direction.randomPercent() < 2)
                                 spawnProjectile(52);
                         break;
                 case 14:
@@ -577,35 +577,35 @@ public class Enemy extends Combatant {
                         case 13:
                         case 19:
                         case 20:
-                                if (Helpers.randomPercent() < 10)
+                                if (Direction.randomPercent() < 10)
                                         spawnProjectile(43);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(17);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(23);
-                                else if (Helpers.randomPercent() < 2)
+                                else if (Direction.randomPercent() < 2)
                                         spawnProjectile(50);
                                 break;
                         case 16:
                         case 17:
                         case 18:
-                                if (Helpers.randomPercent() < 15)
+                                if (Direction.randomPercent() < 15)
                                         spawnProjectile(40);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(16);
-                                else if (Helpers.randomPercent() < 5)
+                                else if (Direction.randomPercent() < 5)
                                         spawnProjectile(22);
                                 break;
                         }
                         break;
                 case 15:
-                        if (Helpers.randomPercent() < 15)
+                        if (Direction.randomPercent() < 15)
                                 spawnProjectile(43);
-                        else if (Helpers.randomPercent() < 5)
+                        else if (Direction.randomPercent() < 5)
                                 spawnProjectile(1);
-                        else if (Helpers.randomPercent() < 5)
+                        else if (Direction.randomPercent() < 5)
                                 spawnProjectile(11);
-                        else if (Helpers.randomPercent() < 2)
+                        else if (Direction.randomPercent() < 2)
                                 spawnProjectile(50);
                         break;
                 }

@@ -307,7 +307,7 @@ public final class GameMenuCanvas extends Scene {
     public int listX;
     public int listW;
     public int listCursor;
-    public int listStep = UiConstants.lineHeight;
+    public int listStep = Config.lineHeight;
     public byte listEnd;
 
     public final void layoutSlots() {
@@ -660,9 +660,9 @@ public final class GameMenuCanvas extends Scene {
             // scrolls the description text leftwards, wrapping back to the right edge
             GameMenuCanvas.this.scrollX -= 2;
             // The text restarts at 190, the right edge of the 50..190 clip, once its estimated
-            // right end passes the left edge. Example: 10 characters with cjkPadLarge 12 restart
+            // right end passes the left edge. Example: 10 characters with charLarge 12 restart
             // when scrollX drops below -70.
-            if (GameMenuCanvas.this.scrollX < 50 - description.length() * UiConstants.cjkPadLarge) {
+            if (GameMenuCanvas.this.scrollX < 50 - description.length() * Config.charLarge) {
                 GameMenuCanvas.this.scrollX = 190;
             }
             g.drawString(description, GameMenuCanvas.this.scrollX, 95, 20);
@@ -1137,40 +1137,40 @@ public final class GameMenuCanvas extends Scene {
                     // The value column starts three small-character widths after the label x of
                     // 77, since each label is three characters. Values sit 3 pixels lower than
                     // their labels.
-                    short fromHp = (short) (77 + 3 * UiConstants.cjkPadSmall);
-                    if (Equipment.attackOf(item) > 0) {
-                        g.drawString("\u653b\u51fb\uff1a", 77, 110 + 0 * UiConstants.lineHeight, 0);
-                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 41), Equipment.attackOf(item), fromHp, 113 + 0 * UiConstants.lineHeight);
+                    short fromHp = (short) (77 + 3 * Config.charSmall);
+                    if (ItemStats.attackOf(item) > 0) {
+                        g.drawString("\u653b\u51fb\uff1a", 77, 110 + 0 * Config.lineHeight, 0);
+                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 41), ItemStats.attackOf(item), fromHp, 113 + 0 * Config.lineHeight);
                         ++i;
                     }
-                    if (Equipment.dodgeOf(item) > 0) {
-                        g.drawString("\u9632\u5fa1\uff1a", 77, 110 + i * UiConstants.lineHeight, 0);
-                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 41), Equipment.dodgeOf(item), fromHp, 113 + i * UiConstants.lineHeight);
+                    if (ItemStats.dodgeOf(item) > 0) {
+                        g.drawString("\u9632\u5fa1\uff1a", 77, 110 + i * Config.lineHeight, 0);
+                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 41), ItemStats.dodgeOf(item), fromHp, 113 + i * Config.lineHeight);
                         ++i;
                     }
-                    if (Equipment.defenseOf(item) > 0) {
-                        g.drawString("\u529b\u91cf\uff1a", 77, 110 + i * UiConstants.lineHeight, 0);
-                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), Equipment.defenseOf(item), fromHp, 113 + i * UiConstants.lineHeight);
+                    if (ItemStats.defenseOf(item) > 0) {
+                        g.drawString("\u529b\u91cf\uff1a", 77, 110 + i * Config.lineHeight, 0);
+                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), ItemStats.defenseOf(item), fromHp, 113 + i * Config.lineHeight);
                         ++i;
                     }
-                    if (Equipment.speedOf(item) > 0) {
-                        g.drawString("\u8010\u529b\uff1a", 77, 110 + i * UiConstants.lineHeight, 0);
-                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), Equipment.speedOf(item), fromHp, 113 + i * UiConstants.lineHeight);
+                    if (ItemStats.speedOf(item) > 0) {
+                        g.drawString("\u8010\u529b\uff1a", 77, 110 + i * Config.lineHeight, 0);
+                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), ItemStats.speedOf(item), fromHp, 113 + i * Config.lineHeight);
                         ++i;
                     }
-                    if (Equipment.hpOf(item) > 0) {
-                        g.drawString("\u667a\u529b\uff1a", 77, 110 + i * UiConstants.lineHeight, 0);
-                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), Equipment.hpOf(item), fromHp, 113 + i * UiConstants.lineHeight);
+                    if (ItemStats.hpOf(item) > 0) {
+                        g.drawString("\u667a\u529b\uff1a", 77, 110 + i * Config.lineHeight, 0);
+                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), ItemStats.hpOf(item), fromHp, 113 + i * Config.lineHeight);
                         ++i;
                     }
-                    if (Equipment.mpOf(item) > 0) {
-                        g.drawString("\u7cbe\u795e\uff1a", 77, 110 + i * UiConstants.lineHeight, 0);
-                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), Equipment.mpOf(item), fromHp, 113 + i * UiConstants.lineHeight);
+                    if (ItemStats.mpOf(item) > 0) {
+                        g.drawString("\u7cbe\u795e\uff1a", 77, 110 + i * Config.lineHeight, 0);
+                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), ItemStats.mpOf(item), fromHp, 113 + i * Config.lineHeight);
                         ++i;
                     }
-                    if (Equipment.critOf(item) > 0) {
-                        g.drawString("\u901f\u5ea6\uff1a", 77, 110 + i * UiConstants.lineHeight, 0);
-                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), Equipment.critOf(item), fromHp, 113 + i * UiConstants.lineHeight);
+                    if (ItemStats.critOf(item) > 0) {
+                        g.drawString("\u901f\u5ea6\uff1a", 77, 110 + i * Config.lineHeight, 0);
+                        GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42), ItemStats.critOf(item), fromHp, 113 + i * Config.lineHeight);
                     }
                 }
             } else if (option == 3) {
@@ -1266,7 +1266,7 @@ public final class GameMenuCanvas extends Scene {
             }
         }
         g.setColor(15641292);
-        g.setFont(UiConstants.font);
+        g.setFont(Config.font);
         g.drawString(itemName, 120, 240, 17);
     }
 
@@ -1321,7 +1321,7 @@ public final class GameMenuCanvas extends Scene {
                 for (int i = 0; i < Spell.getSpellNames(this.listIdx).length; i++) {
                     // The lines end just above y 180. With 3 names and lineHeight 16 they start at
                     // 132, 148 and 164.
-                    g.drawString(Spell.getSpellNames(this.listIdx)[i], 120, 180 - Spell.getSpellNames(this.listIdx).length * UiConstants.lineHeight + i * UiConstants.lineHeight, 17);
+                    g.drawString(Spell.getSpellNames(this.listIdx)[i], 120, 180 - Spell.getSpellNames(this.listIdx).length * Config.lineHeight + i * Config.lineHeight, 17);
                 }
             } else {
                 g.setColor(15641292);
@@ -1368,13 +1368,13 @@ public final class GameMenuCanvas extends Scene {
     private void drawToast(Graphics g) {
         if (toastText != null) {
             g.setClip(0, 0, 240, 320);
-            // Shift binds looser than subtraction, so this is ((240 - length * (cjkPadSmall - 2))
+            // Shift binds looser than subtraction, so this is ((240 - length * (charSmall - 2))
             // >> 1) - 8. The box is centred on the estimated text width with 8 pixels added on
-            // each side. Example: 6 characters with cjkPadSmall 14 give (240 - 72) >> 1 = 84,
+            // each side. Example: 6 characters with charSmall 14 give (240 - 72) >> 1 = 84,
             // minus 8 is 76, and boxW is 240 - 152 = 88.
-            final int boxX = (240 - toastText.length() * (UiConstants.cjkPadSmall - 2) >> 1) - 8;
+            final int boxX = (240 - toastText.length() * (Config.charSmall - 2) >> 1) - 8;
             final int boxW = 240 - (boxX << 1);
-            final int boxH = UiConstants.lineHeight + 22;
+            final int boxH = Config.lineHeight + 22;
             g.setColor(6119777);
             g.fillRect(boxX, 106, boxW, boxH);
             g.setColor(0);
@@ -2057,7 +2057,7 @@ public final class GameMenuCanvas extends Scene {
                     session.menuPanel.visible = false;
                     tab = 0;
                     mode = 0;
-                    UiConstants.navState = 0;
+                    Config.navState = 0;
                     session.remove();
                     session = null;
                     Navigator.manager.releaseScene((byte) 8);
@@ -2199,17 +2199,17 @@ public final class GameMenuCanvas extends Scene {
     }
 
     private void drawListTitle(Graphics g) {
-        int tx = this.frameX + (this.slotOriginX * 2 - UiConstants.cjkPadLarge * 7) / 2;
+        int tx = this.frameX + (this.slotOriginX * 2 - Config.charLarge * 7) / 2;
         int ty = this.detailY + this.barH * 4 + 5;
         int titleH = this.slotOriginY * 2;
-        int lineH = UiConstants.lineHeight;
+        int lineH = Config.lineHeight;
         if (session.statusBar.textIndex > -1) {
             this.drawListItem(g, session.statusBar.textIndex);
         } else {
             // Without a message, the default text is centred over 7 large-character widths and
             // drawn twice. A copy in colour 0 one pixel down and right goes under the main text as
             // a shadow.
-            g.setClip(tx, ty, UiConstants.cjkPadLarge * 7, titleH);
+            g.setClip(tx, ty, Config.charLarge * 7, titleH);
             GraphicsUtil.drawLines(g, Messages.defaultText, 0, tx + 1, ty + 1, lineH);
             GraphicsUtil.drawLines(g, Messages.defaultText, 16777215, tx, ty, lineH);
         }

@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends Screen {
+public final class GameScreen extends Scene {
 
     public static byte shakeStepSmall = 2;
     public static byte shakeAmplitude = 4;

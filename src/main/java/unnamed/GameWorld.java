@@ -458,88 +458,88 @@ public final class GameWorld
         {
             case 0:
                 if (game.statusBar.progress < 0)
-                    addSprite(new Teleporter(game, 305, 75, (byte)18, 5, 120, 290));
+                    addSprite(new Pickup(game, 305, 75, (byte)18, 5, 120, 290));
                 else
-                    addSprite(new Teleporter(game, 305, 75, (byte)18, 24, 240, 290));
+                    addSprite(new Pickup(game, 305, 75, (byte)18, 24, 240, 290));
                 break;
             case 1:
-                addSprite(new Teleporter(game, 210, 102, (byte)18, 2, 120, 330));
-                addSprite(new Teleporter(game, 96, 444, (byte)17, 3, 120, 270));
-                addSprite(new Teleporter(game, 540, 213, (byte)17, 4, 120, 270));
+                addSprite(new Pickup(game, 210, 102, (byte)18, 2, 120, 330));
+                addSprite(new Pickup(game, 96, 444, (byte)17, 3, 120, 270));
+                addSprite(new Pickup(game, 540, 213, (byte)17, 4, 120, 270));
                 if (game.statusBar.progress > 2)
-                    addSprite(new Teleporter(game, 236, 618, (byte)18, 7));
+                    addSprite(new Pickup(game, 236, 618, (byte)18, 7));
                 break;
             case 2:
-                addSprite(new Teleporter(game, 120, 382, (byte)18, 1, 210, 108));
+                addSprite(new Pickup(game, 120, 382, (byte)18, 1, 210, 108));
                 break;
             case 3:
-                addSprite(new Teleporter(game, 120, 300, (byte)18, 1, 96, 450));
+                addSprite(new Pickup(game, 120, 300, (byte)18, 1, 96, 450));
                 break;
             case 4:
-                addSprite(new Teleporter(game, 120, 300, (byte)18, 1, 540, 220));
+                addSprite(new Pickup(game, 120, 300, (byte)18, 1, 540, 220));
                 break;
             case 6:
-                addSprite(new Teleporter(game, 162, 66, (byte)18, 0, 306, 540));
+                addSprite(new Pickup(game, 162, 66, (byte)18, 0, 306, 540));
                 break;
             case 8:
-                addSprite(new Teleporter(game, 240, 380, (byte)18, 18, 20, 220));
+                addSprite(new Pickup(game, 240, 380, (byte)18, 18, 20, 220));
                 break;
             case 9:
-                addSprite(new Teleporter(game, 660, 30, (byte)18, 10, 244, 672));
-                addSprite(new Teleporter(game, 600, 706, (byte)18, 7));
+                addSprite(new Pickup(game, 660, 30, (byte)18, 10, 244, 672));
+                addSprite(new Pickup(game, 600, 706, (byte)18, 7));
                 break;
             case 10:
-                addSprite(new Teleporter(game, 428, 30, (byte)18, 11, 184, 440));
-                addSprite(new Teleporter(game, 244, 702, (byte)18, 9, 660, 40));
+                addSprite(new Pickup(game, 428, 30, (byte)18, 11, 184, 440));
+                addSprite(new Pickup(game, 244, 702, (byte)18, 9, 660, 40));
                 break;
             case 11:
-                addSprite(new Teleporter(game, 184, 462, (byte)18, 10, 428, 40));
+                addSprite(new Pickup(game, 184, 462, (byte)18, 10, 428, 40));
                 break;
             case 12:
-                addSprite(new Teleporter(game, 20, 623, (byte)18, 19, 430, 43));
-                addSprite(new Teleporter(game, 456, 25, (byte)18, 20, 250, 280));
+                addSprite(new Pickup(game, 20, 623, (byte)18, 19, 430, 43));
+                addSprite(new Pickup(game, 456, 25, (byte)18, 20, 250, 280));
                 break;
             case 13:
-                addSprite(new Teleporter(game, 190, 380, (byte)18, 12, 456, 35));
+                addSprite(new Pickup(game, 190, 380, (byte)18, 12, 456, 35));
                 break;
             case 14:
-                addSprite(new Teleporter(game, 1004, 352, (byte)18, 21, 46, 230));
-                addSprite(new Teleporter(game, 25, 86, (byte)18, 15, 226, 360));
+                addSprite(new Pickup(game, 1004, 352, (byte)18, 21, 46, 230));
+                addSprite(new Pickup(game, 25, 86, (byte)18, 15, 226, 360));
                 break;
             case 15:
-                addSprite(new Teleporter(game, 226, 388, (byte)18, 14, 26, 106));
+                addSprite(new Pickup(game, 226, 388, (byte)18, 14, 26, 106));
                 break;
             case 16:
-                addSprite(new Teleporter(game, 300, 250, (byte)18, 7));
-                addSprite(new Teleporter(game, 20, 120, (byte)18, 17, 270, 244));
+                addSprite(new Pickup(game, 300, 250, (byte)18, 7));
+                addSprite(new Pickup(game, 20, 120, (byte)18, 17, 270, 244));
                 break;
             case 17:
-                addSprite(new Teleporter(game, 300, 250, (byte)18, 16, 56, 114));
-                addSprite(new Teleporter(game, 160, 26, (byte)18, 18, 352, 270));
+                addSprite(new Pickup(game, 300, 250, (byte)18, 16, 56, 114));
+                addSprite(new Pickup(game, 160, 26, (byte)18, 18, 352, 270));
                 break;
             case 18:
-                addSprite(new Teleporter(game, 352, 300, (byte)18, 17, 160, 58));
-                addSprite(new Teleporter(game, 20, 190, (byte)18, 8, 240, 350));
+                addSprite(new Pickup(game, 352, 300, (byte)18, 17, 160, 58));
+                addSprite(new Pickup(game, 20, 190, (byte)18, 8, 240, 350));
                 break;
             case 19:
-                addSprite(new Teleporter(game, 136, 20, (byte)18, 7));
-                addSprite(new Teleporter(game, 456, 25, (byte)18, 12, 42, 599));
+                addSprite(new Pickup(game, 136, 20, (byte)18, 7));
+                addSprite(new Pickup(game, 456, 25, (byte)18, 12, 42, 599));
                 break;
             case 20:
-                addSprite(new Teleporter(game, 250, 310, (byte)18, 12, 456, 35));
-                addSprite(new Teleporter(game, 456, 25, (byte)18, 13, 190, 350));
+                addSprite(new Pickup(game, 250, 310, (byte)18, 12, 456, 35));
+                addSprite(new Pickup(game, 456, 25, (byte)18, 13, 190, 350));
                 break;
             case 21:
-                addSprite(new Teleporter(game, 390, 176, (byte)18, 7));
-                addSprite(new Teleporter(game, 14, 230, (byte)18, 14, 974, 352));
+                addSprite(new Pickup(game, 390, 176, (byte)18, 7));
+                addSprite(new Pickup(game, 14, 230, (byte)18, 14, 974, 352));
                 break;
             case 22:
                 // Uses the map width, which is valid because LOAD_LEVEL_DATA runs before
                 // LOAD_SPAWN_ENTITIES.
-                addSprite(new Teleporter(game, getMapWidth() >> 1, 20, (byte)18, 5, 120, 270));
+                addSprite(new Pickup(game, getMapWidth() >> 1, 20, (byte)18, 5, 120, 270));
                 break;
             case 23:
-                addSprite(new Teleporter(game, 120, 20, (byte)18, 22, 208, 620));
+                addSprite(new Pickup(game, 120, 20, (byte)18, 22, 208, 620));
                 game.level.setPhase(game, (byte)0, true);
                 if(!game.level.hasRelic)
                 {
@@ -548,11 +548,11 @@ public final class GameWorld
                 }
                 break;
             case 24:
-                addSprite(new Teleporter(game, 20, 160, (byte)18, 23, 120, 290));
-                addSprite(new Teleporter(game, 460, 160, (byte)18, 25, 120, 290));
+                addSprite(new Pickup(game, 20, 160, (byte)18, 23, 120, 290));
+                addSprite(new Pickup(game, 460, 160, (byte)18, 25, 120, 290));
                 break;
             case 25:
-                addSprite(new Teleporter(game, 120, 20, (byte)18, 22, 208, 620));
+                addSprite(new Pickup(game, 120, 20, (byte)18, 22, 208, 620));
                 game.level.setPhase(game, (byte)0, true);
                 if(!game.level.hasRelic)
                 {
@@ -1289,7 +1289,7 @@ public final class GameWorld
         transitioning = false;
         // drawLoadingScreen indexes loadingTips with this value, so it must stay below
         // loadingTips.length.
-        tipIndex = (byte)Helpers.randomRange(0, loadingTips.length);
+        tipIndex = (byte)Direction.randomRange(0, loadingTips.length);
         setState(STATE_LOADING);
     }
 
@@ -1851,11 +1851,11 @@ public final class GameWorld
         {
             g.setColor(0xAA9922);
             // Characters are drawn one at a time in a 160-pixel-wide block. Each row holds 160 /
-            // cjkPadSmall characters and then wraps down by lineHeight.
+            // charSmall characters and then wraps down by lineHeight.
             for(int k = 0; k < (charIndex / 6); k++)
                 g.drawString(new StringBuffer().append(Messages.storyLines[textIndex].charAt(k)).toString(),
-                        40 + (k % (160 / UiConstants.cjkPadSmall)) * UiConstants.cjkPadSmall, 
-                        120 + (k / (160 / UiConstants.cjkPadSmall)) * UiConstants.lineHeight, Graphics.TOP | Graphics.LEFT);
+                        40 + (k % (160 / Config.charSmall)) * Config.charSmall, 
+                        120 + (k / (160 / Config.charSmall)) * Config.lineHeight, Graphics.TOP | Graphics.LEFT);
 
             // One character is revealed every 6 updates, and a line ends one step after its last
             // character. A 10-character line finishes when charIndex reaches 66.
@@ -1870,7 +1870,7 @@ public final class GameWorld
                     game.manager.showScreen((byte)2);
                     game.getState().updatesPaused = 0x00;
                     GameMenuCanvas.mode = 0;
-                    UiConstants.navState = 0;
+                    Config.navState = 0;
                     if(LogoScene.musicEnabled)
                         game.getState().game.showScreen(0);
 

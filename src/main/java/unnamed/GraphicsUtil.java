@@ -123,7 +123,7 @@ public final class GraphicsUtil {
         int i = 0;
         while (i < texts.length) {
             g.setColor(textColor);
-            g.setFont(UiConstants.font);
+            g.setFont(Config.font);
             g.drawString(texts[i], baseX, baseY + lineHeight * i, 0);
             ++i;
         }
@@ -132,7 +132,7 @@ public final class GraphicsUtil {
     public static void drawShadowTextLines(Graphics g, String[] texts, int outlineColor, int textColor, int baseX, int baseY, int lineHeight) {
         for (int i = 0; i < texts.length; ++i) {
             g.setColor(outlineColor);
-            g.setFont(UiConstants.font);
+            g.setFont(Config.font);
             g.drawString(texts[i], baseX + 1, baseY + lineHeight * i + 1, 0);
             g.drawString(texts[i], baseX - 1, baseY + lineHeight * i - 1, 0);
             g.drawString(texts[i], baseX + 1, baseY + lineHeight * i - 1, 0);

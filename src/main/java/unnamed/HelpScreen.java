@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Scrollable help text with a back label and up and down arrows.
  */
-public final class HelpScreen extends Screen {
+public final class HelpScreen extends Scene {
 
     private String[] helpLines;
     /**
@@ -16,7 +16,7 @@ public final class HelpScreen extends Screen {
      * Rows that fit after a bottom line and 48 px of margins. With a 16 px line that is
      * (320-16-48)/16 = 16.
      */
-    private byte visibleLines = (byte) ((320 - UiConstants.lineHeight - 8 - 40) / UiConstants.lineHeight);
+    private byte visibleLines = (byte) ((320 - Config.lineHeight - 8 - 40) / Config.lineHeight);
     private String backLabel;
     private String upArrow;
     private String downArrow;
@@ -162,7 +162,7 @@ public final class HelpScreen extends Screen {
                     Navigator.navigate((byte) 12);
                 } else {
                     Navigator.navigate((byte) 2);
-                    UiConstants.navState = 0;
+                    Config.navState = 0;
                     Navigator.manager.showScreen((byte) 3);
                 }
                 break;
@@ -194,7 +194,7 @@ public final class HelpScreen extends Screen {
         paint.setColor(0xffffff);
         for (int i = 0; i < visibleLines; i++) {
             // The clamps keep i + scrollIndex inside the list.
-            paint.drawString(getHelpLines()[i + scrollIndex], 10, (10 + 10) + i * UiConstants.lineHeight, 0);
+            paint.drawString(getHelpLines()[i + scrollIndex], 10, (10 + 10) + i * Config.lineHeight, 0);
         }
         paint.drawString(getBackLabel(), 236, 316, Graphics.BOTTOM | Graphics.RIGHT);
         // Arrows appear only when more lines lie above or below.

@@ -21,8 +21,8 @@ public final class Hero extends Combatant {
     private CarouselItem effect;
     public AuraEffect pendingItem;
     private Consumable[] items;
-    private Equipment[] inventory;
-    private Equipment[] equipped;
+    private ItemStats[] inventory;
+    private ItemStats[] equipped;
     private Vector effects;
     private Sprite armSprite;
     private Image armImage;
@@ -1133,9 +1133,9 @@ public final class Hero extends Combatant {
                     setPosition(120, 164);
                     setPhase(game, (byte) 0, false);
                     game.menuPanel.modal = false;
-                    Equipment equip1 = new Equipment(this.game, 0);
-                    Equipment equip2 = new Equipment(this.game, 10);
-                    Equipment equip3 = new Equipment(this.game, 16);
+                    ItemStats equip1 = new ItemStats(this.game, 0);
+                    ItemStats equip2 = new ItemStats(this.game, 10);
+                    ItemStats equip3 = new ItemStats(this.game, 16);
                     equipped[equip1.tier] = equip1;
                     equipped[equip2.tier] = equip2;
                     equipped[equip3.tier] = equip3;
@@ -1518,7 +1518,7 @@ public final class Hero extends Combatant {
     }
 
     // Tier 0 slots take item types 67-69; every other tier takes types 55-66.
-    public final byte findNextSlot(byte start, Equipment tierSlot) {
+    public final byte findNextSlot(byte start, ItemStats tierSlot) {
         // Scans every slot once, starting after start and wrapping, with start itself last. From 3
         // in 16 slots it checks 4 to 15, then 0 to 3. Returns -1 when nothing matches.
         for (int i = start + 1; i <= getItems().length + start; i++) {
@@ -1542,7 +1542,7 @@ public final class Hero extends Combatant {
         return -1;
     }
 
-    public final byte findPrevSlot(byte start, Equipment tierSlot) {
+    public final byte findPrevSlot(byte start, ItemStats tierSlot) {
         // Scans backwards from the slot before start, wrapping, with start last. From 3 in 16
         // slots it checks 2, 1, 0, 15 ... 3.
         for (int i = start + getItems().length - 1; i >= start; i--) {
@@ -1566,7 +1566,7 @@ public final class Hero extends Combatant {
         return -1;
     }
 
-    public final byte findFirstSlot(Equipment tierSlot) {
+    public final byte findFirstSlot(ItemStats tierSlot) {
         // Stops at the first empty slot, relying on items being packed.
         for (byte index = 0; index < getItems().length && getItems()[index] != null; index++) {
             switch (tierSlot.tier) {
@@ -1730,9 +1730,9 @@ public final class Hero extends Combatant {
         }
     }
 
-    public final Equipment[] getInventory() {
+    public final ItemStats[] getInventory() {
         if (inventory == null) {
-            inventory = new Equipment[16];
+            inventory = new ItemStats[16];
         }
         return inventory;
     }
@@ -1740,7 +1740,7 @@ public final class Hero extends Combatant {
     private boolean addEquipment(int kind) {
         for (int index = 0; index < getInventory().length; index++) {
             if (getInventory()[index] == null) {
-                getInventory()[index] = new Equipment(game, kind);
+                getInventory()[index] = new ItemStats(game, kind);
                 return true;
             }
         }
@@ -1783,7 +1783,7 @@ public final class Hero extends Combatant {
                 getInventory()[next] = null;
             }
         } else {
-            Equipment swap = getInventory()[index];
+            ItemStats swap = getInventory()[index];
             getInventory()[index] = null;
             for (int next = index + 1; next < getInventory().length && getInventory()[next] != null; next++) {
                 getInventory()[next - 1] = getInventory()[next];
@@ -1797,9 +1797,9 @@ public final class Hero extends Combatant {
         }
     }
 
-    public final Equipment[] getEquipped() {
+    public final ItemStats[] getEquipped() {
         if (equipped == null) {
-            equipped = new Equipment[6];
+            equipped = new ItemStats[6];
         }
         return equipped;
     }

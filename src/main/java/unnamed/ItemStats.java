@@ -4,7 +4,7 @@ package unnamed;
  * Per-item stat lookup. An item holds its own type plus an optional second item in slotTwo, and
  * each total adds the values of both.
  */
-public final class ItemStats extends ItemData {
+public final class ItemStats extends Item {
     // items
     public static final short attackBonus[] = new short[40];
 
@@ -121,7 +121,7 @@ public final class ItemStats extends ItemData {
     public byte slotTwo = -1; // second item
     public byte tier; // items tier (0-5)
 
-    public ItemStats(final Game game, final int type) {
+    public ItemStats(final GameScreen game, final int type) {
         super(game, type);
         computeTier();
     }

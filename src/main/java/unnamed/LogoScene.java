@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
  * Splash screen driven by update(). State 0 shows the logo for 31 updates. State 1 waits in
  * setLayer for key -6 or -7. State 2 steps phase from 0 to 12, then hands over to screen 10.
  */
-public final class LogoScene extends Screen {
+public final class LogoScene extends Scene {
 
     public int logoCount = 11;
     public Image logoImages[] = new Image[logoCount];

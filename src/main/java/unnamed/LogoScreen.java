@@ -86,8 +86,8 @@ extends Scene {
                 Navigator.switchScreen((byte)2);
                 this.logoImage = null;
                 GraphicsUtil.releaseImageSet(this.logoFrames, this.imageCount);
-                UiConstants.brightness = 255;
-                UiConstants.navState = 0;
+                Config.brightness = 255;
+                Config.navState = 0;
                 CarouselMenu.exitRequested = false;
             }
             if (CarouselMenu.paused) {

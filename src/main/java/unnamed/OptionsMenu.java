@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Music on/off screen. settings.selected is shared with StartMenu (module 5): 0 shows off, 1 shows
+ * Music on/off screen. settings.selected is shared with LogoScene (module 5): 0 shows off, 1 shows
  * on.
  */
-public final class OptionsMenu extends Screen
+public final class OptionsMenu extends Scene
 {
-    public StartMenu settings;
+    public LogoScene settings;
     public String[] musicLabel = { "音乐：" };
     public String[] onLabel = { "开启" };
     public String[] offLabel = { "关闭" };
@@ -48,7 +48,7 @@ public final class OptionsMenu extends Screen
 
     private void drawTitle(final Graphics graphics)
     {
-        ImageUtil.drawTextLines(graphics, musicLabel, 0x00FFFFFF, startX,  
+        GraphicsUtil.drawTextLines(graphics, musicLabel, 0x00FFFFFF, startX,  
             titleY, buttonHeight);
     }
 
@@ -58,12 +58,12 @@ public final class OptionsMenu extends Screen
         switch (settings.selected)
         {
             case 0:
-            ImageUtil.drawTextLines(graphics, offLabel, 0x00FFFF00,  
+            GraphicsUtil.drawTextLines(graphics, offLabel, 0x00FFFF00,  
                 valueX, valueY, buttonHeight);
             break;
 
             case 1:
-            ImageUtil.drawTextLines(graphics, onLabel, 0x00FFFF00, valueX,  
+            GraphicsUtil.drawTextLines(graphics, onLabel, 0x00FFFF00, valueX,  
                 valueY, buttonHeight);
             break;     
         } 
@@ -71,20 +71,20 @@ public final class OptionsMenu extends Screen
 
     private void drawArrows(final Graphics graphics)
     {        
-        ImageUtil.drawShadowTextLines(graphics, leftArrow, 0x00FFFFFF,
+        GraphicsUtil.drawShadowTextLines(graphics, leftArrow, 0x00FFFFFF,
             (leftPressed) ? 0x00FF0000 : 0, leftArrowX, rowY,  
             buttonHeight); 
 
-        ImageUtil.drawShadowTextLines(graphics, rightArrow, 0x00FFFFFF,
+        GraphicsUtil.drawShadowTextLines(graphics, rightArrow, 0x00FFFFFF,
             (rightPressed) ? 0x00FF0000 : 0, rightArrowX, rowY, 
             buttonHeight);
     }
 
     private void drawButtons(final Graphics graphics)
     {
-        ImageUtil.drawTextLines(graphics, okLabel, 0x00FFFFFF, okX, buttonY,  
+        GraphicsUtil.drawTextLines(graphics, okLabel, 0x00FFFFFF, okX, buttonY,  
             buttonHeight);
-        ImageUtil.drawTextLines(graphics, backLabel, 0x00FFFFFF, backX,  
+        GraphicsUtil.drawTextLines(graphics, backLabel, 0x00FFFFFF, backX,  
             buttonY, buttonHeight);
     }
 
@@ -126,13 +126,13 @@ public final class OptionsMenu extends Screen
         if (keyCode == -5 || keyCode == -6 || keyCode == 53) 
         { switch (settings.selected)
           {
-              // Confirming off stops the music at once. In GameModule mode 2 it returns to screen
+              // Confirming off stops the music at once. In GameMenuCanvas mode 2 it returns to screen
               // 12 and leaves navState as it is; otherwise it goes to screen 2 and resets
               // navState.
               case 0: 
-              StartMenu.musicOn = false;
-              StartMenu.stopMusic(); // stop music
-              if (GameModule.mode == 2)
+              LogoScene.musicOn = false;
+              LogoScene.stopMusic(); // stop music
+              if (GameMenuCanvas.mode == 2)
               {
                   display.showScreen((byte)12);
                   break;
@@ -142,12 +142,12 @@ public final class OptionsMenu extends Screen
               break;
               
               case 1:  
-              StartMenu.musicOn = true;
-              if (GameModule.mode == 2)
+              LogoScene.musicOn = true;
+              if (GameMenuCanvas.mode == 2)
               {
                   // Resumes the track index held by the game in module 12 instead of starting over
                   // at track 0.
-                  settings.playTrack(((GameModule)display.manager.getModule(
+                  settings.playTrack(((GameMenuCanvas)display.manager.getModule(
                       (byte)12)).game.menuPanel.trackIndex);
                   display.showScreen((byte)12);
                   break;
@@ -159,11 +159,11 @@ public final class OptionsMenu extends Screen
           }
         }
         
-        // Back discards an unconfirmed change by resetting selected from StartMenu.musicOn before
+        // Back discards an unconfirmed change by resetting selected from LogoScene.musicOn before
         // leaving.
         if (keyCode == -7) 
         {   
-            if (StartMenu.musicOn)
+            if (LogoScene.musicOn)
             {
                 settings.selected = 1;  
             } 
@@ -172,7 +172,7 @@ public final class OptionsMenu extends Screen
                 settings.selected = 0;  
             }
 
-            if (GameModule.mode == 2)
+            if (GameMenuCanvas.mode == 2)
             {
                 display.showScreen((byte)12);
                 return;
@@ -200,10 +200,10 @@ public final class OptionsMenu extends Screen
         } 
     }
 
-    public OptionsMenu(final Display2 display)
+    public OptionsMenu(final GameCanvas display)
     {
         super(display); 
-        settings = (StartMenu)display.manager.getModule((byte)5);
+        settings = (LogoScene)display.manager.getModule((byte)5);
     }
 
     public final void remove() { }
@@ -211,7 +211,7 @@ public final class OptionsMenu extends Screen
     public final void update() { }
 
     /**
-     * Display2 calls setLayer on key press and setX on key release.
+     * GameCanvas calls setLayer on key press and setX on key release.
      */
     public final void setLayer(final int keyCode)
     {   

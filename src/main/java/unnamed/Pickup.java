@@ -8,13 +8,13 @@ public final class Pickup extends MapObject
     public int destX;   
     public int destY;   
 
-    public Pickup(final Game game, final int p_x, final int p_y,
+    public Pickup(final GameScreen game, final int p_x, final int p_y,
         final byte type, final int mode)
     {  
         super(game, p_x, p_y, type, mode);
     }
 
-    public Pickup(final Game game, final int p_x, final int p_y,
+    public Pickup(final GameScreen game, final int p_x, final int p_y,
         final byte type, final int mode, final int destX, final int destY)
     {
         super(game, p_x, p_y, type, mode);
@@ -23,14 +23,14 @@ public final class Pickup extends MapObject
         this.destY = destY;
     }
     
-    public final void teleport(final Game game)
+    public final void teleport(final GameScreen game)
     {
         // mode doubles as the id of the screen shown before the level moves to the destination.
         game.menuPanel.showScreen((byte)mode);
         game.level.setPosition(destX, destY);
     }
 
-    public final void applyState(final Game game)
+    public final void applyState(final GameScreen game)
     {
         setFrameSet(0);
     }

@@ -36,7 +36,7 @@ public final class QuestTracker
         this.game = game;
         // Derived from the 220-pixel width of the text clip in drawText. With, say, a 20-pixel
         // cell step this gives 11 characters per line and 22 per page.
-        this.charsPerLine = (byte)(220 / UiConstants.cjkPadLarge);
+        this.charsPerLine = (byte)(220 / Config.charLarge);
         this.linesPerBox  = 2;
         this.charsPerPage = (byte)(charsPerLine * linesPerBox);
         
@@ -94,7 +94,7 @@ public final class QuestTracker
 
             currentTask.setPhase(
                 game,
-                Helpers.opposite(game.level.phase),
+                Direction.opposite(game.level.phase),
                 true
             );
         }
@@ -184,7 +184,7 @@ public final class QuestTracker
     {
         // Each drop is gated by randomPercent() being at most 40. The necklace drop ends state 3
         // at once.
-        if (state == 3 && (eventObj.eventId == 12) && Helpers.randomPercent() <= 40)
+        if (state == 3 && (eventObj.eventId == 12) && Direction.randomPercent() <= 40)
         {
             state=4;
             game.menuPanel.startMusic("得到项链");
@@ -208,7 +208,7 @@ public final class QuestTracker
                 }
             }
             else
-            if (state == 11 && Helpers.randomPercent() <= 40)
+            if (state == 11 && Direction.randomPercent() <= 40)
             {
                 counter++;
                 if (counter <= 5)
@@ -217,7 +217,7 @@ public final class QuestTracker
                 }
             }
             else
-            if (state == 17 && eventObj.eventId == 15 && Helpers.randomPercent() <= 40)
+            if (state == 17 && eventObj.eventId == 15 && Direction.randomPercent() <= 40)
             {
                 counter++;
                 if (counter == 5)
@@ -260,7 +260,7 @@ public final class QuestTracker
                 }
             }
             else
-            if (state == 26 && eventObj.eventId == 13 && Helpers.randomPercent() <= 40)
+            if (state == 26 && eventObj.eventId == 13 && Direction.randomPercent() <= 40)
             {
                 counter++;
                 if (counter == 5)
@@ -386,7 +386,7 @@ public final class QuestTracker
                 {
                     state=3;
                     game.menuPanel.startMusic("接到项链任务");
-                    game.menuPanel.update(new Teleporter(game, 236, 618, (byte)18, 7));
+                    game.menuPanel.update(new Pickup(game, 236, 618, (byte)18, 7));
                 }
                 break;
             }
@@ -1028,7 +1028,7 @@ public final class QuestTracker
   
     public final void paint(Graphics g)
     {
-        g.setFont(UiConstants.font);
+        g.setFont(Config.font);
 
         if (awaitingChoice)
         {
@@ -1090,7 +1090,7 @@ public final class QuestTracker
         g.setColor(15641292);
         // Matches the x and y that paint passes. The height is exactly linesPerBox rows, so later
         // rows are drawn but clipped away.
-        g.setClip(10, 260, 220, linesPerBox * UiConstants.lineHeight);
+        g.setClip(10, 260, 220, linesPerBox * Config.lineHeight);
 
         // Starts at the first character of row scrollOffset and places each character in a fixed
         // grid cell, with no word wrapping. With 11 per line and scrollOffset 2, cursor 25 lands
@@ -1103,8 +1103,8 @@ public final class QuestTracker
                     new StringBuffer()
                         .append(s.charAt(cursor))
                         .toString(),
-                        x + cursor % charsPerLine * UiConstants.cjkPadLarge,
-                        y + (cursor / charsPerLine - scrollOffset) * UiConstants.lineHeight,
+                        x + cursor % charsPerLine * Config.charLarge,
+                        y + (cursor / charsPerLine - scrollOffset) * Config.lineHeight,
                         0
                 );
             }
@@ -1187,7 +1187,7 @@ public final class QuestTracker
     private void drawName(Graphics g)
     {
         g.setColor(16777215);
-        g.setFont(UiConstants.font);
+        g.setFont(Config.font);
         
         // Outside speaker lines, and when there is no task, the name shown is game.level.label.
         if (currentTask != null)

@@ -66,8 +66,8 @@ extends Scene {
     private void handleKey(int keyId) {
         if (keyId == -6) {
             Navigator.switchScreen((byte)2);
-            UiConstants.brightness = 255;
-            UiConstants.navState = 0;
+            Config.brightness = 255;
+            Config.navState = 0;
             // With logoImage null, drawScreen stops drawing the released frames and the next
             // update reloads them.
             this.logoImage = null;

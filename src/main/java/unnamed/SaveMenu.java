@@ -161,7 +161,7 @@ public final class SaveMenu extends Scene
             if(previous instanceof CarouselMenu)
             {
                 manager.navigate((byte)2);
-                UiConstants.navState = 0;
+                Config.navState = 0;
             } else
             {
                 manager.navigate((byte)12);
@@ -201,7 +201,7 @@ public final class SaveMenu extends Scene
                 {
                     GraphicsUtil.releaseImageSet(CoverScene.coverImages, CoverScene.imageCount);
                 }
-                UiConstants.navState = 0;
+                Config.navState = 0;
             }
             break;
         }
@@ -222,12 +222,12 @@ public final class SaveMenu extends Scene
         if(message != null)
         {
             g.setClip(0, 0, 240, 320);
-            // The shift binds after the subtraction: x = (240 - len * cjkPadSmall) / 2 - 8. Then w
+            // The shift binds after the subtraction: x = (240 - len * charSmall) / 2 - 8. Then w
             // = 240 - 2x centres the box with 8 pixels on each side of the text. With 4 characters
             // at 12 pixels, x = 88 and w = 64.
-            int x = (240 - message.length() * UiConstants.cjkPadSmall >> 1) - 8;
+            int x = (240 - message.length() * Config.charSmall >> 1) - 8;
             int w = 240 - (x << 1);
-            int h = UiConstants.lineHeight + 22;
+            int h = Config.lineHeight + 22;
             int y = 106;
             g.setColor(6119777);
             g.fillRect(x, y, w, h);

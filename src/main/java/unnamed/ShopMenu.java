@@ -400,62 +400,62 @@ public final class ShopMenu {
         if (getItems()[cursor] >= 40) {
             desc = Item.getDescription(getItems()[cursor]);
             int len = desc.length();
-            // The text wraps every 86/(cjkPadSmall-2) characters, and each character advances
-            // cjkPadSmall-2 pixels. With cjkPadSmall 14 a row holds 7 characters, 12 pixels apart.
+            // The text wraps every 86/(charSmall-2) characters, and each character advances
+            // charSmall-2 pixels. With charSmall 14 a row holds 7 characters, 12 pixels apart.
             for (int i = 0; i < len; i++) {
                 g.drawString(desc.charAt(i) + "",
-                        (77 + (i % (86 / (UiConstants.cjkPadSmall - 2))) * (UiConstants.cjkPadSmall - 2)),
-                        120 + (i / (86 / (UiConstants.cjkPadSmall - 2))) * UiConstants.lineHeight,
+                        (77 + (i % (86 / (Config.charSmall - 2))) * (Config.charSmall - 2)),
+                        120 + (i / (86 / (Config.charSmall - 2))) * Config.lineHeight,
                         0); // top-left
             }
         } else {
             // Only non-zero stats are listed, each on the next free line, with the digits drawn 3
             // pixels lower than their label.
             short left = 77;
-            short right = (short) (left + UiConstants.cjkPadSmall * 3);
+            short right = (short) (left + Config.charSmall * 3);
             short top = 110;
             short y = top;
             int i = 0;
-            if (Equipment.attackOf(getItems()[cursor]) > 0) {
+            if (ItemStats.attackOf(getItems()[cursor]) > 0) {
                 g.drawString("攻击：", left, y, 0);
                 GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 41),
-                        Equipment.attackOf(getItems()[cursor]), right, y += 3);
+                        ItemStats.attackOf(getItems()[cursor]), right, y += 3);
                 i++;
             }
-            if (Equipment.dodgeOf(getItems()[cursor]) > 0) {
-                g.drawString("防御：", left, y = (short) (top + i * UiConstants.lineHeight), 0);
+            if (ItemStats.dodgeOf(getItems()[cursor]) > 0) {
+                g.drawString("防御：", left, y = (short) (top + i * Config.lineHeight), 0);
                 GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 41),
-                        Equipment.dodgeOf(getItems()[cursor]), right, y += 3);
+                        ItemStats.dodgeOf(getItems()[cursor]), right, y += 3);
                 i++;
             }
-            if (Equipment.defenseOf(getItems()[cursor]) > 0) {
-                g.drawString("力量：", left, y = (short) (top + i * UiConstants.lineHeight), 0);
+            if (ItemStats.defenseOf(getItems()[cursor]) > 0) {
+                g.drawString("力量：", left, y = (short) (top + i * Config.lineHeight), 0);
                 GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42),
-                        Equipment.defenseOf(getItems()[cursor]), right, y += 3);
+                        ItemStats.defenseOf(getItems()[cursor]), right, y += 3);
                 i++;
             }
-            if (Equipment.speedOf(getItems()[cursor]) > 0) {
-                g.drawString("耐力：", left, y = (short) (top + i * UiConstants.lineHeight), 0);
+            if (ItemStats.speedOf(getItems()[cursor]) > 0) {
+                g.drawString("耐力：", left, y = (short) (top + i * Config.lineHeight), 0);
                 GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42),
-                        Equipment.speedOf(getItems()[cursor]), right, y += 3);
+                        ItemStats.speedOf(getItems()[cursor]), right, y += 3);
                 i++;
             }
-            if (Equipment.hpOf(getItems()[cursor]) > 0) {
-                g.drawString("智力：", left, y = (short) (top + i * UiConstants.lineHeight), 0);
+            if (ItemStats.hpOf(getItems()[cursor]) > 0) {
+                g.drawString("智力：", left, y = (short) (top + i * Config.lineHeight), 0);
                 GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42),
-                        Equipment.hpOf(getItems()[cursor]), right, y += 3);
+                        ItemStats.hpOf(getItems()[cursor]), right, y += 3);
                 i++;
             }
-            if (Equipment.mpOf(getItems()[cursor]) > 0) {
-                g.drawString("精神：", left, y = (short) (top + i * UiConstants.lineHeight), 0);
+            if (ItemStats.mpOf(getItems()[cursor]) > 0) {
+                g.drawString("精神：", left, y = (short) (top + i * Config.lineHeight), 0);
                 GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42),
-                        Equipment.mpOf(getItems()[cursor]), right, y += 3);
+                        ItemStats.mpOf(getItems()[cursor]), right, y += 3);
                 i++;
             }
-            if (Equipment.critOf(getItems()[cursor]) > 0) {
-                g.drawString("速度：", left, y = (short) (top + i * UiConstants.lineHeight), 0);
+            if (ItemStats.critOf(getItems()[cursor]) > 0) {
+                g.drawString("速度：", left, y = (short) (top + i * Config.lineHeight), 0);
                 GraphicsUtil.drawDigitsVertical(g, ImageManager.getInstance().getImage((byte) 42),
-                        Equipment.critOf(getItems()[cursor]), right, y += 3);
+                        ItemStats.critOf(getItems()[cursor]), right, y += 3);
             }
         }
     }
@@ -474,11 +474,11 @@ public final class ShopMenu {
         g.drawImage(ImageManager.getInstance().getImage((byte) 20), 230, 310 + game.statusBar.blinkFrame, 32 | 8);
         switch (shopType) {
             case 6:
-                GraphicsUtil.drawOutlinedText(g, UiConstants.font, "玛姬", 204, 254, 0, 0xFFFFFF, 32 | 1);
+                GraphicsUtil.drawOutlinedText(g, Config.font, "玛姬", 204, 254, 0, 0xFFFFFF, 32 | 1);
                 g.drawImage(ImageManager.getInstance().getImage((byte) 22), 0, 252, 32 | 4);
                 break;
             case 7:
-                GraphicsUtil.drawOutlinedText(g, UiConstants.font, "弗兰齐", 204, 254, 0, 0xFFFFFF, 32 | 1);
+                GraphicsUtil.drawOutlinedText(g, Config.font, "弗兰齐", 204, 254, 0, 0xFFFFFF, 32 | 1);
                 g.drawImage(ImageManager.getInstance().getImage((byte) 21), 0, 252, 32 | 4);
                 break;
         }
@@ -497,7 +497,7 @@ public final class ShopMenu {
         for (int i = 0; i < 4; i++) g.drawImage(images[1], 62, listY + i * rowHeight, 2 | 1);
         g.drawImage(images[3], 53, 250, 2 | 1);
         g.drawImage(images[4], 187, 250, 2 | 1);
-        GraphicsUtil.drawOutlinedText(g, UiConstants.font, shopKind == 1 ? "装备商店" : "物品商店", 120, 65, 0xFFFFFF, 0, 16 | 1);
+        GraphicsUtil.drawOutlinedText(g, Config.font, shopKind == 1 ? "装备商店" : "物品商店", 120, 65, 0xFFFFFF, 0, 16 | 1);
     }
 
     private void drawWelcome(Graphics g) {
@@ -513,10 +513,10 @@ public final class ShopMenu {
             if (i == cursor) {
                 // Rows sit `lineHeight` apart, ending 2 `lineHeight`s above the bottom edge plus 8
                 // pixels.
-                GraphicsUtil.drawOutlinedText(g, UiConstants.font, i == 0 ? "买" : "卖", 40, 320 - UiConstants.lineHeight * (3 - i) + 8, 0, 0xFFFFFF, 0);
+                GraphicsUtil.drawOutlinedText(g, Config.font, i == 0 ? "买" : "卖", 40, 320 - Config.lineHeight * (3 - i) + 8, 0, 0xFFFFFF, 0);
             } else {
                 g.setColor(0);
-                g.drawString(i == 0 ? "买" : "卖", 40, 320 - UiConstants.lineHeight * (3 - i) + 8, 0);
+                g.drawString(i == 0 ? "买" : "卖", 40, 320 - Config.lineHeight * (3 - i) + 8, 0);
             }
 
         }

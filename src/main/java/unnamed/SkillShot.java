@@ -106,7 +106,7 @@ public final class SkillShot extends AnimatedSprite {
         hero.changeHp(-getRange());
         hero.setStunTimer(getDamageType());
         // Turns the hero to face opposite to the shot's direction.
-        hero.setPhase(game, Helpers.opposite(direction), false);
+        hero.setPhase(game, Direction.opposite(direction), false);
         hero.setMode(game, (byte) 3, true);
         hero.addStatusEffect(4);
         hero.addStatusEffect(5);

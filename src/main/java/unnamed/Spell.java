@@ -253,7 +253,7 @@ public final class Spell extends AnimatedSprite {
         // The stun length is taken from the caster's step count.
         monster.setStunTimer(owner.getStepCount());
         // The struck monster is turned to face back along the spell's direction.
-        monster.setPhase(screen, Helpers.opposite(this.direction), true);
+        monster.setPhase(screen, Direction.opposite(this.direction), true);
         monster.setMode(screen, (byte) 3, true);
         applyBonus(monster);
     }

@@ -54,7 +54,7 @@ public final class StarField {
 
         // An empty list is seeded with one star. That frame draws only the black fill.
         if (stars.size() <= 0) {
-            stars.addElement(new int[]{Helpers.randomRange(0, 4), Helpers.randomRange(0, 240), 320});
+            stars.addElement(new int[]{Direction.randomRange(0, 4), Direction.randomRange(0, 240), 320});
         } else {
             for (int i = 0; i < stars.size(); i++) {
                 paint.drawImage(starImages[getStar(i)[0]], getStar(i)[1], getStar(i)[2], 0);
@@ -78,7 +78,7 @@ public final class StarField {
             // A batch of 7 stars is added once the newest star's centre has passed y 300.
             if ((getStar(stars.size() - 1)[2] + (starImages[getStar(stars.size() - 1)[0]].getHeight() >> 1)) < 300) {
                 for (int i = 0; i < 7; i++) {
-                    stars.addElement(new int[]{Helpers.randomRange(0, 4), Helpers.randomRange(0, 240), 320});
+                    stars.addElement(new int[]{Direction.randomRange(0, 4), Direction.randomRange(0, 240), 320});
                 }
             }
         }

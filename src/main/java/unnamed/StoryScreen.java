@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Scrolls the story text up over a mirrored sky picture, then moves on to screen 12. Skipping or
  * reaching the end both go through remove().
  */
-public final class StoryScreen extends Screen {
+public final class StoryScreen extends Scene {
 
     private Sprite sprite;
     private String storyText;
@@ -15,9 +15,9 @@ public final class StoryScreen extends Screen {
     /**
      * Starts one line above the bottom edge. remove() resets it to 320, not to this value.
      */
-    private int scrollY = 320 - UiConstants.lineHeight;
+    private int scrollY = 320 - Config.lineHeight;
     // Height of the story text block once it is wrapped into rows.
-    private short textHeight = (short) (getStoryText().length() / (220 / UiConstants.cjkPadSmall) * UiConstants.lineHeight);
+    private short textHeight = (short) (getStoryText().length() / (220 / Config.charSmall) * Config.lineHeight);
 
     public StoryScreen(GameCanvas manager) {
         super(manager);
@@ -118,9 +118,9 @@ public final class StoryScreen extends Screen {
         paint.setClip(8 + 4, (10 + 20) + getSkyImage().getHeight(), 220, 260 - getSkyImage().getHeight());
         // Draw the text one character at a time in rows 220 px wide
         for (int i = 0; i < getStoryText().length(); i++) {
-            // Characters per row are 220 / cjkPadLarge. With a 20 px pad that gives 11 per row,
+            // Characters per row are 220 / charLarge. With a 20 px pad that gives 11 per row,
             // and character 11 starts the second row.
-            paint.drawString(new StringBuffer().append(getStoryText().charAt(i)).toString(), 8 + 4 + (i % (220 / UiConstants.cjkPadLarge)) * UiConstants.cjkPadLarge, scrollY + (i / (220 / UiConstants.cjkPadLarge)) * UiConstants.cjkPadLarge, 0);
+            paint.drawString(new StringBuffer().append(getStoryText().charAt(i)).toString(), 8 + 4 + (i % (220 / Config.charLarge)) * Config.charLarge, scrollY + (i / (220 / Config.charLarge)) * Config.charLarge, 0);
         }
         // Restore the full-screen clip before drawing the skip label.
         paint.setClip(0, 0, 240, 320);

@@ -15,7 +15,7 @@ public final class UnitSprite extends AnimatedSprite {
     /**
      * Fetched once, but frame set and index are reapplied on every call.
      */
-    public final AnimSprite currentAnimation() {
+    public final Sprite currentAnimation() {
         if (animation == null) {
             animation = stage.animations.getAnimation(animId);
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Actor that first follows a fixed wiggle path (state 0), then chases Stage.player (state 1). Once
+ * Actor that first follows a fixed wiggle path (state 0), then chases the hero (state 1). Once
  * it arrives it is drawn as two copies around the level position, and it despawns when it stops
  * moving.
  */
@@ -36,7 +36,7 @@ public final class Worm extends Actor
     };
 
     // 构造函数
-    public Worm(final Game game, final int p_x, final int p_y,
+    public Worm(final GameScreen game, final int p_x, final int p_y,
         final int speed, final byte frame)
     {
         super(game, (short)p_x, (short)p_y);
@@ -78,14 +78,14 @@ public final class Worm extends Actor
 
     private static Image getSprite()
     {
-        return Assets.getInstance().getImage((byte)6);
+        return ImageManager.getInstance().getImage((byte)6);
     }
 
     private byte getStep()
     {
         // Chase step in pixels per update, which scales with the player's speed; moveToward
         // divides the distance by it.
-        return (byte)(Stage.player.getSpeed() + 2);
+        return (byte)(game.level.getSpeed() + 2);
     }
 
     private void jitterStart()
@@ -159,11 +159,11 @@ public final class Worm extends Actor
 
         if (!arrived)
         {
-            moveToward(Stage.player);
+            moveToward(game.level);
 
             // Offsets for the two arrived copies: x in -15..9, y in -35..9. They are rolled again
             // on every update where the worm touches the player before it has arrived.
-            if (arrived || touches(getX(), getY(), Stage.player))
+            if (arrived || touches(getX(), getY(), game.level))
             {
                 offX1 = (byte)Direction.randomRange(-15, -5 + 15);
                 offY1 = (byte)Direction.randomRange(-35, 10);
@@ -180,7 +180,7 @@ public final class Worm extends Actor
         }
     }
 
-    private void moveToward(final Flag p_flag)
+    private void moveToward(final Hero p_flag)
     {
         // Uses the larger axis distance, so the worm covers about one step along its longer axis
         // per update. Example: distance (30, -10) with step 4 gives 7 steps and a move of (4, -1).
@@ -204,19 +204,19 @@ public final class Worm extends Actor
         setY(getY() + stepY);
     }
 
-    public final void render(final Game game, final Graphics graphics)
+    public final void render(final GameScreen game, final Graphics graphics)
     {
         if (arrived)
         {
             // Once arrived, both copies are placed around the level's position plus their offsets,
             // not around the worm's own x and y.
-            ImageUtil.drawClipped(game.level.getX() -
+            GraphicsUtil.drawClipped(game.level.getX() -
                 (width >> 1) - game.menuPanel.cameraX + game.shakeX + offX1,
                 game.level.getY() - (height >> 1) -
                 game.menuPanel.cameraY + game.shakeY + offY1,
                 width, height, 0, frame * height, getSprite(), graphics);
 
-            ImageUtil.drawClipped(game.level.getX() -
+            GraphicsUtil.drawClipped(game.level.getX() -
                 (width >> 1) - game.menuPanel.cameraX + game.shakeX + offX2,
                 game.level.getY() - (height >> 1) -
                 game.menuPanel.cameraY + game.shakeY + offY2,
@@ -224,7 +224,7 @@ public final class Worm extends Actor
         }
         else
         {
-            ImageUtil.drawClipped(getX() - game.menuPanel.cameraX -
+            GraphicsUtil.drawClipped(getX() - game.menuPanel.cameraX -
                 (width >> 1) + game.shakeX, getY() - game.menuPanel.cameraY -
                 (height >> 1) + game.shakeY, width, height, 0,
                 frame * height, getSprite(), graphics);
@@ -237,7 +237,7 @@ public final class Worm extends Actor
                 return;
             }
             // Tail point index i is drawn with sprite column i + 1.
-            ImageUtil.drawClipped(trail[0][index] - (width >> 1) -
+            GraphicsUtil.drawClipped(trail[0][index] - (width >> 1) -
                 game.menuPanel.cameraX + game.shakeX, trail[1][index] -
                 (height >> 1) - game.menuPanel.cameraY + game.shakeY,
                 width, height, (index + 1) * width, frame * height,
@@ -266,7 +266,7 @@ public final class Worm extends Actor
         }
     }
 
-    private boolean touches(final int p_x, final int p_y, final Flag p_flag)
+    private boolean touches(final int p_x, final int p_y, final Hero p_flag)
     {
         // The flag's point must lie strictly inside the box starting at (p_x, p_y) of width by
         // height. Points on the edge do not count.
@@ -284,11 +284,11 @@ public final class Worm extends Actor
      */
     public final void remove()
     {
-        Stage.player.removeActor(this);
+        game.level.removeActor(this);
         trail = null;
-        if (Stage.actorList.getActors().contains(this))
+        if (game.menuPanel.getActors().contains(this))
         {
-            Stage.actorList.getActors().removeElement(this);
+            game.menuPanel.getActors().removeElement(this);
         }
         System.gc();
     }

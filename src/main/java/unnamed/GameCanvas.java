@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public final class Display2 extends Canvas implements Runnable
+public final class GameCanvas extends Canvas implements Runnable
 {  
     public ModuleRegistry manager;
-    public Screen currentScreen; 
+    public Scene currentScreen; 
 
     public boolean updatesPaused;
     public boolean stopped;
@@ -17,7 +17,7 @@ public final class Display2 extends Canvas implements Runnable
 
     public static boolean hidden; // 状态
 
-    public Display2(final Display display)
+    public GameCanvas(final Display display)
     {  
         setFullScreenMode(true); // "full screen mode".
         // showScreen creates the module registry on first use, so screen 5 can be pushed before
@@ -33,9 +33,9 @@ public final class Display2 extends Canvas implements Runnable
         paused = true;
 
         // Music is stopped only when the music option is on (selected == 1).
-        if (((StartMenu)manager.getModule((byte)5)).selected == 1)
+        if (((LogoScene)manager.getModule((byte)5)).selected == 1)
         {
-            StartMenu.stopMusic();
+            LogoScene.stopMusic();
         }
     }
 
@@ -44,9 +44,9 @@ public final class Display2 extends Canvas implements Runnable
         hidden = false;
         paused = false;  
 
-        if (((StartMenu)manager.getModule((byte)5)).selected == 1)
+        if (((LogoScene)manager.getModule((byte)5)).selected == 1)
         {
-            ((StartMenu)manager.getModule((byte)5)).playTrack(0);
+            ((LogoScene)manager.getModule((byte)5)).playTrack(0);
         }
     }
 

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class Point
+public final class ShortPoint
 {   
     // position 
     public short posX, posY;  
 
-    public Point()
+    public ShortPoint()
     {
         // do nothing.
     }
 
     // constructor
-    public Point(final short p_x, final short p_y)
+    public ShortPoint(final short p_x, final short p_y)
     {
         setPosition(p_x, p_y);
     }
