@@ -118,7 +118,7 @@ public final class Boss extends Enemy {
                     glowSprite.looping = true;
                 }
                 // Action 0 is set again on every call, from both update and render.
-                glowSprite.setAction(0);
+                glowSprite.setFrameSet(0);
                 break;
             default:
                 break;
@@ -147,7 +147,7 @@ public final class Boss extends Enemy {
                 onAttackTick();
                 break;
             case 24:
-                getGlowSprite().tick();
+                getGlowSprite().step();
                 // Shakes the screen on frame 6 of mode 2.
                 if (isMode((byte) 2) && frameIndex == 6) {
                     screen.setShake(phase, GameScreen.shakeStepLarge);
@@ -374,7 +374,7 @@ public final class Boss extends Enemy {
                 y = getY() - screen.menuPanel.viewY + screen.shakeY;
                 // Drawn 50 below the boss and before the body, so the glow sits under it; the
                 // companion is drawn last, on top.
-                getGlowSprite().render(graphics, x, y + 50);
+                getGlowSprite().draw(graphics, x, y + 50);
                 break;
             default:
                 break;

@@ -136,7 +136,7 @@ public final class CarouselItem extends AnimatedSprite {
       this.setFrameIndex(frame);
 
       for(int column = 0; column < 4; ++column) {
-         this.currentAnimation().drawAt(graphics, 30 + x + 60 * column, y + 160);
+         this.currentAnimation().draw(graphics, 30 + x + 60 * column, y + 160);
       }
 
    }
@@ -146,7 +146,7 @@ public final class CarouselItem extends AnimatedSprite {
       case 7:
          // Phase 4 adds shake and flash and then falls through to the contact check. Every kind
          // falls through to super.update.
-         switch(this.currentAnimation().phase) {
+         switch(this.currentAnimation().frame) {
          case 4:
             screen.setShakeTimer(2);
             screen.menuPanel.startFlash(true, 1);

@@ -557,7 +557,7 @@ public final class CarouselMenu extends Scene {
 
    public CarouselMenu(GameCanvas canvas) {
       super(canvas);
-      canvas.manager.setScreen((byte)5);
+      canvas.manager.getModule((byte)5);
    }
 
    public final void remove() {

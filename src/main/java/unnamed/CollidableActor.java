@@ -243,7 +243,7 @@ extends AnimatedSprite {
                 if (actor instanceof Lever) {
                     Lever board = (Lever)actor;
                     Hero hero = (Hero)((Object)this);
-                    return hero.interactWith(board);
+                    return hero.useLever(board);
                 }
                 if (actor instanceof Enemy) {
                     Enemy enemy = (Enemy)actor;
@@ -288,14 +288,14 @@ extends AnimatedSprite {
         if (this.isFlying(frame)) {
             return (short)(this.getNextPosition(this.position2).posX - 16);
         }
-        return (short)(this.currentAnimation().getFrameX(frame) + this.getNextPosition(this.position2).posX);
+        return (short)(this.currentAnimation().getBoxLeft(frame) + this.getNextPosition(this.position2).posX);
     }
 
     public final short getBoundTop(byte frame) {
         if (this.isFlying(frame)) {
             return (short)this.getNextPosition(this.position2).posY;
         }
-        return (short)(this.currentAnimation().getFrameY(frame) + this.getNextPosition(this.position2).posY);
+        return (short)(this.currentAnimation().getBoxTop(frame) + this.getNextPosition(this.position2).posY);
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * A Sprite that fights. It holds hp and mp clamped to their maxima, attack and defense, hit and
  * evade percentages and a knockback timer. Its popup and status-effect lists are created lazily.
  */
-public class Combatant extends Sprite {
+public class Combatant extends CollidableActor {
 
     public static byte ANIM_ACTION2_DIR0 = 8;
     public static byte ANIM_ACTION2_DIR1 = 9;
@@ -234,7 +234,7 @@ public class Combatant extends Sprite {
      * then 1, for 6 in total. At 0 a dead unit enters mode 4.
      */
     public void update() {
-        if (!checkMapCollision(stage.world) && !isPathClear(stage.world) && !isBlockedByUnit(stage.world)) {
+        if (!checkMapCollision(game.menuPanel) && !isPathClear(game.menuPanel) && !isBlockedByUnit(game.menuPanel)) {
             moveBy(stunTimer);
         }
         if (stunTimer > 0) {
@@ -244,13 +244,13 @@ public class Combatant extends Sprite {
         // Also clears any negative value left by setStunTimer.
         stunTimer = 0;
         if (hp <= 0) {
-            setMode(stage, (byte) 4, true);
+            setMode(game, (byte) 4, true);
             return;
         }
 
         // Bosses keep their current mode when the timer runs out.
         if (!(this instanceof Boss)) {
-            setMode(stage, (byte) 0, true);
+            setMode(game, (byte) 0, true);
         }
     }
 
@@ -359,7 +359,7 @@ public class Combatant extends Sprite {
     }
 
     public boolean isFree() {
-        if (isInStatus((byte) 3) || isInStatus((byte) 4)) {
+        if (isMode((byte) 3) || isMode((byte) 4)) {
             return false;
         }
         return true;
@@ -461,7 +461,7 @@ public class Combatant extends Sprite {
             damage += Direction.randomRange(-RANDOM_VARIANCE, RANDOM_VARIANCE);
             damage = damage <= 0 ? 1 : damage;
 
-            if (isInStatus((byte) 11)) {
+            if (isMode((byte) 11)) {
                 damage = 25 + Direction.randomRange(-5, 5);
             }
 
@@ -482,8 +482,8 @@ public class Combatant extends Sprite {
             }
 
             // The target turns before entering mode 3, and knockback follows the new phase.
-            target.setPhase(stage, Direction.opposite(phase), false);
-            target.setMode(stage, (byte) 3, true);
+            target.setPhase(game, Direction.opposite(phase), false);
+            target.setMode(game, (byte) 3, true);
 
             // Only a Hero's hits count toward combos; misses never do.
             if (this instanceof Hero) {
@@ -498,10 +498,10 @@ public class Combatant extends Sprite {
 
     public final void playIdleAction() {
         if (hp <= 0) {
-            setMode(stage, (byte) 4, true);
+            setMode(game, (byte) 4, true);
             return;
         }
-        setMode(stage, (byte) 0, true);
+        setMode(game, (byte) 0, true);
     }
 
     /**
@@ -588,7 +588,7 @@ public class Combatant extends Sprite {
      * Appends a new entry each call, so one kind can appear more than once.
      */
     public void addStatusEffect(int effectKind) {
-        getStatusEffects().addElement(new CarouselItem(stage, this, (byte) 5, (byte) effectKind));
+        getStatusEffects().addElement(new CarouselItem(game, this, (byte) 5, (byte) effectKind));
     }
 
     /**
@@ -597,7 +597,7 @@ public class Combatant extends Sprite {
     public final void spawnProjectiles(int damage, byte lifetime) {
         byte FIXED_COUNT = 3;
         for (byte i = 0; i < FIXED_COUNT; i++) {
-            stage.world.getEffectList().addElement(new Worm(stage, getX(), getY(), damage, lifetime));
+            game.menuPanel.getEffectList().addElement(new Worm(game, getX(), getY(), damage, lifetime));
         }
     }
 

@@ -81,8 +81,8 @@ public final class DifficultyScreen extends Scene {
         buttonMargin = 2;
         buttonY = (320 - buttonHeight);
         images = new Image[imageCount];
-        manager.screenManager.getScreen((byte) 5);
-        scene = (CarouselMenu) manager.screenManager.getScreen((byte) 2);
+        manager.manager.getModule((byte) 5);
+        scene = (CarouselMenu) manager.manager.getModule((byte) 2);
     }
 
     private void drawAll(Graphics paint) {
@@ -108,7 +108,7 @@ public final class DifficultyScreen extends Scene {
             mode = 1;
         }
         if (key == -6 || key == -5 || key == 53) {
-            Navigator.navigate((byte) 15);
+            Navigator.goTo((byte) 15);
             // Release the menu images that are no longer shown
             if (null != scene.images[0]) {
                 GraphicsUtil.releaseImageSet(scene.images, scene.imageCount);

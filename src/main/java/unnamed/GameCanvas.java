@@ -20,6 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public GameCanvas(final Display display)
     {  
         setFullScreenMode(true); // "full screen mode".
+        Navigator.manager = this;
         // showScreen creates the module registry on first use, so screen 5 can be pushed before
         // the loop thread starts.
         showScreen((byte)5); // 启动

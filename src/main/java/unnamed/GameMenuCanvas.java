@@ -1989,15 +1989,15 @@ public final class GameMenuCanvas extends Scene {
         if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
             switch (tab) {
                 case 0: {
-                    Navigator.switchScene((byte) 13);
+                    Navigator.goTo((byte) 13);
                     break;
                 }
                 case 1: {
-                    Navigator.switchScene((byte) 6);
+                    Navigator.goTo((byte) 6);
                     break;
                 }
                 case 2: {
-                    Navigator.switchScene((byte) 3);
+                    Navigator.goTo((byte) 3);
                     break;
                 }
                 case 3: {
@@ -2053,14 +2053,14 @@ public final class GameMenuCanvas extends Scene {
                     // session is removed and cleared. Scene 8 is released last. While session is
                     // null, render draws nothing. session() fetches scene 8 again on the next
                     // update.
-                    Navigator.switchScene((byte) 2);
+                    Navigator.goTo((byte) 2);
                     session.menuPanel.visible = false;
                     tab = 0;
                     mode = 0;
                     Config.navState = 0;
                     session.remove();
                     session = null;
-                    Navigator.manager.releaseScene((byte) 8);
+                    Navigator.manager.manager.releaseModule((byte) 8);
                     if (LogoScene.musicEnabled) {
                         this.messages.playTrack(0);
                     }
@@ -2121,8 +2121,8 @@ public final class GameMenuCanvas extends Scene {
      */
     public GameMenuCanvas(GameCanvas canvas) {
         super(canvas);
-        messages = (LogoScene) canvas.manager.getScene((byte) 5);
-        session = (GameScreen) Navigator.manager.getScene((byte) 8);
+        messages = (LogoScene) canvas.manager.getModule((byte) 5);
+        session = (GameScreen) Navigator.manager.manager.getModule((byte) 8);
     }
 
     public final void remove() {
@@ -2134,7 +2134,7 @@ public final class GameMenuCanvas extends Scene {
      */
     private GameScreen session() {
         if (this.session == null) {
-            this.session = (GameScreen) Navigator.manager.getScene((byte) 8);
+            this.session = (GameScreen) Navigator.manager.manager.getModule((byte) 8);
         }
         return this.session;
     }
@@ -2163,7 +2163,7 @@ public final class GameMenuCanvas extends Scene {
         if (GameMenuCanvas.this.session.menuPanel.isShowing((byte) 7)) {
             return;
         }
-        Navigator.manager.getScene((byte) 8).setX(index);
+        Navigator.manager.manager.getModule((byte) 8).setX(index);
         clearPopup(index);
         resetMode();
     }

@@ -43,18 +43,18 @@ public final class GameScreen extends Scene {
         // State is loaded before startLevel so the restored level is the one started. The flag is
         // cleared so the next GameScreen starts fresh at level 6.
         if (GameScreen.restoreFromSave) {
-            loadState(((SaveMenu) manager.game.getScreen((byte) 13)).getData());
+            loadState(((SaveMenu) manager.manager.getModule((byte) 13)).getData());
             menuPanel.needsInit = false;
             menuPanel.startLevel(menuPanel.level);
             GameScreen.restoreFromSave = false;
-            ((SaveMenu) manager.game.getScreen((byte) 13)).remove();
+            ((SaveMenu) manager.manager.getModule((byte) 13)).remove();
         } else {
             menuPanel.startLevel((byte) 6);
         }
     }
 
     public final GameMenuCanvas getState() {
-        return (GameMenuCanvas) this.manager.game.getScreen((byte) 12);
+        return (GameMenuCanvas) this.manager.manager.getModule((byte) 12);
     }
 
     /**

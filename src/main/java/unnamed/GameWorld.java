@@ -240,8 +240,8 @@ public final class GameWorld
      */
     public final void showMessage(String text)
     {
-        ((GameMenuCanvas)game.manager.manager.getScreen((byte)12)).toastText = text;
-        ((GameMenuCanvas)game.manager.manager.getScreen((byte)12)).toastTicks = 30;
+        ((GameMenuCanvas)game.manager.manager.getModule((byte)12)).toastText = text;
+        ((GameMenuCanvas)game.manager.manager.getModule((byte)12)).toastTicks = 30;
     }
 
     public final boolean isSafeLevel()
@@ -1359,7 +1359,7 @@ public final class GameWorld
         if(fadeTimer > 100)
         {
             if (LogoScene.musicEnabled)
-                ((LogoScene)game.manager.manager.getScreen((byte)5)).selectStateMusic(level);
+                ((LogoScene)game.manager.manager.getModule((byte)5)).selectStateMusic(level);
             // This render happens while state is still STATE_LOADING, so it draws the loading
             // screen with a full bar. It must come before image 25 is unloaded, because
             // drawLoadingScreen draws that image.
@@ -1581,7 +1581,7 @@ public final class GameWorld
             // The element icon is drawn only when the hero holds at least one of the selected
             // element.
             if(game.level.getElements()[game.level.selectedArm] > 0)
-                g.drawImage(((GameMenuCanvas)game.manager.manager.getScreen((byte)12)).pageImages[28 + game.level.selectedArm],
+                g.drawImage(((GameMenuCanvas)game.manager.manager.getModule((byte)12)).pageImages[28 + game.level.selectedArm],
                         217, 279, Graphics.VCENTER | Graphics.HCENTER);
             if(game.level.hasSelectedItem())
                 g.drawImage(Item.getImage(game.level.getSelectedItem().type), 185, 293, Graphics.VCENTER | Graphics.HCENTER);
@@ -1874,7 +1874,7 @@ public final class GameWorld
                     if(LogoScene.musicEnabled)
                         game.getState().game.showScreen(0);
 
-                    game.manager.manager.releaseScreen((byte)8);
+                    game.manager.manager.releaseModule((byte)8);
                     game.remove();
                     game = null;
                 }
@@ -1923,7 +1923,7 @@ public final class GameWorld
         obstacleIds = null;
         resetGlobals();
         game.spriteBank.releaseAll();
-        ((GameMenuCanvas)game.manager.manager.getScreen((byte)12)).toastTicks = -1;
+        ((GameMenuCanvas)game.manager.manager.getModule((byte)12)).toastTicks = -1;
         System.gc();
     }
 

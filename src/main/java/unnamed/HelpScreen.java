@@ -159,9 +159,9 @@ public final class HelpScreen extends Scene {
                 // From mode 2 it returns to screen 12. Otherwise it goes to screen 2, shows screen
                 // 3 and resets the nav state.
                 if (GameMenuCanvas.mode == 2) {
-                    Navigator.navigate((byte) 12);
+                    Navigator.goTo((byte) 12);
                 } else {
-                    Navigator.navigate((byte) 2);
+                    Navigator.goTo((byte) 2);
                     Config.navState = 0;
                     Navigator.manager.showScreen((byte) 3);
                 }

@@ -1012,7 +1012,7 @@ public final class Hero extends Combatant {
             case 11:
                 // During animation keys 15 to 31, every free actor is hit each update, with no
                 // range or facing check.
-                if (currentAnimation().key > 14 && currentAnimation().key < 32) {
+                if (currentAnimation().frame > 14 && currentAnimation().frame < 32) {
                     for (int i = 0; i < game.menuPanel.getActors().size(); i++) {
                         if (game.menuPanel.getActor(i).isFree()) {
                             attack(game.menuPanel.getActor(i));
@@ -1367,7 +1367,7 @@ public final class Hero extends Combatant {
     private void drawArm(GameScreen game, Graphics graphics) {
         // The arm is not drawn while enraged.
         if (!enraged) {
-            getArmSprite().setAnim(animation2);
+            getArmSprite().setFrameSet(animation2);
             getArmSprite().setFrame(frame);
             int x = getX() - game.menuPanel.offsetX + game.shakeX;
             int y = getY() - game.menuPanel.offsetY + game.shakeY;
@@ -1491,12 +1491,12 @@ public final class Hero extends Combatant {
             graphics.setColor(0);
             graphics.drawRegion(Item.getImage((byte) 5), 0, 0, 23, 23, 3, 185, 10, 0);
             GraphicsUtil.drawNumberRight(graphics,
-                    ((GameMenuCanvas) game.manager.manager.getScreen((byte) 12)).pageImages[
-                            ((GameMenuCanvas) game.manager.manager.getScreen((byte) 12)).idxItemIcon],
+                    ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).pageImages[
+                            ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).idxItemIcon],
                     experience, 187, 27);
             GraphicsUtil.drawCounter(graphics,
-                    ((GameMenuCanvas) game.manager.manager.getScreen((byte) 12)).pageImages,
-                    ((GameMenuCanvas) game.manager.manager.getScreen((byte) 12)).idxItemIcon,
+                    ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).pageImages,
+                    ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).idxItemIcon,
                     205, 16, experienceToNextLevel());
             graphics.drawImage(ImageManager.getInstance().getImage((byte) 32), 198, 34, 17);
             popupTimer--;

@@ -69,11 +69,11 @@ extends Scene {
                 e.printStackTrace();
             }
             if (CarouselMenu.paused) {
-                Navigator.quitRequested = true;
+                Navigator.manager.stopped = true;
             } else {
                 LogoScene.musicEnabled = false;
                 LogoScene.stopMusic();
-                LogoScene scene = (LogoScene)Navigator.manager.getScene((byte)5);
+                LogoScene scene = (LogoScene)Navigator.manager.manager.getModule((byte)5);
                 scene.musicState = 0;
             }
             // Clearing backImage makes getBackImage load it again the next time it is drawn.
@@ -83,7 +83,7 @@ extends Scene {
             // Key -7 leaves for screen 2 only when exitRequested is set. Clearing logoImage makes
             // loadLogo reload everything if this scene is shown again.
             if (CarouselMenu.exitRequested) {
-                Navigator.switchScreen((byte)2);
+                Navigator.goTo((byte)2);
                 this.logoImage = null;
                 GraphicsUtil.releaseImageSet(this.logoFrames, this.imageCount);
                 Config.brightness = 255;
@@ -91,7 +91,7 @@ extends Scene {
                 CarouselMenu.exitRequested = false;
             }
             if (CarouselMenu.paused) {
-                Navigator.quitRequested = true;
+                Navigator.manager.stopped = true;
             }
             this.backImage = null;
         }

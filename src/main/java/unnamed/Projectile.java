@@ -84,8 +84,8 @@ public final class Projectile extends CollidableActor {
 
     @Override
     public final Sprite currentAnimation() {
-        if (animation == null || animation != game.spriteBank.get(animId)) {
-            animation = game.spriteBank.get(animId);
+        if (animation == null || animation != game.spriteBank.getSprite(animId)) {
+            animation = game.spriteBank.getSprite(animId);
         }
         animation.setFrameSet(frameSet);
         animation.setFrame(frameIndex);

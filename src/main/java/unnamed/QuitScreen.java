@@ -65,7 +65,7 @@ extends Scene {
 
     private void handleKey(int keyId) {
         if (keyId == -6) {
-            Navigator.switchScreen((byte)2);
+            Navigator.goTo((byte)2);
             Config.brightness = 255;
             Config.navState = 0;
             // With logoImage null, drawScreen stops drawing the released frames and the next
@@ -74,7 +74,7 @@ extends Scene {
             GraphicsUtil.releaseImageSet(this.quitFrames, this.imageCount);
         }
         if (keyId == -7) {
-            Navigator.quitRequested = true;
+            Navigator.manager.stopped = true;
         }
     }
 

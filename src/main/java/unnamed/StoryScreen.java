@@ -62,11 +62,11 @@ public final class StoryScreen extends Scene {
      */
     public final void remove() {
         Navigator.manager.showScreen((byte) 12);
-        Navigator.manager.getScreen((byte) 12).push();
+        Navigator.manager.manager.getModule((byte) 12).push();
         scrollY = 320;
         storyText = null;
         sprite.release();
-        Sprite.clearCache();
+        Sprite.clearShared();
         sprite = null;
         skyImage = null;
     }
@@ -110,7 +110,7 @@ public final class StoryScreen extends Scene {
                 paint.drawImage(getSkyImage(), 120, 14, Graphics.TOP | Graphics.RIGHT);
                 paint.drawRegion(getSkyImage(), 0, 0, getSkyImage().getWidth(), getSkyImage().getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 120, 14, Graphics.TOP | Graphics.LEFT);
             }
-            getSprite().render(paint, 120, 14 + (getSkyImage().getHeight() >> 1));
+            getSprite().draw(paint, 120, 14 + (getSkyImage().getHeight() >> 1));
         }
         paint.setColor(0xffffff);
         // Text shows only from 30 px below the sky's top offset down to y 290, whatever the sky

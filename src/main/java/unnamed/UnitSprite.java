@@ -17,10 +17,10 @@ public final class UnitSprite extends AnimatedSprite {
      */
     public final Sprite currentAnimation() {
         if (animation == null) {
-            animation = stage.animations.getAnimation(animId);
+            animation = game.spriteBank.getSprite(animId);
         }
         animation.setFrameSet(frameSet);
-        animation.setFrameIndex(frameIndex);
+        animation.setFrame(frameIndex);
         return animation;
     }
 
@@ -28,7 +28,7 @@ public final class UnitSprite extends AnimatedSprite {
      * Draws nothing while the world reports isOpen().
      */
     public final void render(GameScreen module, Graphics g) {
-        if (!module.world.isOpen()) {
+        if (!module.menuPanel.isOpen()) {
             super.render(module, g);
         }
     }
