@@ -288,7 +288,7 @@ public class AnimatedSprite extends Sprite2
         // The screen position subtracts the camera, using menuPanel.phase as the vertical offset,
         // and adds the screen shake.
         int left = getX() - game.menuPanel.cameraX + game.shakeX;
-        int top  = getY() - game.menuPanel.phase   + game.shakeY;
+        int top  = getY() - game.menuPanel.cameraY   + game.shakeY;
         
         currentAnimation().setFrameSet(frameSet);
         currentAnimation().setFrame(frameIndex);

@@ -58,7 +58,7 @@ extends CollidableActor {
      */
     private void chooseLevelGroupA(GameScreen game) {
         QuestTracker bar = game.statusBar;
-        switch (bar.kind) {
+        switch (bar.state) {
             case 7: 
             case 9: 
             case 14: 
@@ -93,7 +93,7 @@ extends CollidableActor {
 
     private void chooseLevelGroupB(GameScreen game) {
         QuestTracker bar = game.statusBar;
-        switch (bar.kind) {
+        switch (bar.state) {
             case 6: {
                 this.setEffectLevel(3);
                 break;
@@ -106,7 +106,7 @@ extends CollidableActor {
 
     private void chooseLevelGroupC(GameScreen game) {
         QuestTracker bar = game.statusBar;
-        switch (bar.kind) {
+        switch (bar.state) {
             case 1: 
             case 3: {
                 this.setEffectLevel(2);
@@ -129,7 +129,7 @@ extends CollidableActor {
 
     private void chooseLevelGroupD(GameScreen game) {
         QuestTracker bar = game.statusBar;
-        switch (bar.kind) {
+        switch (bar.state) {
             case 1: {
                 this.setEffectLevel(3);
                 break;
@@ -146,11 +146,11 @@ extends CollidableActor {
 
     private void chooseLevelGroupE(GameScreen game) {
         QuestTracker bar = game.statusBar;
-        switch (bar.kind) {
+        switch (bar.state) {
             case 11: {
-                // Kind 11 depends on bar.level: below 5 gives level 2, and 5 or more gives level
+                // Kind 11 depends on bar.counter: below 5 gives level 2, and 5 or more gives level
                 // 3.
-                if (bar.level < 5) {
+                if (bar.counter < 5) {
                     this.setEffectLevel(2);
                     break;
                 }
@@ -170,7 +170,7 @@ extends CollidableActor {
 
     private void chooseLevelGroupF(GameScreen game) {
         QuestTracker bar = game.statusBar;
-        switch (bar.kind) {
+        switch (bar.state) {
             case 16: 
             case 25: {
                 this.setEffectLevel(1);
@@ -196,7 +196,7 @@ extends CollidableActor {
      * Any heroId not listed returns an empty string, so drawTitle still draws, with no text.
      */
     public final String getDisplayName() {
-        switch (this.heroId) {
+        switch (this.layer) {
             case -2: {
                 return "\u795e\u7684\u58f0\u97f3";
             }

@@ -37,7 +37,7 @@ public final class Boss extends Enemy {
                 restoreMp();
                 // When status flag -2 is set, this stage is configured with 700 and 600 in place
                 // of 1100 and 30.
-                if (game.statusBar.hasFlag(-2)) {
+                if (game.statusBar.isState(-2)) {
                     configure(700, 10, 10, 600, 60, 30, 5);
                 } else {
                     configure(1100, 10, 10, 30, 60, 30, 5);
@@ -242,13 +242,13 @@ public final class Boss extends Enemy {
                         switch (currentAnimation().frame) {
                             case 0:
                                 companion = new CarouselItem(screen, this, (byte) 1, (byte) 39);
-                                game.menuPanel.setDialog(true, 5);
+                                game.menuPanel.startFlash(true, 5);
                                 break;
                             default:
                                 setTimer(20, true);
-                                companion.setStage(currentAnimation().frame % 4);
-                                if (!game.menuPanel.dialogActive) {
-                                    game.menuPanel.setLayer(1);
+                                companion.setFrame(currentAnimation().frame % 4);
+                                if (!game.menuPanel.flashing) {
+                                    game.menuPanel.showMenu(1);
                                 }
                                 break;
                         }
@@ -259,14 +259,14 @@ public final class Boss extends Enemy {
                         switch (currentAnimation().frame) {
                             case 2:
                                 companion = new CarouselItem(screen, this, (byte) 1, (byte) 40);
-                                companion.setStage(0);
+                                companion.setFrame(0);
                                 break;
                             case 4:
-                                companion.setStage(1);
+                                companion.setFrame(1);
                                 break;
                             case 5:
-                                companion.setStage(2);
-                                game.menuPanel.setVisible(true);
+                                companion.setFrame(2);
+                                game.menuPanel.setFlashing(true);
                                 game.setShakeTimer(2);
                                 break;
                             case 6:
@@ -293,7 +293,7 @@ public final class Boss extends Enemy {
                         // Moving past frame 8 makes the shot spawn only once per pass through the
                         // animation.
                         if (frameIndex == 8) {
-                            screen.menuPanel.add(new SkillShot(screen, getX(), getY(), (byte) 26, phase, true));
+                            screen.menuPanel.addSprite(new SkillShot(screen, getX(), getY(), (byte) 26, phase, true));
                             frameIndex = 9;
                         }
                         break;
@@ -313,7 +313,7 @@ public final class Boss extends Enemy {
 
     public final void onAttackTick() {
         // No attack once the level is defeated or out of reach.
-        if (!game.level.defeated && canAttackTarget((Combatant) game.level)) {
+        if (!game.level.shielded && canAttackTarget((Combatant) game.level)) {
             attack((Combatant) game.level);
         }
     }
@@ -347,8 +347,8 @@ public final class Boss extends Enemy {
                 if (flag == 9) {
                     // Entering mode 9 locks the level only if the countdown is negative and it is
                     // not locked yet, then holds the boss busy for 100 ticks.
-                    if (screen.statusBar.countdown < 0 && !screen.level.locked) {
-                        screen.level.setLocked(true);
+                    if (screen.statusBar.state < 0 && !screen.level.stunned) {
+                        screen.level.stunned = true;
                     }
                     setTimer(100, true);
                 }
@@ -356,7 +356,7 @@ public final class Boss extends Enemy {
             case 24:
                 if (flag == 7) {
                     // Entering mode 7 spawns a shot 40 below the boss.
-                    screen.menuPanel.add(new SkillShot(screen, getX(), getY() + 40, (byte) 4, phase));
+                    screen.menuPanel.addSprite(new SkillShot(screen, getX(), getY() + 40, (byte) 4, phase));
                 }
                 break;
             default:
@@ -370,8 +370,8 @@ public final class Boss extends Enemy {
         switch (animId) {
             case 24:
                 // Screen position is world position minus the view origin plus the shake offset.
-                x = getX() - screen.menuPanel.viewX + screen.shakeX;
-                y = getY() - screen.menuPanel.viewY + screen.shakeY;
+                x = getX() - screen.menuPanel.cameraX + screen.shakeX;
+                y = getY() - screen.menuPanel.cameraY + screen.shakeY;
                 // Drawn 50 below the boss and before the body, so the glow sits under it; the
                 // companion is drawn last, on top.
                 getGlowSprite().draw(graphics, x, y + 50);
@@ -389,7 +389,7 @@ public final class Boss extends Enemy {
         byte roll;
         // A hit count above 3 in mode 3 forces mode 2 with a 30-tick timer. animId 23 falls
         // through instead, and its own switch sends mode 3 back to 0.
-        if (mode == 3 && screen.level.hitCount > 3) {
+        if (mode == 3 && screen.level.comboCount > 3) {
             setTimer(30, true);
             if (animId != 23) {
                 setMode(screen, (byte) 2, true);
@@ -400,11 +400,11 @@ public final class Boss extends Enemy {
             case 9:
                 // With flag -2 or 31 set this stage returns early, skipping applyState, so the
                 // frame set is not refreshed.
-                if (!screen.statusBar.hasFlag(-2)
-                        && !screen.statusBar.hasFlag(31)) {
+                if (!screen.statusBar.isState(-2)
+                        && !screen.statusBar.isState(31)) {
                     switch (mode) {
                         case 0:
-                            if (screen.menuPanel.getState() == 1) {
+                            if (screen.menuPanel.getMenuMode() == 1) {
                                 if (cooldownOver()) {
                                     roll = Direction.randomPercent();
                                     // Vertical gap to the level decides the attack: under 70 picks
@@ -445,7 +445,7 @@ public final class Boss extends Enemy {
                             break;
                         case 9:
                             if (companion != null) {
-                                companion.destroy();
+                                companion.release();
                                 companion = null;
                             }
                             setMode(screen, (byte) 0, false);
@@ -453,12 +453,12 @@ public final class Boss extends Enemy {
                         case 3:
                             // With a negative countdown hp is refilled instead of entering mode 4.
                             if (hp <= 0) {
-                                if (screen.statusBar.countdown < 0) {
+                                if (screen.statusBar.state < 0) {
                                     restoreHp();
                                 } else {
                                     setMode(screen, (byte) 4, false);
                                 }
-                            } else if (screen.level.hitCount > 6) {
+                            } else if (screen.level.comboCount > 6) {
                                 setTimer(20, true);
                                 setMode(screen, (byte) 7, false);
                             } else if (cooldownOver()) {
@@ -481,7 +481,7 @@ public final class Boss extends Enemy {
                         case 10:
                             // Stuns the level for 7 before returning to mode 0, then restarts the
                             // shot cooldown.
-                            screen.level.stun(7);
+                            screen.level.setStunTimer(7);
                             setMode(screen, (byte) 0, false);
                             lastShotTime = System.currentTimeMillis();
                             break;
@@ -518,7 +518,7 @@ public final class Boss extends Enemy {
                     case 3:
                         // Goes idle only on a roll of 20 or more with at most 3 hits; otherwise it
                         // attacks with mode 2.
-                        if (roll >= 20 && screen.level.hitCount <= 3) {
+                        if (roll >= 20 && screen.level.comboCount <= 3) {
                             setMode(screen, (byte) 0, false);
                         } else {
                             setTimer(20, true);
@@ -738,37 +738,37 @@ public final class Boss extends Enemy {
         // of the boss.
         switch (animId) {
             case 10:
-                game.menuPanel.add(new Lever(game, getX() - 16, getY() + 34, (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() - 22, getY() + 42, (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + 6, getY() + 39, (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + 38, getY() + 42, (byte) 19, 7));
-                game.menuPanel.add(new Lever(game, getX() + 26, getY() + 28, (byte) 19, 28));
-                game.menuPanel.add(new Lever(game, getX() - 27, getY() + 37, (byte) 19, 34));
-                game.menuPanel.add(new Lever(game, getX(), getY() + 28, (byte) 19, 49));
+                game.menuPanel.addSprite(new Lever(game, getX() - 16, getY() + 34, (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() - 22, getY() + 42, (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() + 6, getY() + 39, (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() + 38, getY() + 42, (byte) 19, 7));
+                game.menuPanel.addSprite(new Lever(game, getX() + 26, getY() + 28, (byte) 19, 28));
+                game.menuPanel.addSprite(new Lever(game, getX() - 27, getY() + 37, (byte) 19, 34));
+                game.menuPanel.addSprite(new Lever(game, getX(), getY() + 28, (byte) 19, 49));
                 return;
             case 23:
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 6));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 29));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 35));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 6));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 29));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 35));
                 return;
             case 24:
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 7));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 30));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 36));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 49));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 7));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 30));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 36));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 49));
                 return;
             case 25:
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 31));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 37));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 4));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
-                game.menuPanel.add(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 31));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 37));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 4));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
                 break;
             default:
                 break;
@@ -782,8 +782,8 @@ public final class Boss extends Enemy {
         if (glowSprite != null) {
             glowSprite.release();
         }
-        game.spriteBank.unload(animId);
+        game.spriteBank.releaseSprite(animId);
         super.remove();
-        game.statusBar.register(this);
+        game.statusBar.onEvent(this);
     }
 }

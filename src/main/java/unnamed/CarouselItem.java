@@ -121,7 +121,7 @@ public final class CarouselItem extends AnimatedSprite {
       case 7:
          super.render(screen, graphics);
          // Copies this frame index so the companion animates in lockstep.
-         this.nextItem.setFrameIndex(this.frameIndex);
+         this.nextItem.setFrame(this.frameIndex);
          this.nextItem.render(screen, graphics);
       }
 
@@ -133,7 +133,7 @@ public final class CarouselItem extends AnimatedSprite {
     */
    public final void paintRow(Graphics graphics, int x, int y, byte frameSet, int frame) {
       this.setFrameSet(frameSet);
-      this.setFrameIndex(frame);
+      this.setFrame(frame);
 
       for(int column = 0; column < 4; ++column) {
          this.currentAnimation().draw(graphics, 30 + x + 60 * column, y + 160);
@@ -193,7 +193,7 @@ public final class CarouselItem extends AnimatedSprite {
 
    private boolean tryTrigger() {
       if (this.stage != null && this.stage.isFree()) {
-         return this.stage.checkContact(Combatant.contactArea, this, MODE_IDLE);
+         return this.stage.isInRange(Combatant.ANIM_ID_1, this, MODE_IDLE);
       } else {
          return false;
       }

@@ -597,7 +597,7 @@ public class Combatant extends CollidableActor {
     public final void spawnProjectiles(int damage, byte lifetime) {
         byte FIXED_COUNT = 3;
         for (byte i = 0; i < FIXED_COUNT; i++) {
-            game.menuPanel.getEffectList().addElement(new Worm(game, getX(), getY(), damage, lifetime));
+            game.menuPanel.getAbilities().addElement(new Worm(game, getX(), getY(), damage, lifetime));
         }
     }
 

@@ -77,10 +77,10 @@ public final class Consumable extends Item
                 hero.changeMp(2000);
                 break;
             case 45: // '-'
-                hero.setOffsetY(hero.health + 100);
+                hero.setOffsetY(hero.offsetY + 100);
                 break;
             case 46: // '.'
-                hero.setOffsetY(hero.health + 300);
+                hero.setOffsetY(hero.offsetY + 300);
                 break;
             case 47: // '/'
                 hero.refreshMaxHealth();
@@ -88,9 +88,9 @@ public final class Consumable extends Item
             case 48: // '0'
                 // Type 48 resets GameMenuCanvas.mode and reloads the menu panel instead of
                 // changing the hero.
-                owner.menuPanel.dirty = true;
+                owner.menuPanel.needsInit = true;
                 GameMenuCanvas.mode = 0;
-                owner.menuPanel.reload((byte)1);
+                owner.menuPanel.enterLevel((byte)1);
                 break;
             case 49: // '1'
                 // Only results 0..4 raise a stat, each by 2; any other value spends the item with

@@ -36,7 +36,7 @@ public final class CreditsScreen extends Scene
         // Only -7 is handled: it goes back to screen 2 and resets navState.
         if (keyCode == -7)
         {
-            display.showScreen((byte)2);
+            manager.showScreen((byte)2);
             Config.navState = 0;
         }
     }

@@ -42,7 +42,7 @@ public final class Effect {
             case 4: // 按朝向偏移
                 // Direction 0 places the popup 20 px above the owner, 1 below, 2 to the left and 3
                 // to the right.
-                switch (owner.direction) {
+                switch (owner.phase) {
                     case 0:
                         setX(owner.getX());
                         setY(owner.getY() - 20);
@@ -131,13 +131,13 @@ public final class Effect {
     private void drawFrame(GameScreen screen, Graphics g, byte type) {
         System.out.println();
         GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                type), frame, posX - screen.world.cameraX,
-                posY - screen.world.cameraY);
+                type), frame, posX - screen.menuPanel.cameraX,
+                posY - screen.menuPanel.cameraY);
     }
 
     private void drawImageFrame(GameScreen screen, Graphics g, byte type) {
         g.drawImage(ImageManager.getInstance().getImage(type),
-                posX - screen.world.cameraX, posY - screen.world.cameraY,
+                posX - screen.menuPanel.cameraX, posY - screen.menuPanel.cameraY,
                 Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -145,12 +145,12 @@ public final class Effect {
         // Kind 6 uses image 0 for its first 333 ms, then image 1.
         if (System.currentTimeMillis() - spawnTime < 333) {
             GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                    (byte) 0), frame, posX - screen.world.cameraX,
-                    posY - screen.world.cameraY);
+                    (byte) 0), frame, posX - screen.menuPanel.cameraX,
+                    posY - screen.menuPanel.cameraY);
         } else {
             GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                    (byte) 1), frame, posX - screen.world.cameraX,
-                    posY - screen.world.cameraY);
+                    (byte) 1), frame, posX - screen.menuPanel.cameraX,
+                    posY - screen.menuPanel.cameraY);
         }
     }
 

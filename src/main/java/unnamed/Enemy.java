@@ -37,7 +37,7 @@ public class Enemy extends Combatant {
 
         // sets common combat attributes in one call
         public final void configure(int atk, int hit, int eva, int def, int spd, int rgt, int srb) {
-                attackPower = atk;
+                attack = atk;
                 setHitRate(hit);
                 setEvadeRate(eva);
                 defense = def;
@@ -54,12 +54,12 @@ public class Enemy extends Combatant {
                 // restore, range, wanderDelay and stunTicks below are set for every enemy.
                 switch (animId) {
                 case 2:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 0:
                         case 6:
                         case 22:
                         case 24:
-                                switch (game.menuPanel.stageVariant) {
+                                switch (game.menuPanel.mode) {
                                 case 0:
                                         // pickTier doubles HP outside difficulty mode 0: 3800
                                         // becomes 7600.
@@ -93,7 +93,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 3:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -106,7 +106,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 12:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -132,7 +132,7 @@ public class Enemy extends Combatant {
                         maxHp = 4200 * pickTier();
                         moveAccum = 180;
                         // Variant 0 gives attack power 0, every other variant 900.
-                        switch (game.menuPanel.stageVariant) {
+                        switch (game.menuPanel.mode) {
                         case 0:
                                 configure(0, 10, 5, 300, 3, 107, 1);
                                 break;
@@ -142,7 +142,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 13:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 9:
                         case 10:
                         case 11:
@@ -155,7 +155,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 14:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 12:
                         case 19:
                         case 20:
@@ -178,7 +178,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 15:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 12:
                         case 13:
                         case 19:
@@ -341,7 +341,7 @@ public class Enemy extends Combatant {
                 case 12:
                         // Only type 12 fires, and only while its animation is on frame 2.
                         if (frameIndex == 2) // fires on frame 2
-                                game.spawnProjectiles(phase, (byte) 1);
+                                game.setShake(phase, (byte) 1);
                         break;
                 }
         }
@@ -460,8 +460,8 @@ public class Enemy extends Combatant {
                 if (animId == 3)
                         if (!isMode((byte) 4))
                                 gr.drawImage(ImageManager.getInstance().getImage((byte) (31)),
-                                                getX() - g.menuPanel.halfWidth + g.shakeX,
-                                                getY() + 8 - g.menuPanel.halfHeight + g.shakeY,
+                                                getX() - g.menuPanel.cameraX + g.shakeX,
+                                                getY() + 8 - g.menuPanel.cameraY + g.shakeY,
                                                 Graphics.HCENTER | Graphics.TOP);
                 super.render(g, gr);
         }
@@ -470,7 +470,7 @@ public class Enemy extends Combatant {
         public final void spawnProjectile(int pileID) {
                 // Adds a Lever of type 19 at this enemy's position, carrying pileID.
                 game.menuPanel
-                                .addActor(new Lever(game, getX(), getY(),
+                                .addSprite(new Lever(game, getX(), getY(),
                                                 (byte) 19,pileID));
         }
 
@@ -478,7 +478,7 @@ public class Enemy extends Combatant {
         public void pickAttack() {
                 switch (animId) {
                 case 2:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 0:
                         case 6:
                         case 22:
@@ -510,7 +510,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 3:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -526,7 +526,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 12:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -572,7 +572,7 @@ public class Enemy extends Combatant {
                                 spawnProjectile(52);
                         break;
                 case 14:
-                        switch (game.menuPanel.stageId) {
+                        switch (game.menuPanel.level) {
                         case 12:
                         case 13:
                         case 19:
@@ -616,11 +616,11 @@ public class Enemy extends Combatant {
                 super.remove();
                 // enemyCount is read only after register(this) and refreshMenu have run, so the
                 // checks below depend on that order.
-                game.statusBar.register(this);
-                game.menuPanel.refreshMenu();
+                game.statusBar.onReward(this);
+                game.menuPanel.startSpawnTimer();
                 // With no enemies left, the offsetX drop is spawned with 0 instead of offsetX.
                 if (offsetX > 0)
-                        if (game.statusBar.enemyCount > 0)
+                        if (game.statusBar.state > 0)
                                 spawnProjectiles(offsetX, (byte) 0);
                         else
                                 spawnProjectiles(0, (byte) 0);
@@ -628,7 +628,7 @@ public class Enemy extends Combatant {
                         spawnProjectiles(offsetY, (byte) 1);
                 // The hero only gets moveAccum while other enemies remain; it stays 0 for
                 // type/stage pairs that never set it.
-                if (game.statusBar.enemyCount > 0)
+                if (game.statusBar.state > 0)
                         if (moveAccum > 0)
                                 game.level.accumulateMove(moveAccum);
                 pickAttack();

@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable
         paused = true;
 
         // Music is stopped only when the music option is on (selected == 1).
-        if (((LogoScene)manager.getModule((byte)5)).selected == 1)
+        if (((LogoScene)manager.getModule((byte)5)).musicState == 1)
         {
             LogoScene.stopMusic();
         }
@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable
         hidden = false;
         paused = false;  
 
-        if (((LogoScene)manager.getModule((byte)5)).selected == 1)
+        if (((LogoScene)manager.getModule((byte)5)).musicState == 1)
         {
             ((LogoScene)manager.getModule((byte)5)).playTrack(0);
         }

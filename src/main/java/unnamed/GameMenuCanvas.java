@@ -654,7 +654,7 @@ public final class GameMenuCanvas extends Scene {
         GraphicsUtil.drawImageRegion(g, this.pageImages, this.idxFooter, 0, 0, this.footW, this.footH, 3, this.footX + this.footW, this.footY + this.footH);
         // The description scrolls only while the slot picked by selSlot holds an item.
         if (session.level.getItems()[GameMenuCanvas.this.selSlot] != null) {
-            String description = new StringBuffer(String.valueOf(Item.getName(session.level.getItems()[GameMenuCanvas.this.selSlot].id))).append(": ").append(Item.getDescription(session.level.getItems()[GameMenuCanvas.this.selSlot].id)).toString();
+            String description = new StringBuffer(String.valueOf(Item.getName(session.level.getItems()[GameMenuCanvas.this.selSlot].type))).append(": ").append(Item.getDescription(session.level.getItems()[GameMenuCanvas.this.selSlot].type)).toString();
             g.setClip(50, 75, 140, 47);
             g.setColor(15641292);
             // scrolls the description text leftwards, wrapping back to the right edge
@@ -878,12 +878,12 @@ public final class GameMenuCanvas extends Scene {
     private void drawNoteValue(Graphics g, int index) {
         g.setClip(0, 0, 240, 320);
         // Fixed screen positions, one row per spell, 36 pixels apart from y 104.
-        GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, 112, 104 + index * 36, GameMenuCanvas.this.session.level.getSpellLevels()[index]);
+        GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, 112, 104 + index * 36, GameMenuCanvas.this.session.level.getElements()[index]);
     }
 
     private void drawEquipOne(Graphics g) {
         // Each spell entry and its value appear only once its level is above 0.
-        if (session.level.getSpellLevels()[0] > 0) {
+        if (session.level.getElements()[0] > 0) {
             g.setClip(this.equipX, this.equipY, this.equipW, this.equipH);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip1, this.equipX, this.equipY);
             drawNoteLine(g, 0);
@@ -892,7 +892,7 @@ public final class GameMenuCanvas extends Scene {
     }
 
     private void drawEquipTwo(Graphics g) {
-        if (session.level.getSpellLevels()[1] > 0) {
+        if (session.level.getElements()[1] > 0) {
             g.setClip(this.equip2X, this.equip2Y, this.equip2W, this.equip2H);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip2, this.equip2X, this.equip2Y);
             drawNoteLine(g, 1);
@@ -901,7 +901,7 @@ public final class GameMenuCanvas extends Scene {
     }
 
     private void drawEquipThree(Graphics g) {
-        if (session.level.getSpellLevels()[2] > 0) {
+        if (session.level.getElements()[2] > 0) {
             g.setClip(this.equip3X, this.equip3Y, this.equip3W, this.equip3H);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip3, this.equip3X, this.equip3Y);
             drawNoteLine(g, 2);
@@ -910,7 +910,7 @@ public final class GameMenuCanvas extends Scene {
     }
 
     private void drawEquipFour(Graphics g) {
-        if (session.level.getSpellLevels()[3] > 0) {
+        if (session.level.getElements()[3] > 0) {
             g.setClip(this.equip4X, this.equip4Y, this.equip4W, this.equip4H);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip4, this.equip4X, this.equip4Y);
             drawNoteLine(g, 3);
@@ -1011,7 +1011,7 @@ public final class GameMenuCanvas extends Scene {
         g.setClip(0, 0, 240, 320);
         // The gem picked by selTarget is drawn centred (anchor 3 is HCENTER|VCENTER) at (120,
         // 147). handleConfirmKey opens this dialog only when selTarget is not -1.
-        g.drawImage(Item.getImage(GameMenuCanvas.this.session.level.getItems()[selTarget].id), 120, 147, 3);
+        g.drawImage(Item.getImage(GameMenuCanvas.this.session.level.getItems()[selTarget].type), 120, 147, 3);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public final class GameMenuCanvas extends Scene {
         // At the start only the transform-1 arrow shows, and only when the text has more lines
         // than the window.
         if (this.listCursor == this.listEnd) {
-            if (GameMenuCanvas.this.session.statusBar.textIndex > -1 && Messages.texts[GameMenuCanvas.this.session.statusBar.textIndex].length > GameMenuCanvas.this.listVisible) {
+            if (GameMenuCanvas.this.session.statusBar.state > -1 && Messages.texts[GameMenuCanvas.this.session.statusBar.state].length > GameMenuCanvas.this.listVisible) {
                 g.setClip(fromTagX, fromTagW, this.tagW, this.tagH * 2);
                 GraphicsUtil.drawImageRegion(g, this.pageImages, this.idxTag, 0, 0, this.tagW, this.tagH, 1, fromTagX, fromTagW);
             }
@@ -1056,13 +1056,13 @@ public final class GameMenuCanvas extends Scene {
                 int fromRowY = this.rowY + (this.rowH - this.itemIconH) / 2;
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.hp);
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.level.mp);
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.level.exp);
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromSideAltX, fromSideAltY, GameMenuCanvas.this.session.level.rank);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.level.offsetY);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromSideAltX, fromSideAltY, GameMenuCanvas.this.session.level.moveStep);
                 // Seven attribute counters, one per corner row (cellCount is 7).
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.level.getStrength());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.level.getEndurance());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.level.getIntellect());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 3, GameMenuCanvas.this.session.level.getSpirit());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.level.getAttack2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.level.getDefense2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.level.getLuck());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 3, GameMenuCanvas.this.session.level.getSpeed2());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 4, GameMenuCanvas.this.session.level.getSpeed());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 5, GameMenuCanvas.this.session.level.getAttack());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 6, GameMenuCanvas.this.session.level.getDefense());
@@ -1073,12 +1073,12 @@ public final class GameMenuCanvas extends Scene {
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.getAttack());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.level.getDefense());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.level.getHitRate());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 3, GameMenuCanvas.this.session.level.getCritRate());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 3, GameMenuCanvas.this.session.level.getHitRate());
                 break;
             case 2:
                 this.itemDrawX = this.portraitX + this.portraitW + 5;
                 this.itemDrawY = this.portraitY + (this.portraitH - this.itemIconH) / 2;
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.gold);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.moveAccum);
         }
     }
 
@@ -1124,10 +1124,10 @@ public final class GameMenuCanvas extends Scene {
                 byte item = 0;
                 switch (listMode) {
                     case 0:
-                        item = GameMenuCanvas.this.session.level.getEquipBag()[selSlot].id;
+                        item = GameMenuCanvas.this.session.level.getInventory()[selSlot].type;
                         break;
                     case 1:
-                        item = GameMenuCanvas.this.session.level.getEquipped()[selSlot].id;
+                        item = GameMenuCanvas.this.session.level.getEquipped()[selSlot].type;
                         break;
                 }
                 // Only ids below 40 list stats. A row is drawn only when its value is positive,
@@ -1186,52 +1186,52 @@ public final class GameMenuCanvas extends Scene {
         // Compares the highlighted bag item with whatever is equipped in the slot named by its
         // slot field, and draws an arrow for each of the four stats that differ. With nothing
         // equipped there, every positive stat counts as higher. Applies to the bag list only.
-        if (listMode == 0 && session.level.getEquipBag()[selSlot] != null) {
-            byte targetItem = session.level.getEquipBag()[selSlot].slot;
+        if (listMode == 0 && session.level.getInventory()[selSlot] != null) {
+            byte targetItem = session.level.getInventory()[selSlot].tier;
             if (session.level.getEquipped()[targetItem] != null) {
-                int targetAttack = session.level.getEquipped()[targetItem].getAttack();
-                int targetDodge = session.level.getEquipped()[targetItem].getDefense();
-                int targetCrit = session.level.getEquipped()[targetItem].getHitRate();
-                byte targetMode = session.level.getEquipped()[targetItem].getCritRate();
-                if (session.level.getEquipBag()[selSlot].getAttack() != targetAttack) {
-                    if (session.level.getEquipBag()[selSlot].getAttack() > targetAttack) {
+                int targetAttack = session.level.getEquipped()[targetItem].totalAttack();
+                int targetDodge = session.level.getEquipped()[targetItem].totalDodge();
+                int targetCrit = session.level.getEquipped()[targetItem].totalCrit();
+                byte targetMode = session.level.getEquipped()[targetItem].totalElement();
+                if (session.level.getInventory()[selSlot].totalAttack() != targetAttack) {
+                    if (session.level.getInventory()[selSlot].totalAttack() > targetAttack) {
                         drawStatArrow(g, 0, true);
                     } else {
                         drawStatArrow(g, 0, false);
                     }
                 }
-                if (session.level.getEquipBag()[selSlot].getDefense() != targetDodge) {
-                    if (session.level.getEquipBag()[selSlot].getDefense() > targetDodge) {
+                if (session.level.getInventory()[selSlot].totalDodge() != targetDodge) {
+                    if (session.level.getInventory()[selSlot].totalDodge() > targetDodge) {
                         drawStatArrow(g, 1, true);
                     } else {
                         drawStatArrow(g, 1, false);
                     }
                 }
-                if (session.level.getEquipBag()[selSlot].getHitRate() != targetCrit) {
-                    if (session.level.getEquipBag()[selSlot].getHitRate() > targetCrit) {
+                if (session.level.getInventory()[selSlot].totalCrit() != targetCrit) {
+                    if (session.level.getInventory()[selSlot].totalCrit() > targetCrit) {
                         drawStatArrow(g, 2, true);
                     } else {
                         drawStatArrow(g, 2, false);
                     }
                 }
-                if (session.level.getEquipBag()[selSlot].getCritRate() != targetMode) {
-                    if (session.level.getEquipBag()[selSlot].getCritRate() > targetMode) {
+                if (session.level.getInventory()[selSlot].totalElement() != targetMode) {
+                    if (session.level.getInventory()[selSlot].totalElement() > targetMode) {
                         drawStatArrow(g, 3, true);
                     } else {
                         drawStatArrow(g, 3, false);
                     }
                 }
             } else {
-                if (session.level.getEquipBag()[selSlot].getAttack() > 0) {
+                if (session.level.getInventory()[selSlot].totalAttack() > 0) {
                     drawStatArrow(g, 0, true);
                 }
-                if (session.level.getEquipBag()[selSlot].getDefense() > 0) {
+                if (session.level.getInventory()[selSlot].totalDodge() > 0) {
                     drawStatArrow(g, 1, true);
                 }
-                if (session.level.getEquipBag()[selSlot].getHitRate() > 0) {
+                if (session.level.getInventory()[selSlot].totalCrit() > 0) {
                     drawStatArrow(g, 2, true);
                 }
-                if (session.level.getEquipBag()[selSlot].getCritRate() > 0) {
+                if (session.level.getInventory()[selSlot].totalElement() > 0) {
                     drawStatArrow(g, 3, true);
                 }
             }
@@ -1251,17 +1251,17 @@ public final class GameMenuCanvas extends Scene {
         String itemName = "";
         switch (listMode) {
             case 0: {
-                if (GameMenuCanvas.this.session.level.getEquipBag()[GameMenuCanvas.this.selSlot] == null) {
+                if (GameMenuCanvas.this.session.level.getInventory()[GameMenuCanvas.this.selSlot] == null) {
                     return;
                 }
-                itemName = Item.getName(GameMenuCanvas.this.session.level.getEquipBag()[GameMenuCanvas.this.selSlot].id);
+                itemName = Item.getName(GameMenuCanvas.this.session.level.getInventory()[GameMenuCanvas.this.selSlot].type);
                 break;
             }
             case 1: {
                 if (GameMenuCanvas.this.session.level.getEquipped()[GameMenuCanvas.this.selSlot] == null) {
                     return;
                 }
-                itemName = Item.getName(GameMenuCanvas.this.session.level.getEquipped()[GameMenuCanvas.this.selSlot].id);
+                itemName = Item.getName(GameMenuCanvas.this.session.level.getEquipped()[GameMenuCanvas.this.selSlot].type);
                 break;
             }
         }
@@ -1411,7 +1411,7 @@ public final class GameMenuCanvas extends Scene {
         if (keyCode == -7) {
             mode = 0;
             tab = 0;
-            session.menuPanel.visible = false;
+            session.menuPanel.transitioning = false;
         }
         if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
             // Layout runs before mode changes and reads tab, so the screen is positioned for the
@@ -1593,7 +1593,7 @@ public final class GameMenuCanvas extends Scene {
         if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
             switch (listMode) {
                 case 0:
-                    if (session.level.getEquipBag()[selSlot] == null) {
+                    if (session.level.getInventory()[selSlot] == null) {
                         session.menuPanel.showMessage("\u9009\u62e9\u4e3a\u7a7a");
                         return;
                     }
@@ -1643,7 +1643,7 @@ public final class GameMenuCanvas extends Scene {
                 this.listCursor = this.listEnd;
             }
         }
-        if (session.statusBar.textIndex > -1 && Messages.texts[session.statusBar.textIndex].length > this.listVisible && (keyCode == -2 || keyCode == 56)) {
+        if (session.statusBar.state > -1 && Messages.texts[session.statusBar.state].length > this.listVisible && (keyCode == -2 || keyCode == 56)) {
             this.listCursor -= this.listStep;
             if (this.listCursor < this.slotLimit()) {
                 this.listCursor = this.slotLimit();
@@ -1702,13 +1702,13 @@ public final class GameMenuCanvas extends Scene {
                                 case 0: {
                                     // Option 0 acts at once, without the confirm dialog, then
                                     // closes the detail panel.
-                                    session.level.equip(selSlot);
+                                    session.level.equipFromInventory(selSlot);
                                     detailOpen = 0;
                                     option = 0;
                                     return;
                                 }
                                 case 1: {
-                                    session.level.unequip(selSlot);
+                                    session.level.moveToInventory(selSlot);
                                     detailOpen = 0;
                                     option = 0;
                                     return;
@@ -1719,12 +1719,12 @@ public final class GameMenuCanvas extends Scene {
                         case 1: {
                             switch (listMode) {
                                 case 0: {
-                                    if (session.level.getEquipBag()[selSlot].canInlay()) {
-                                        selTarget = session.level.findGem(session.level.getEquipBag()[selSlot]);
+                                    if (session.level.getInventory()[selSlot].isUsable()) {
+                                        selTarget = session.level.findFirstSlot(session.level.getInventory()[selSlot]);
                                         // findGem returning -1 means no matching gem. Either that
                                         // or a gem count of 0 keeps the dialog shut and shows a
                                         // message instead.
-                                        if (session.level.getGemCount() <= 0 || selTarget == -1) {
+                                        if (session.level.findFreeItemSlot() <= 0 || selTarget == -1) {
                                             session.menuPanel.showMessage("\u80cc\u5305\u65e0\u9576\u5d4c\u7269\u54c1");
                                             return;
                                         }
@@ -1736,9 +1736,9 @@ public final class GameMenuCanvas extends Scene {
                                     }
                                 }
                                 case 1: {
-                                    if (session.level.getEquipped()[selSlot].canInlay()) {
-                                        selTarget = session.level.findGem(session.level.getEquipped()[selSlot]);
-                                        if (session.level.getGemCount() <= 0 || selTarget == -1) {
+                                    if (session.level.getEquipped()[selSlot].isUsable()) {
+                                        selTarget = session.level.findFirstSlot(session.level.getEquipped()[selSlot]);
+                                        if (session.level.findFreeItemSlot() <= 0 || selTarget == -1) {
                                             session.menuPanel.showMessage("\u80cc\u5305\u65e0\u9576\u5d4c\u7269\u54c1");
                                             return;
                                         }
@@ -1804,22 +1804,22 @@ public final class GameMenuCanvas extends Scene {
         if (keyCode == -3 && keyCode == -3 && tab == 1 && dialogOpen == 1 && option == 1) {
             switch (listMode) {
                 case 0: {
-                    selTarget = session.level.prevGem(selTarget, session.level.getEquipBag()[selSlot]);
+                    selTarget = session.level.findPrevSlot(selTarget, session.level.getInventory()[selSlot]);
                     break;
                 }
                 case 1: {
-                    selTarget = session.level.prevGem(selTarget, session.level.getEquipped()[selSlot]);
+                    selTarget = session.level.findPrevSlot(selTarget, session.level.getEquipped()[selSlot]);
                     break;
                 }
             }
         } else if (keyCode == -4 && tab == 1 && dialogOpen == 1 && option == 1) {
             switch (listMode) {
                 case 0: {
-                    selTarget = session.level.nextGem(selTarget, session.level.getEquipBag()[selSlot]);
+                    selTarget = session.level.findNextSlot(selTarget, session.level.getInventory()[selSlot]);
                     break;
                 }
                 case 1: {
-                    selTarget = session.level.nextGem(selTarget, session.level.getEquipped()[selSlot]);
+                    selTarget = session.level.findNextSlot(selTarget, session.level.getEquipped()[selSlot]);
                     break;
                 }
             }
@@ -1832,11 +1832,11 @@ public final class GameMenuCanvas extends Scene {
                                 case 0: {
                                     // Inlays into the bag item or the equipped item at selSlot,
                                     // depending on listMode.
-                                    session.level.inlayBagEquip(selSlot, selTarget);
+                                    session.level.socketGem(selSlot, selTarget);
                                     break;
                                 }
                                 case 1: {
-                                    session.level.inlayEquipped(selSlot, selTarget);
+                                    session.level.socketEquipGem(selSlot, selTarget);
                                     break;
                                 }
                             }
@@ -1851,7 +1851,7 @@ public final class GameMenuCanvas extends Scene {
                             break;
                         }
                         case 3: {
-                            session.level.dropEquip(selSlot);
+                            session.level.dropInventory(selSlot);
                             dialogOpen = 0;
                             detailOpen = 0;
                             option = 0;
@@ -1865,8 +1865,8 @@ public final class GameMenuCanvas extends Scene {
                         case 1: {
                             // Only assignable items become the shortcut. Either way both panels
                             // close.
-                            if (session.level.getItems()[selSlot].isAssignable()) {
-                                session.level.shortcut = selSlot;
+                            if (session.level.getItems()[selSlot].isConsumable()) {
+                                session.level.selectedItem = selSlot;
                             } else {
                                 session.menuPanel.showMessage("\u7269\u54c1\u4e0d\u80fd\u8bbe\u7f6e");
                             }
@@ -1876,7 +1876,7 @@ public final class GameMenuCanvas extends Scene {
                             break;
                         }
                         case 2: {
-                            session.level.dropItem(selSlot);
+                            session.level.consumeItem(selSlot);
                             dialogOpen = 0;
                             detailOpen = 0;
                             option = 0;
@@ -1889,8 +1889,8 @@ public final class GameMenuCanvas extends Scene {
                     switch (option) {
                         case 0: {
                             // Only spells with a level above 0 can become active.
-                            if (session.level.getSpellLevels()[listIdx] > 0) {
-                                session.level.activeSpell = listIdx;
+                            if (session.level.getElements()[listIdx] > 0) {
+                                session.level.selectedArm = listIdx;
                             } else {
                                 session.menuPanel.showMessage("\u9009\u62e9\u9519\u8bef");
                             }
@@ -2028,16 +2028,16 @@ public final class GameMenuCanvas extends Scene {
      * every key.
      */
     private boolean filterKey(int vCode) {
-        if (!session.menuPanel.isReady()) {
+        if (!session.menuPanel.isActive()) {
             return false;
         }
-        if (session.statusBar.busy) {
+        if (session.statusBar.active) {
             return true;
         }
         if (session.menuPanel.locked) {
             return true;
         }
-        if (session.menuPanel.isShowing((byte) 7)) {
+        if (session.menuPanel.isLevel((byte) 7)) {
             return true;
         }
         if (showPopup) {
@@ -2054,7 +2054,7 @@ public final class GameMenuCanvas extends Scene {
                     // null, render draws nothing. session() fetches scene 8 again on the next
                     // update.
                     Navigator.goTo((byte) 2);
-                    session.menuPanel.visible = false;
+                    session.menuPanel.transitioning = false;
                     tab = 0;
                     mode = 0;
                     Config.navState = 0;
@@ -2075,7 +2075,7 @@ public final class GameMenuCanvas extends Scene {
                 // In mode 0 every key goes to the game. -6 also makes the menu panel visible, and
                 // clearPopup, run from setX, moves mode to 1.
                 if (vCode == -6) {
-                    session.menuPanel.visible = true;
+                    session.menuPanel.transitioning = true;
                 }
                 return true;
             }
@@ -2154,13 +2154,13 @@ public final class GameMenuCanvas extends Scene {
      * before updating mode.
      */
     public final void setX(int index) {
-        if (this.session != null && this.session.menuPanel != null && (this.session.menuPanel.locked || !this.session.menuPanel.isReady())) {
+        if (this.session != null && this.session.menuPanel != null && (this.session.menuPanel.locked || !this.session.menuPanel.isActive())) {
             return;
         }
-        if (GameMenuCanvas.this.session.statusBar.busy) {
+        if (GameMenuCanvas.this.session.statusBar.active) {
             return;
         }
-        if (GameMenuCanvas.this.session.menuPanel.isShowing((byte) 7)) {
+        if (GameMenuCanvas.this.session.menuPanel.isLevel((byte) 7)) {
             return;
         }
         Navigator.manager.manager.getModule((byte) 8).setX(index);
@@ -2188,14 +2188,14 @@ public final class GameMenuCanvas extends Scene {
      */
     private int slotLimit() {
         byte limit;
-        return limit = (byte) (this.listTop + (this.listVisible * this.listStep - Messages.texts[session.statusBar.textIndex].length * this.listStep));
+        return limit = (byte) (this.listTop + (this.listVisible * this.listStep - Messages.texts[session.statusBar.state].length * this.listStep));
     }
 
     private void drawListItem(Graphics g, int n) {
         // The clip window starts at listEnd and is listVisible lines tall, so lines scrolled above
         // or below it are cut off.
         g.setClip(this.listX, this.listEnd, this.listW, this.listStep * this.listVisible);
-        GraphicsUtil.drawLines(g, Messages.texts[n], 16777215, this.listX, this.listCursor, this.listStep);
+        GraphicsUtil.drawTextLines(g, Messages.texts[n], 16777215, this.listX, this.listCursor, this.listStep);
     }
 
     private void drawListTitle(Graphics g) {
@@ -2203,15 +2203,15 @@ public final class GameMenuCanvas extends Scene {
         int ty = this.detailY + this.barH * 4 + 5;
         int titleH = this.slotOriginY * 2;
         int lineH = Config.lineHeight;
-        if (session.statusBar.textIndex > -1) {
-            this.drawListItem(g, session.statusBar.textIndex);
+        if (session.statusBar.state > -1) {
+            this.drawListItem(g, session.statusBar.state);
         } else {
             // Without a message, the default text is centred over 7 large-character widths and
             // drawn twice. A copy in colour 0 one pixel down and right goes under the main text as
             // a shadow.
             g.setClip(tx, ty, Config.charLarge * 7, titleH);
-            GraphicsUtil.drawLines(g, Messages.defaultText, 0, tx + 1, ty + 1, lineH);
-            GraphicsUtil.drawLines(g, Messages.defaultText, 16777215, tx, ty, lineH);
+            GraphicsUtil.drawTextLines(g, Messages.defaultText, 0, tx + 1, ty + 1, lineH);
+            GraphicsUtil.drawTextLines(g, Messages.defaultText, 16777215, tx, ty, lineH);
         }
     }
 
@@ -2221,8 +2221,8 @@ public final class GameMenuCanvas extends Scene {
         // visible, read at base..base+7.
         final int base = pageIdx * 4;
         for (int i = 0; i < 8; ++i) {
-            if (game.level.getEquipBag()[i + base] != null) {
-                game.level.getEquipBag()[i + base].draw(g, i % 4 * (itemW + itemGap) + itemX + (itemW >> 1), i / 4 * (itemH + itemGap) + itemY + (itemH >> 1));
+            if (game.level.getInventory()[i + base] != null) {
+                game.level.getInventory()[i + base].draw(g, i % 4 * (itemW + itemGap) + itemX + (itemW >> 1), i / 4 * (itemH + itemGap) + itemY + (itemH >> 1));
             }
         }
         for (int i = 0; i < 6; ++i) {
@@ -2241,7 +2241,7 @@ public final class GameMenuCanvas extends Scene {
                 session.level.getItems()[i + n].draw(graphics, i % 4 * (GameMenuCanvas.itemW + this.itemGap) + GameMenuCanvas.itemX + (GameMenuCanvas.itemW >> 1), i / 4 * (GameMenuCanvas.itemH + this.itemGap) + GameMenuCanvas.itemY + (GameMenuCanvas.itemH >> 1));
                 // The count sits 13 pixels right of and 15 below the cell centre, anchored by its
                 // bottom-right corner (40 is BOTTOM|RIGHT).
-                graphics.drawString(new StringBuffer().append(session.level.getItems()[i + n].count).toString(), i % 4 * (GameMenuCanvas.itemW + this.itemGap) + GameMenuCanvas.itemX + (GameMenuCanvas.itemW >> 1) + 13, i / 4 * (GameMenuCanvas.itemH + this.itemGap) + GameMenuCanvas.itemY + (GameMenuCanvas.itemH >> 1) + 15, 40);
+                graphics.drawString(new StringBuffer().append(session.level.getItems()[i + n].quantity).toString(), i % 4 * (GameMenuCanvas.itemW + this.itemGap) + GameMenuCanvas.itemX + (GameMenuCanvas.itemW >> 1) + 13, i / 4 * (GameMenuCanvas.itemH + this.itemGap) + GameMenuCanvas.itemY + (GameMenuCanvas.itemH >> 1) + 15, 40);
             }
         }
     }

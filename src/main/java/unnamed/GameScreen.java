@@ -66,14 +66,14 @@ public final class GameScreen extends Scene {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             try {
-                this.level.setLevel(dataInputStream.readByte());
+                this.level.setMoveStep(dataInputStream.readByte());
                 this.menuPanel.level = dataInputStream.readByte();
                 this.level.setX(dataInputStream.readShort());
                 this.level.setY(dataInputStream.readShort());
                 this.level.setPhase(this, dataInputStream.readByte(), true);
-                this.level.rating = dataInputStream.readInt();
+                this.level.maxHp = dataInputStream.readInt();
                 this.level.setHp(dataInputStream.readInt());
-                this.level.limit = dataInputStream.readInt();
+                this.level.maxMp = dataInputStream.readInt();
                 this.level.setMp(dataInputStream.readInt());
                 this.level.setOffsetY(dataInputStream.readInt());
                 this.level.setOffsetX(dataInputStream.readInt());
@@ -110,7 +110,7 @@ public final class GameScreen extends Scene {
                     this.level.canCarry(value >> 8 & 255);
                     // The tier goes to slot i, so each canCarry above must fill the next item slot
                     // in order.
-                    this.level.getItems()[i].setTier(value & 255);
+                    this.level.getItems()[i].setQuantity(value & 255);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,17 +139,17 @@ public final class GameScreen extends Scene {
     public final byte[] saveState() throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream;
-        (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(this.level.level);
+        (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(this.level.moveStep);
         dataOutputStream.writeByte(this.menuPanel.level);
         dataOutputStream.writeShort(this.level.getX());
         dataOutputStream.writeShort(this.level.getY());
-        dataOutputStream.writeByte(this.level.direction);
-        dataOutputStream.writeInt(this.level.rating);
+        dataOutputStream.writeByte(this.level.phase);
+        dataOutputStream.writeInt(this.level.maxHp);
         dataOutputStream.writeInt(this.level.hp);
-        dataOutputStream.writeInt(this.level.limit);
-        dataOutputStream.writeInt(this.level.energy);
-        dataOutputStream.writeInt(this.level.health);
-        dataOutputStream.writeInt(this.level.experience);
+        dataOutputStream.writeInt(this.level.maxMp);
+        dataOutputStream.writeInt(this.level.mp);
+        dataOutputStream.writeInt(this.level.offsetY);
+        dataOutputStream.writeInt(this.level.offsetX);
         dataOutputStream.writeInt(this.level.getAttack2());
         dataOutputStream.writeInt(this.level.getSpeed2());
         dataOutputStream.writeInt(this.level.getDefense2());
@@ -161,22 +161,22 @@ public final class GameScreen extends Scene {
         dataOutputStream.writeByte(this.level.getEquipped().length);
         for (int i = 0; i < this.level.getEquipped().length; ++i) {
             if (this.level.getEquipped()[i] != null) {
-                dataOutputStream.writeByte(this.level.getEquipped()[i].id);
+                dataOutputStream.writeByte(this.level.getEquipped()[i].type);
             } else {
                 dataOutputStream.writeByte(99);
             }
         }
         // Only the slots before the first free one are saved, so the inventory is taken as filled
         // from the front.
-        dataOutputStream.writeByte(this.level.firstFreeInventorySlot());
-        for (int i = 0; i < this.level.firstFreeInventorySlot(); ++i) {
-            dataOutputStream.writeByte(this.level.getInventory()[i].id);
+        dataOutputStream.writeByte(this.level.findFreeInventorySlot());
+        for (int i = 0; i < this.level.findFreeInventorySlot(); ++i) {
+            dataOutputStream.writeByte(this.level.getInventory()[i].type);
         }
-        dataOutputStream.writeByte(this.level.firstFreeItemSlot());
-        for (int i = 0; i < this.level.firstFreeItemSlot(); ++i) {
+        dataOutputStream.writeByte(this.level.findFreeItemSlot());
+        for (int i = 0; i < this.level.findFreeItemSlot(); ++i) {
             // Id and tier must each fit in 8 bits. writeShort keeps only the low 16 bits, so a
             // larger id loses its high bits.
-            dataOutputStream.writeShort(this.level.getItems()[i].id << 8 | this.level.getItems()[i].tier);
+            dataOutputStream.writeShort(this.level.getItems()[i].type << 8 | this.level.getItems()[i].quantity);
         }
         // Closing a ByteArrayOutputStream does not discard its contents, so toByteArray still
         // returns everything written.
@@ -268,12 +268,12 @@ public final class GameScreen extends Scene {
     public final void setLayer(int type) {
         // Keys reach the hero only while visible and while menuPanel is in state 4.
         if (!GameCanvas.hidden && this.menuPanel.state == 4) {
-            this.level.onKey(this, type);
+            this.level.handleKey(this, type);
         }
     }
 
     public final void setX(int pPtr) {
-        this.level.onMove(this);
+        this.level.onAnimEnd(this);
     }
 
     /**
@@ -296,7 +296,7 @@ public final class GameScreen extends Scene {
      */
     public final void remove() {
         if (this.menuPanel != null) {
-            this.menuPanel.remove();
+            this.menuPanel.reset();
             this.menuPanel = null;
         }
         this.bufferGraphics = null;

@@ -80,6 +80,7 @@ public final class GameWorld
     public boolean fadingOut;
     private byte scrollOffset;
     public boolean needsInit;
+    public boolean locked;
     private Image armImage;
     private Image goodsImage;
     public byte mode;
@@ -131,7 +132,7 @@ public final class GameWorld
         level = lvl;
     }
 
-    private void setState(byte s)
+    public final void setState(byte s)
     {
         // Re-entering the current state does nothing, so fadeTimer and the snapshot keep their
         // values.
@@ -259,7 +260,7 @@ public final class GameWorld
     public final boolean isNearAhead(Hero target)
     {
         boolean result = false;
-        switch(target.direction)
+        switch(target.phase)
         {
             case 0:
                 result = target.getY() - cameraY <= 150;
@@ -279,7 +280,7 @@ public final class GameWorld
     public final boolean isNearBehind(Hero target)
     {
         boolean result = false;
-        switch(target.direction)
+        switch(target.phase)
         {
             case 0:
                 result = (cameraY + 320) - target.getY() <= 150;
@@ -457,7 +458,7 @@ public final class GameWorld
         switch (level)
         {
             case 0:
-                if (game.statusBar.progress < 0)
+                if (game.statusBar.state < 0)
                     addSprite(new Pickup(game, 305, 75, (byte)18, 5, 120, 290));
                 else
                     addSprite(new Pickup(game, 305, 75, (byte)18, 24, 240, 290));
@@ -466,7 +467,7 @@ public final class GameWorld
                 addSprite(new Pickup(game, 210, 102, (byte)18, 2, 120, 330));
                 addSprite(new Pickup(game, 96, 444, (byte)17, 3, 120, 270));
                 addSprite(new Pickup(game, 540, 213, (byte)17, 4, 120, 270));
-                if (game.statusBar.progress > 2)
+                if (game.statusBar.state > 2)
                     addSprite(new Pickup(game, 236, 618, (byte)18, 7));
                 break;
             case 2:
@@ -580,7 +581,7 @@ public final class GameWorld
                     target.setX(234);
                     target.setY(580);
                     target.setPhase(game, (byte)0, false);
-                    if (game.statusBar.progress < 1)
+                    if (game.statusBar.state < 1)
                     {
                         target.resetEquipment();
                         target.resetInventory();
@@ -591,7 +592,7 @@ public final class GameWorld
                     target.setX(162);
                     target.setY(380);
                     target.setPhase(game, (byte)0, false);
-                    if (game.statusBar.progress < 0)
+                    if (game.statusBar.state < 0)
                     {
                         target.canCarry(5);
                         target.equipFromInventory(0);
@@ -629,32 +630,32 @@ public final class GameWorld
         target.setMode(game, (byte)0, false);
         target.applyState(game);
 
-        if (isLevel((byte)2) && game.statusBar.checkEvent(-1))
+        if (isLevel((byte)2) && game.statusBar.isState(-1))
         {
             game.level.setEnraged(false);
-            game.level.pendingItem = game.level.createPendingItem(game);
+            game.level.pendingItem = game.level.findPendingItem(game);
             if (game.level.pendingItem != null)
             {
-                game.statusBar.setBusy(true);
-                game.statusBar.addSprite(game.level.pendingItem);
+                game.statusBar.setActive(true);
+                game.statusBar.setTask(game.level.pendingItem);
                 game.level.pendingItem = null;
             }
         }
-        if (isLevel((byte)5) && game.statusBar.checkEvent(-2))
+        if (isLevel((byte)5) && game.statusBar.isState(-2))
         {
-            game.statusBar.setBusy(true);
-            game.statusBar.addSprite(new AuraEffect(game, -100, -100, (byte)9, 9, false));
+            game.statusBar.setActive(true);
+            game.statusBar.setTask(new AuraEffect(game, -100, -100, (byte)9, 9, false));
             game.level.setMode(game, (byte)0, true);
         }
-        if (isLevel((byte)0) && game.statusBar.checkEvent(-3))
-            game.statusBar.showText(Messages.hintFirst);
-        if ((isLevel((byte)23) || isLevel((byte)25)) && game.statusBar.checkEvent(32) && !game.level.hasRelic)
-            game.statusBar.showText(Messages.hintSecond);
+        if (isLevel((byte)0) && game.statusBar.isState(-3))
+            game.statusBar.start(Messages.hintFirst);
+        if ((isLevel((byte)23) || isLevel((byte)25)) && game.statusBar.isState(32) && !game.level.hasRelic)
+            game.statusBar.start(Messages.hintSecond);
 
-        if (isLevel((byte)5) && game.statusBar.checkEvent(32))
+        if (isLevel((byte)5) && game.statusBar.isState(32))
         {
-            game.statusBar.setBusy(true);
-            game.statusBar.addSprite(new AuraEffect(game, -100, -100, (byte)-1, 9, false));
+            game.statusBar.setActive(true);
+            game.statusBar.setTask(new AuraEffect(game, -100, -100, (byte)-1, 9, false));
             game.level.setMode(game, (byte)0, true);
         }
     }
@@ -755,7 +756,7 @@ public final class GameWorld
 
     private void spawnForestMonsters()
     {
-        if (game.statusBar.progress > 0)
+        if (game.statusBar.state > 0)
         {
             addSprite(new Enemy(game, 276, 338, (byte)2));
             addSprite(new Enemy(game, 24, 320, (byte)11));
@@ -993,19 +994,19 @@ public final class GameWorld
                 addSprite(new Boss(game, 116, 115, (byte)9));
                 break;
             case 8:
-                if (game.statusBar.checkEvent(13))
+                if (game.statusBar.isState(13))
                     addSprite(new Boss(game, 180, 180, (byte)10));
                 break;
             case 11:
-                if (game.statusBar.checkEvent(29))
+                if (game.statusBar.isState(29))
                     addSprite(new Boss(game, 170, 160, (byte)25));
                 break;
             case 13:
-                if (game.statusBar.checkEvent(20))
+                if (game.statusBar.isState(20))
                     addSprite(new Boss(game, 186, 100, (byte)23));
                 break;
             case 15:
-                if (game.statusBar.checkEvent(23) && game.statusBar.power >= 20 && game.statusBar.guard >= 20)
+                if (game.statusBar.isState(23) && game.statusBar.counter >= 20 && game.statusBar.secondaryCounter >= 20)
                     addSprite(new Boss(game, 206, 88, (byte)24));
                 break;
             default:
@@ -1210,7 +1211,7 @@ public final class GameWorld
     private void updateSprites()
     {
         for (byte i = 0; i < getSprites().size(); i++)
-            getSprite(i).tick();
+            getSprite(i).advanceFrame();
     }
 
     public final void update(GameScreen parent)
@@ -1314,10 +1315,10 @@ public final class GameWorld
                 loadMap(level);
                 break;
             case LOAD_RESUME_GAME:
-                game.getState().resume();
+                game.getState().layoutSlots();
                 break;
             case LOAD_PAUSE_GAME:
-                game.getState().pause();
+                game.getState().layoutPanels();
                 break;
             case LOAD_SPAWN_ENTITIES:
                 spawnLevelEntities(level);
@@ -1495,31 +1496,31 @@ public final class GameWorld
                         enterLevel((byte)1);
                         break;
                     case 1:
-                        if(game.statusBar.progress >= 3)
+                        if(game.statusBar.state >= 3)
                             enterLevel((byte)16);
                         else
                             showMessage("地图未开启");
                         break;
                     case 2:
-                        if(game.statusBar.progress >= 14)
+                        if(game.statusBar.state >= 14)
                             enterLevel((byte)19);
                         else
                             showMessage("地图未开启");
                         break;
                     case 3:
-                        if(game.statusBar.progress >= 21)
+                        if(game.statusBar.state >= 21)
                             enterLevel((byte)21);
                         else
                             showMessage("地图未开启");
                         break;
                     case 4:
-                        if(game.statusBar.progress >= 25)
+                        if(game.statusBar.state >= 25)
                             enterLevel((byte)9);
                         else
                             showMessage("地图未开启");
                         break;
                     case 5:
-                        if(game.statusBar.progress >= 31)
+                        if(game.statusBar.state >= 31)
                             enterLevel((byte)6);
                         else
                             showMessage("地图未开启");
@@ -1665,10 +1666,10 @@ public final class GameWorld
             g.drawImage(ImageManager.getInstance().getImage((byte)9), 30, 17, Graphics.TOP | Graphics.LEFT);
             g.setClip(28, 24, 54 * hero.mp / hero.maxMp, 4);
             g.drawImage(ImageManager.getInstance().getImage((byte)10), 28, 24, Graphics.TOP | Graphics.LEFT);
-            g.setClip(25, 31, 53 * hero.exp / hero.maxExp, 3);
+            g.setClip(25, 31, 53 * hero.offsetY / hero.maxHealth, 3);
             g.drawImage(ImageManager.getInstance().getImage((byte)11), 25, 31, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
-            GraphicsUtil.drawNumber(g, ImageManager.getInstance().getImage((byte)37), game.level.charLevel, 32, 4);
+            GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage((byte)37), game.level.moveStep, 32, 4);
         }
     }
 
@@ -1759,8 +1760,8 @@ public final class GameWorld
         }
         renderWorld(parent, g);
         drawFrameOverlay(parent, g);
-        parent.level.drawSprite(g);
-        parent.level.drawOverlay(g);
+        parent.level.render(g);
+        parent.level.drawPopup(g);
         drawPanel(g);
         drawTopLayer(g);
         // Must stay the last call here: drawTypewriterText can set game to null.
@@ -1770,7 +1771,7 @@ public final class GameWorld
     private void drawTopLayer(Graphics g)
     {
         if(game.statusBar.active)
-        	game.statusBar.render(g);
+        	game.statusBar.paint(g);
     }
 
     private void drawMapSelect(Graphics g)
@@ -1847,7 +1848,7 @@ public final class GameWorld
 
     private void drawTypewriterText(GameScreen parent, Graphics g)
     {
-        if(parent.statusBar.checkEvent(35))
+        if(parent.statusBar.isState(35))
         {
             g.setColor(0xAA9922);
             // Characters are drawn one at a time in a 160-pixel-wide block. Each row holds 160 /
@@ -1868,11 +1869,11 @@ public final class GameWorld
                 if(textIndex > 1)
                 {
                     game.manager.showScreen((byte)2);
-                    game.getState().updatesPaused = 0x00;
+                    game.getState().tab = 0x00;
                     GameMenuCanvas.mode = 0;
                     Config.navState = 0;
                     if(LogoScene.musicEnabled)
-                        game.getState().game.showScreen(0);
+                        game.getState().messages.playTrack(0);
 
                     game.manager.manager.releaseModule((byte)8);
                     game.remove();
@@ -1912,7 +1913,7 @@ public final class GameWorld
         clearVector(monsters);
         clearVector(abilities);
         clearVector(effects);
-        clearVector(game.level.getProjectiles());
+        clearVector(game.level.getPopups());
         clearVector(game.level.getEffects());
 
         if(menu != null)

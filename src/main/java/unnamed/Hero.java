@@ -47,6 +47,7 @@ public final class Hero extends Combatant {
     private boolean pendingHit;
     public boolean stunned;
     public boolean hasRelic;
+    public byte exhaustFlag;
 
     /**
      * The hero starts at level 50.
@@ -59,12 +60,12 @@ public final class Hero extends Combatant {
         attackQueued = false;
         hasRelic = false;
         label = "艾丽斯";
-        setLevel(50);
+        setMoveStep(50);
         initStats();
     }
 
     private void initStats() {
-        gold = 500;
+        moveAccum = 500;
         setBaseAttack(100);
         setBaseDefense(100);
         setBaseSpeed(100);
@@ -73,8 +74,8 @@ public final class Hero extends Combatant {
         // rating = 720 + level * 20 + 2 * getDefense2(). At level 50 with base defense 100 and
         // nothing equipped, that is 720 + 1000 + 200 = 1920. limit with luck and speed 100 is 710
         // + 500 + 100 + 100 = 1410. The base stats above must be set before either is computed.
-        rating = 720 + (level << 1) * 10 + (getDefense2() << 1);
-        limit = 710 + level * 10 + getLuck() + getSpeed2();
+        maxHp = 720 + (moveStep << 1) * 10 + (getDefense2() << 1);
+        maxMp = 710 + moveStep * 10 + getLuck() + getSpeed2();
         restoreHp();
         restoreMp();
         // maxHealth must be set before refreshMaxHealth, because setOffsetY clamps to the current
@@ -297,7 +298,7 @@ public final class Hero extends Combatant {
         } else {
             attack = getAttack2();
         }
-        switch (state) {
+        switch (mode) {
             case 7:
                 attack += attack >> 1;
                 break;
@@ -356,7 +357,7 @@ public final class Hero extends Combatant {
      * cannot offset the drain in tickBurn.
      */
     public final void setOffsetY(int value) {
-        if (enraged && value > health) {
+        if (enraged && value > offsetY) {
             return;
         }
         if (value < 0) {
@@ -378,7 +379,7 @@ public final class Hero extends Combatant {
      * change reopens the popup.
      */
     public final void setOffsetX(int value) {
-        if (level < 50) {
+        if (moveStep < 50) {
             resetPopup();
             super.setOffsetX(value);
         }
@@ -393,7 +394,7 @@ public final class Hero extends Combatant {
      * 0, so a timer of 80 lasts 81 counted updates.
      */
     private void tickShield() {
-        if (shielded && !hasState((byte) 11) && !hasState((byte) 9)) {
+        if (shielded && !isMode((byte) 11) && !isMode((byte) 9)) {
             if (--shieldTimer < 0) {
                 shielded = false;
             }
@@ -401,7 +402,7 @@ public final class Hero extends Combatant {
     }
 
     public final boolean hasGold(int amount) {
-        if (gold >= amount) {
+        if (moveAccum >= amount) {
             return true;
         }
         game.menuPanel.showMessage("金钱不够");
@@ -434,9 +435,9 @@ public final class Hero extends Combatant {
      * at 0 the hero enters mode 12. setOffsetY rejects -1, so health stops at 0.
      */
     private void tickBurn() {
-        if (enraged && game.statusBar.ticks > 0) {
-            setOffsetY(health - 1);
-            if (health <= 0) {
+        if (enraged && game.statusBar.state > 0) {
+            setOffsetY(offsetY - 1);
+            if (offsetY <= 0) {
                 setMode(game, (byte) 12, true);
             }
         }
@@ -461,7 +462,7 @@ public final class Hero extends Combatant {
     }
 
     public final byte getStepCount() {
-        switch (state) {
+        switch (mode) {
             case 2:
                 return super.getStepCount();
             case 5:
@@ -485,14 +486,14 @@ public final class Hero extends Combatant {
     }
 
     public final void update() {
-        if (!isOnLadder(game.menuPanel) && !isBlocked(game.menuPanel) && !isHeld(game.menuPanel)) {
-            addStatusEffect(statusTimer);
-            if (game.menuPanel.canMoveBack(this)) {
-                game.menuPanel.scroll(direction, (short) -getSpeed());
+        if (!checkMapCollision(game.menuPanel) && !isPathClear(game.menuPanel) && !isBlockedByUnit(game.menuPanel)) {
+            moveBy(stunTimer);
+            if (game.menuPanel.isNearBehind(this)) {
+                game.menuPanel.scrollCamera(phase, (short) -getSpeed());
             }
         }
-        if (statusTimer > 0) {
-            setStunTimer(statusTimer - 1);
+        if (stunTimer > 0) {
+            setStunTimer(stunTimer - 1);
         }
     }
 
@@ -502,9 +503,9 @@ public final class Hero extends Combatant {
      * this update.
      */
     private void attackNearbyMonsters() {
-        for (int i = 0; i < game.menuPanel.getActors().size(); i++) {
-            Enemy enemy = game.menuPanel.getActor(i);
-            if (isInRange(enemy) && isFacing(enemy)) {
+        for (int i = 0; i < game.menuPanel.getMonsters().size(); i++) {
+            Enemy enemy = game.menuPanel.getMonster(i);
+            if (canAttackTarget(enemy) && isTargetable(enemy)) {
                 if (enemy instanceof Boss && comboCount > 3) {
                     ((Boss) enemy).setTimer(30, true);
                     break;
@@ -523,7 +524,7 @@ public final class Hero extends Combatant {
     }
 
     public final boolean isFree() {
-        if (!hasState((byte) 3) && !hasState((byte) 4) && !shielded) {
+        if (!isMode((byte) 3) && !isMode((byte) 4) && !shielded) {
             return true;
         }
         return false;
@@ -534,17 +535,17 @@ public final class Hero extends Combatant {
      * ignored in state 4.
      */
     public final void handleWorm(Worm worm) {
-        if (!hasState((byte) 4)) {
+        if (!isMode((byte) 4)) {
             switch (worm.frame) {
                 case 0:
-                    setOffsetX(experience + worm.speed);
-                    if (!hasState((byte) 11) && !hasState((byte) 12) && !hasState((byte) 9)) {
+                    setOffsetX(offsetX + worm.speed);
+                    if (!isMode((byte) 11) && !isMode((byte) 12) && !isMode((byte) 9)) {
                         levelUp();
                         return;
                     }
                     break;
                 case 1:
-                    setOffsetY(health + worm.speed);
+                    setOffsetY(offsetY + worm.speed);
                     break;
                 default:
                     break;
@@ -564,7 +565,7 @@ public final class Hero extends Combatant {
     }
 
     private void levelUp() {
-        if (experience >= experienceToNextLevel()) {
+        if (offsetX >= experienceToNextLevel()) {
             setShielded(true);
             setMode(game, (byte) 8, true);
         }
@@ -577,8 +578,8 @@ public final class Hero extends Combatant {
      * there experience is not reduced.
      */
     private void applyLevelUp() {
-        setOffsetX(experience - experienceToNextLevel());
-        setLevel(level + 1);
+        setOffsetX(offsetX - experienceToNextLevel());
+        setMoveStep(moveStep + 1);
         setBaseAttack(baseAttack + 10);
         setBaseDefense(baseDefense + 10);
         setBaseSpeed(baseSpeed + 10);
@@ -586,11 +587,11 @@ public final class Hero extends Combatant {
         setBaseMagic(baseMagic + 10);
         // This uses the new level. Going from 1 to 2 adds (2 >> 1) * 10 + 20 = 30, then 30 more on
         // the next line, 60 in all.
-        rating = rating + (level >> 1) * 10 + 20;
-        rating += 30;
+        maxHp = maxHp + (moveStep >> 1) * 10 + 20;
+        maxHp += 30;
         restoreHp();
         restoreMp();
-        if (experience >= experienceToNextLevel()) {
+        if (offsetX >= experienceToNextLevel()) {
             applyLevelUp();
         }
     }
@@ -600,11 +601,11 @@ public final class Hero extends Combatant {
      * 10404 at level 50.
      */
     private int experienceToNextLevel() {
-        return 4 * (level + 1) * (level + 1);
+        return 4 * (moveStep + 1) * (moveStep + 1);
     }
 
     private boolean atMaxHealth() {
-        if (health == maxHealth) {
+        if (offsetY == maxHealth) {
             return true;
         }
         return false;
@@ -640,31 +641,31 @@ public final class Hero extends Combatant {
      * water.
      */
     private void updateStatusFlags() {
-        boolean c = isOnLadder(game.menuPanel);
-        boolean a1 = isOnIce(game.menuPanel);
-        boolean b1 = isInWater(game.menuPanel);
+        boolean c = checkMapCollision(game.menuPanel);
+        boolean a1 = hitsTarget(game.menuPanel);
+        boolean b1 = isBlockedByUnit(game.menuPanel);
         if (!c && !a1 && !b1) {
-            setMode(computeAction());
+            advance(computeAction());
         }
-        if (game.menuPanel.canMove(this)) {
-            game.menuPanel.scroll(direction, getSpeed());
+        if (game.menuPanel.isNearAhead(this)) {
+            game.menuPanel.scrollCamera(phase, getSpeed());
         }
     }
 
     private byte computeAction() {
-        switch (state) {
+        switch (mode) {
             case 2:
                 return 1;
             case 5:
-                if (frame == 0) {
+                if (frameIndex == 0) {
                     return 1;
                 }
                 return 0;
             case 6:
-                switch (direction) {
+                switch (phase) {
                     case 0:
                     case 1:
-                        switch (frame) {
+                        switch (frameIndex) {
                             case 0:
                                 return 1;
                             case 1:
@@ -676,7 +677,7 @@ public final class Hero extends Combatant {
                         }
                     case 2:
                     case 3:
-                        switch (frame) {
+                        switch (frameIndex) {
                             case 0:
                                 return 1;
                             case 1:
@@ -736,17 +737,17 @@ public final class Hero extends Combatant {
     }
 
     public final AuraEffect findPendingItem(GameScreen game) {
-        int size = game.menuPanel.getTargets().size();
+        int size = game.menuPanel.getEffects().size();
         for (int i = 0; i < size; i++) {
-            if (overlaps(ANIM_ID_1, game.menuPanel.getTarget(i), ANIM_ID_1)) {
-                return game.menuPanel.getTarget(i);
+            if (isInRange(ANIM_ID_1, game.menuPanel.getEffect(i), ANIM_ID_1)) {
+                return game.menuPanel.getEffect(i);
             }
         }
         return null;
     }
 
     public static void openMenuPanel(GameScreen game, int panel) {
-        game.menuPanel.showPanel(true, panel);
+        game.menuPanel.setShowPanel(true, panel);
     }
 
     /**
@@ -755,28 +756,28 @@ public final class Hero extends Combatant {
      * attack modes 2, 5 and 6, a press only queues the next attack.
      */
     public final void handleKey(GameScreen game, int key) {
-        if (hasState((byte) 4) && game.statusBar.ticks < -1) {
+        if (isMode((byte) 4) && game.statusBar.state < -1) {
             restoreHp();
             restoreMp();
             setMode(game, (byte) 0, true);
         }
-        if (game.menuPanel.isOpen()) {
-            game.menuPanel.openPanel(key);
+        if (game.menuPanel.showPanel) {
+            game.menuPanel.getHud().handleKey(key);
             return;
         }
-        if (game.menuPanel.dialogOpen) {
-            game.menuPanel.getDialog().choose(key);
+        if (game.menuPanel.isSafeLevel()) {
+            game.menuPanel.onKey(key);
             return;
         }
-        if (game.statusBar.busy) {
-            game.statusBar.choose(key);
+        if (game.statusBar.active) {
+            game.statusBar.onKey(key);
             return;
         }
         if (stunned) {
             return;
         }
-        if (!hasState((byte) 0) && !hasState((byte) 1)) {
-            if (hasState((byte) 2) || hasState((byte) 5) || hasState((byte) 6)) {
+        if (!isMode((byte) 0) && !isMode((byte) 1)) {
+            if (isMode((byte) 2) || isMode((byte) 5) || isMode((byte) 6)) {
                 attackQueued = true;
             }
             return;
@@ -786,14 +787,14 @@ public final class Hero extends Combatant {
         switch (key) {
             case -5:
             case 53:
-                if (game.menuPanel.canInteract()) {
+                if (game.menuPanel.isInDungeon()) {
                     cycleAttackPhase();
                     break;
                 }
                 pendingItem = findPendingItem(game);
                 if (pendingItem != null) {
-                    game.statusBar.setBusy(true);
-                    game.statusBar.addEffect(pendingItem);
+                    game.statusBar.setActive(true);
+                    game.statusBar.setTask(pendingItem);
                     pendingItem = null;
                     return;
                 }
@@ -819,17 +820,17 @@ public final class Hero extends Combatant {
                 setMode(game, (byte) 1, false);
                 break;
             case 35:
-                if (game.menuPanel.canInteract()) {
+                if (game.menuPanel.isInDungeon()) {
                     castSpell(selectedArm);
                 }
                 break;
             case 42:
-                if (game.menuPanel.canInteract()) {
+                if (game.menuPanel.isInDungeon()) {
                     useItem(selectedItem);
                 }
                 break;
             case 48:
-                if (!enraged && game.menuPanel.canInteract()) {
+                if (!enraged && game.menuPanel.isInDungeon()) {
                     setEnraged(true);
                 }
                 break;
@@ -856,7 +857,7 @@ public final class Hero extends Combatant {
      * The current selection is kept when none of them is above 0.
      */
     private void selectNextElement() {
-        if (game.menuPanel.canInteract() && hasElement()) {
+        if (game.menuPanel.isInDungeon() && hasElement()) {
             for (byte index = (byte) (selectedArm + 1); index < selectedArm + 4; index++) {
                 if (getElements()[index % 4] > 0) {
                     selectedArm = (byte) (index % 4);
@@ -871,7 +872,7 @@ public final class Hero extends Combatant {
      * Works like selectNextElement over the 16 item slots: from 14 it checks 15, 0, 1 ... 13.
      */
     private void selectNextItem() {
-        if (game.menuPanel.canInteract() && hasEquipmentCharge()) {
+        if (game.menuPanel.isInDungeon() && hasEquipmentCharge()) {
             for (byte index = (byte) (selectedItem + 1); index < selectedItem + 16; index++) {
                 if (getItems()[index % 16] != null && getItems()[index % 16].isConsumable()) {
                     selectedItem = (byte) (index % 16);
@@ -883,7 +884,7 @@ public final class Hero extends Combatant {
     }
 
     public final void onAnimEnd(GameScreen game) {
-        switch (state) {
+        switch (mode) {
             case 1:
                 setMode(game, (byte) 0, true);
                 return;
@@ -898,9 +899,9 @@ public final class Hero extends Combatant {
     }
 
     private void spawnTreasure() {
-        if (game.statusBar.canUse(-4) && getY() < 290) {
-            game.statusBar.setBusy(true);
-            game.statusBar.addEffect(new AuraEffect(game, 1, 1, (byte) 0, -1, false));
+        if (game.statusBar.isState(-4) && getY() < 290) {
+            game.statusBar.setActive(true);
+            game.statusBar.setTask(new AuraEffect(game, 1, 1, (byte) 0, -1, false));
             setMode(game, (byte) 0, true);
         }
     }
@@ -911,41 +912,41 @@ public final class Hero extends Combatant {
      */
     public final void update(GameScreen game) {
         spawnTreasure();
-        switch (state) {
+        switch (mode) {
             case 2:
             case 5:
                 attackNearbyMonsters();
                 break;
             case 6:
                 if (enraged) {
-                    switch (direction) {
+                    switch (phase) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            if (frame == 1) {
-                                game.playShot(direction, GameScreen.SHOT_LIGHT);
+                            if (frameIndex == 1) {
+                                game.setShake(phase, GameScreen.shakeStepSmall);
                             }
                             break;
                         default:
                             break;
                     }
                 } else {
-                    switch (direction) {
+                    switch (phase) {
                         case 0:
-                            if (frame == 1) {
-                                game.playShot(direction, GameScreen.SHOT_LIGHT);
+                            if (frameIndex == 1) {
+                                game.setShake(phase, GameScreen.shakeStepSmall);
                             }
                             break;
                         case 1:
-                            if (frame == 2) {
-                                game.playShot(direction, GameScreen.SHOT_HEAVY);
+                            if (frameIndex == 2) {
+                                game.setShake(phase, GameScreen.shakeStepLarge);
                             }
                             break;
                         case 2:
                         case 3:
-                            if (frame == 3) {
-                                game.playShot(direction, GameScreen.SHOT_HEAVY);
+                            if (frameIndex == 3) {
+                                game.setShake(phase, GameScreen.shakeStepLarge);
                             }
                             break;
                         default:
@@ -956,30 +957,30 @@ public final class Hero extends Combatant {
                 break;
             case 7:
                 if (enraged) {
-                    switch (direction) {
+                    switch (phase) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            if (frame == 4) {
-                                game.playShot(direction, GameScreen.SHOT_HEAVY);
+                            if (frameIndex == 4) {
+                                game.setShake(phase, GameScreen.shakeStepLarge);
                             }
                             break;
                         default:
                             break;
                     }
                 } else {
-                    switch (direction) {
+                    switch (phase) {
                         case 0:
                         case 2:
                         case 3:
-                            if (frame == 6) {
-                                game.playShot(direction, GameScreen.SHOT_HEAVY);
+                            if (frameIndex == 6) {
+                                game.setShake(phase, GameScreen.shakeStepLarge);
                             }
                             break;
                         case 1:
-                            if (frame == 7) {
-                                game.playShot(direction, GameScreen.SHOT_HEAVY);
+                            if (frameIndex == 7) {
+                                game.setShake(phase, GameScreen.shakeStepLarge);
                             }
                             break;
                         default:
@@ -989,18 +990,18 @@ public final class Hero extends Combatant {
                 attackNearbyMonsters();
                 break;
             case 9:
-                switch (direction) {
+                switch (phase) {
                     case 0:
                     case 1:
-                        if (frame == 37) {
-                            game.menuPanel.setOverlay(true, 6);
+                        if (frameIndex == 37) {
+                            game.menuPanel.startFlash(true, 6);
                             game.setShakeTimer(14);
                         }
                         break;
                     case 2:
                     case 3:
-                        if (frame == 40) {
-                            game.menuPanel.setOverlay(true, 6);
+                        if (frameIndex == 40) {
+                            game.menuPanel.startFlash(true, 6);
                             game.setShakeTimer(14);
                         }
                         break;
@@ -1013,9 +1014,9 @@ public final class Hero extends Combatant {
                 // During animation keys 15 to 31, every free actor is hit each update, with no
                 // range or facing check.
                 if (currentAnimation().frame > 14 && currentAnimation().frame < 32) {
-                    for (int i = 0; i < game.menuPanel.getActors().size(); i++) {
-                        if (game.menuPanel.getActor(i).isFree()) {
-                            attack(game.menuPanel.getActor(i));
+                    for (int i = 0; i < game.menuPanel.getMonsters().size(); i++) {
+                        if (game.menuPanel.getMonster(i).isFree()) {
+                            attack(game.menuPanel.getMonster(i));
                         }
                     }
                 }
@@ -1031,7 +1032,7 @@ public final class Hero extends Combatant {
     }
 
     private void castSpell(byte index) {
-        if (!enraged && energy + Spell.offsetFor(index) >= 0) {
+        if (!enraged && mp + Spell.offsetFor(index) >= 0) {
             setMode(game, (byte) 10, false);
             createSpell(game).launch(index);
         }
@@ -1043,13 +1044,13 @@ public final class Hero extends Combatant {
      * it.
      */
     public final void setMode(GameScreen game, byte mode, boolean force) {
-        if (!hasState(mode)) {
+        if (!isMode(mode)) {
             switch (mode) {
                 case 3:
                     setShieldFor(true, 30);
                     break;
                 case 7:
-                    if (!game.menuPanel.canInteract()) {
+                    if (!game.menuPanel.isInDungeon()) {
                         return;
                     }
                     break;
@@ -1057,11 +1058,11 @@ public final class Hero extends Combatant {
                 // maxHealth 1000 it needs 500 and takes 500. It is refused while enraged or when
                 // menuPanel does not allow interaction.
                 case 9:
-                    if (!enraged && game.menuPanel.canInteract()) {
-                        if (health >= maxHealth >> 1) {
-                            game.menuPanel.lockInput = true;
+                    if (!enraged && game.menuPanel.isInDungeon()) {
+                        if (offsetY >= maxHealth >> 1) {
+                            game.menuPanel.locked = true;
                             setShielded(true);
-                            setOffsetY(health - (maxHealth >> 1));
+                            setOffsetY(offsetY - (maxHealth >> 1));
                             break;
                         }
                         game.menuPanel.showMessage("怒气值不够");
@@ -1069,16 +1070,16 @@ public final class Hero extends Combatant {
                     }
                     return;
                 case 11:
-                    if (!game.menuPanel.canInteract()) {
+                    if (!game.menuPanel.isInDungeon()) {
                         return;
                     }
-                    game.menuPanel.lockInput = true;
+                    game.menuPanel.locked = true;
                     setShielded(true);
                     exhaustFlag = 1;
-                    frame = 0;
+                    frameIndex = 0;
                     break;
                 case 12:
-                    frame = 0;
+                    frameIndex = 0;
                     setShielded(true);
                     break;
                 default:
@@ -1094,7 +1095,7 @@ public final class Hero extends Combatant {
      * 5, and cycleAttackPhase measures its window from there.
      */
     public final void onIdle(GameScreen game) {
-        switch (state) {
+        switch (mode) {
             case 2:
                 if (attackQueued) {
                     setMode(game, (byte) 5, true);
@@ -1113,7 +1114,7 @@ public final class Hero extends Combatant {
                 setEnraged(false);
                 setShielded(false);
                 this.game.spriteBank.playSound((byte) 1);
-                if (game.statusBar.canUse(-1)) {
+                if (game.statusBar.isState(-1)) {
                     for (int i = 0; i < getEquipped().length; i++) {
                         equipped[i] = null;
                     }
@@ -1128,11 +1129,11 @@ public final class Hero extends Combatant {
                         items[i] = null;
                     }
                     game.menuPanel.setState((byte) 2);
-                    setLevel(1);
+                    setMoveStep(1);
                     initStats();
                     setPosition(120, 164);
                     setPhase(game, (byte) 0, false);
-                    game.menuPanel.modal = false;
+                    game.menuPanel.needsInit = false;
                     ItemStats equip1 = new ItemStats(this.game, 0);
                     ItemStats equip2 = new ItemStats(this.game, 10);
                     ItemStats equip3 = new ItemStats(this.game, 16);
@@ -1143,12 +1144,12 @@ public final class Hero extends Combatant {
                     // weapon instead of keeping the old one.
                     armImage = null;
                     updateArmSprite();
-                } else if (game.statusBar.ticks > 0) {
+                } else if (game.statusBar.state > 0) {
                     restoreHp();
                     restoreMp();
                     refreshMaxHealth();
                     game.menuPanel.setState((byte) 1);
-                    game.menuPanel.modal = true;
+                    game.menuPanel.needsInit = true;
                 }
                 setMode(game, (byte) 0, false);
                 applyState(game);
@@ -1180,8 +1181,8 @@ public final class Hero extends Combatant {
                 return;
             case 9:
                 setMode(game, (byte) 0, true);
-                game.menuPanel.lockInput = false;
-                game.menuPanel.setActive(false);
+                game.menuPanel.locked = false;
+                game.menuPanel.setFlashing(false);
                 setShielded(false);
                 // handleWorm skips the level check during modes 9, 11 and 12, so it is repeated
                 // when they end.
@@ -1193,8 +1194,8 @@ public final class Hero extends Combatant {
             case 11:
                 setPhase(game, (byte) 1, false);
                 setMode(game, (byte) 0, true);
-                game.menuPanel.lockInput = false;
-                game.menuPanel.setActive(false);
+                game.menuPanel.locked = false;
+                game.menuPanel.setFlashing(false);
                 setShielded(false);
                 levelUp();
                 return;
@@ -1212,120 +1213,120 @@ public final class Hero extends Combatant {
      * each, and other modes fall back to the superclass.
      */
     public final void applyState(GameScreen game) {
-        switch (state) {
+        switch (mode) {
             case 5:
-                switch (direction) {
+                switch (phase) {
                     case 0:
-                        playAnimation(ANIM_ID_20);
+                        setFrameSet(ANIM_ID_20);
                         return;
                     case 1:
-                        playAnimation(ANIM_ID_21);
+                        setFrameSet(ANIM_ID_21);
                         return;
                     case 2:
-                        playAnimation(ANIM_ID_22);
+                        setFrameSet(ANIM_ID_22);
                         return;
                     case 3:
-                        playAnimation(ANIM_ID_23);
+                        setFrameSet(ANIM_ID_23);
                         break;
                     default:
                         break;
                 }
                 return;
             case 6:
-                switch (direction) {
+                switch (phase) {
                     case 0:
-                        playAnimation(ANIM_ID_24);
+                        setFrameSet(ANIM_ID_24);
                         return;
                     case 1:
-                        playAnimation(ANIM_ID_25);
+                        setFrameSet(ANIM_ID_25);
                         return;
                     case 2:
-                        playAnimation(ANIM_ID_26);
+                        setFrameSet(ANIM_ID_26);
                         return;
                     case 3:
-                        playAnimation(ANIM_ID_27);
+                        setFrameSet(ANIM_ID_27);
                         break;
                     default:
                         break;
                 }
                 return;
             case 7:
-                switch (direction) {
+                switch (phase) {
                     case 0:
-                        playAnimation(ANIM_ID_28);
+                        setFrameSet(ANIM_ID_28);
                         return;
                     case 1:
-                        playAnimation(ANIM_ID_29);
+                        setFrameSet(ANIM_ID_29);
                         return;
                     case 2:
-                        playAnimation(ANIM_ID_30);
+                        setFrameSet(ANIM_ID_30);
                         return;
                     case 3:
-                        playAnimation(ANIM_ID_31);
+                        setFrameSet(ANIM_ID_31);
                         break;
                     default:
                         break;
                 }
                 return;
             case 8:
-                switch (direction) {
+                switch (phase) {
                     case 0:
-                        playAnimation(ANIM_ID_32);
+                        setFrameSet(ANIM_ID_32);
                         return;
                     case 1:
-                        playAnimation(ANIM_ID_33);
+                        setFrameSet(ANIM_ID_33);
                         return;
                     case 2:
-                        playAnimation(ANIM_ID_34);
+                        setFrameSet(ANIM_ID_34);
                         return;
                     case 3:
-                        playAnimation(ANIM_ID_35);
+                        setFrameSet(ANIM_ID_35);
                         break;
                     default:
                         break;
                 }
                 return;
             case 9:
-                switch (direction) {
+                switch (phase) {
                     case 0:
-                        playAnimation(ANIM_ID_36);
+                        setFrameSet(ANIM_ID_36);
                         return;
                     case 1:
-                        playAnimation(ANIM_ID_37);
+                        setFrameSet(ANIM_ID_37);
                         return;
                     case 2:
-                        playAnimation(ANIM_ID_38);
+                        setFrameSet(ANIM_ID_38);
                         return;
                     case 3:
-                        playAnimation(ANIM_ID_39);
+                        setFrameSet(ANIM_ID_39);
                         break;
                     default:
                         break;
                 }
                 return;
             case 10:
-                switch (direction) {
+                switch (phase) {
                     case 0:
-                        playAnimation(ANIM_ID_40);
+                        setFrameSet(ANIM_ID_40);
                         return;
                     case 1:
-                        playAnimation(ANIM_ID_41);
+                        setFrameSet(ANIM_ID_41);
                         return;
                     case 2:
-                        playAnimation(ANIM_ID_42);
+                        setFrameSet(ANIM_ID_42);
                         return;
                     case 3:
-                        playAnimation(ANIM_ID_43);
+                        setFrameSet(ANIM_ID_43);
                         break;
                     default:
                         break;
                 }
                 return;
             case 11:
-                playAnimation(ANIM_ID_36_ALT);
+                setFrameSet(ANIM_ID_36_ALT);
                 return;
             case 12:
-                playAnimation(ANIM_ID_37_ALT);
+                setFrameSet(ANIM_ID_37_ALT);
                 return;
             default:
                 super.applyState(game);
@@ -1336,14 +1337,14 @@ public final class Hero extends Combatant {
     public final void render(GameScreen game, Graphics graphics) {
         // Anchor 17 is HCENTER | TOP. Image 31 sits 8 pixels down normally and 20 while enraged.
         // It is not drawn in state 4, or in modes 11 and 12 while enraged.
-        if (!enraged && !hasState((byte) 4)) {
+        if (!enraged && !isMode((byte) 4)) {
             graphics.drawImage(ImageManager.getInstance().getImage((byte) 31),
-                    getX() - game.menuPanel.offsetX + game.shakeX,
-                    getY() + 8 - game.menuPanel.offsetY + game.shakeY, 17);
-        } else if (!hasState((byte) 11) && !hasState((byte) 12) && !hasState((byte) 4)) {
+                    getX() - game.menuPanel.cameraX + game.shakeX,
+                    getY() + 8 - game.menuPanel.cameraY + game.shakeY, 17);
+        } else if (!isMode((byte) 11) && !isMode((byte) 12) && !isMode((byte) 4)) {
             graphics.drawImage(ImageManager.getInstance().getImage((byte) 31),
-                    getX() - game.menuPanel.offsetX + game.shakeX,
-                    getY() + 20 - game.menuPanel.offsetY + game.shakeY, 17);
+                    getX() - game.menuPanel.cameraX + game.shakeX,
+                    getY() + 20 - game.menuPanel.cameraY + game.shakeY, 17);
         }
         drawEffects(graphics);
         drawLayered(game, graphics);
@@ -1355,7 +1356,7 @@ public final class Hero extends Combatant {
      * drawn on top.
      */
     private void drawLayered(GameScreen game, Graphics graphics) {
-        if (animation2 != AnimatedSprite.FRAMESET_DOWN && animation2 != CollidableActor.ANIM_DOWN) {
+        if (frameSet != AnimatedSprite.FRAMESET_DOWN && frameSet != CollidableActor.ANIM_DOWN) {
             drawArm(game, graphics);
             super.render(game, graphics);
             return;
@@ -1367,10 +1368,10 @@ public final class Hero extends Combatant {
     private void drawArm(GameScreen game, Graphics graphics) {
         // The arm is not drawn while enraged.
         if (!enraged) {
-            getArmSprite().setFrameSet(animation2);
-            getArmSprite().setFrame(frame);
-            int x = getX() - game.menuPanel.offsetX + game.shakeX;
-            int y = getY() - game.menuPanel.offsetY + game.shakeY;
+            getArmSprite().setFrameSet(frameSet);
+            getArmSprite().setFrame(frameIndex);
+            int x = getX() - game.menuPanel.cameraX + game.shakeX;
+            int y = getY() - game.menuPanel.cameraY + game.shakeY;
             getArmSprite().draw(graphics, x, y);
         }
     }
@@ -1386,8 +1387,8 @@ public final class Hero extends Combatant {
      * depend on frame 11 having been drawn.
      */
     private void drawSpecialFx(Graphics graphics) {
-        if (hasState((byte) 11)) {
-            switch (frame) {
+        if (isMode((byte) 11)) {
+            switch (frameIndex) {
                 case 11:
                     effect = new CarouselItem(game, this, (byte) 5, (byte) 0);
                     effect.paintRow(graphics, 0, 0, (byte) 0, 0);
@@ -1423,7 +1424,7 @@ public final class Hero extends Combatant {
                     return;
                 case 20:
                     effect.paintRow(graphics, 0, 0, (byte) 1, 1);
-                    game.menuPanel.setOverlay(true, 10);
+                    game.menuPanel.startFlash(true, 10);
                     return;
                 case 21:
                     effect.paintRow(graphics, 0, 0, (byte) 1, 2);
@@ -1493,7 +1494,7 @@ public final class Hero extends Combatant {
             GraphicsUtil.drawNumberRight(graphics,
                     ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).pageImages[
                             ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).idxItemIcon],
-                    experience, 187, 27);
+                    offsetX, 187, 27);
             GraphicsUtil.drawCounter(graphics,
                     ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).pageImages,
                     ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).idxItemIcon,
@@ -1505,13 +1506,13 @@ public final class Hero extends Combatant {
 
     public final boolean useLever(Lever lever) {
         // Kinds 5 and 9 also set hasRelic, but only when the pickup succeeds.
-        if (tryPickUp(lever.kind)) {
-            if (lever.kind == 5 || lever.kind == 9) {
-                game.menuPanel.setOverlay(true, 3);
+        if (tryPickUp(lever.mode)) {
+            if (lever.mode == 5 || lever.mode == 9) {
+                game.menuPanel.startFlash(true, 3);
                 game.setShakeTimer(0);
                 hasRelic = true;
             }
-            game.menuPanel.reactTo(lever);
+            game.menuPanel.removeSprite(lever);
             return true;
         }
         return false;
@@ -1718,7 +1719,7 @@ public final class Hero extends Combatant {
 
     public final void consumeItem(int index) {
         if (getItems()[index] != null) {
-            getItems()[index].addQuantity(getItems()[index].quantity - 1);
+            getItems()[index].setQuantity(getItems()[index].quantity - 1);
             if (getItems()[index].quantity <= 0) {
                 getItems()[index] = null;
                 for (int next = index + 1; next < 16 && getItems()[next] != null; next++) {
@@ -1802,6 +1803,19 @@ public final class Hero extends Combatant {
             equipped = new ItemStats[6];
         }
         return equipped;
+    }
+
+    public final void resetEquipment() {
+        for (int i = 0; i < getEquipped().length; i++) {
+            getEquipped()[i] = null;
+        }
+        updateArmSprite();
+    }
+
+    public final void resetInventory() {
+        for (int i = 0; i < getInventory().length; i++) {
+            getInventory()[i] = null;
+        }
     }
 
     public final void dropInventory(int index) {

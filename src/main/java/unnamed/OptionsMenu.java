@@ -55,7 +55,7 @@ public final class OptionsMenu extends Scene
     private void drawValue(final Graphics graphics)
     {
         // Any selected value other than 0 or 1 draws no value.
-        switch (settings.selected)
+        switch (settings.musicState)
         {
             case 0:
             GraphicsUtil.drawTextLines(graphics, offLabel, 0x00FFFF00,  
@@ -108,52 +108,52 @@ public final class OptionsMenu extends Scene
         // left & right keys. arrow move .
         if (keyCode == -3 || keyCode == 52) 
         { leftPressed = true;
-          settings.selected--;  
-          if (settings.selected < 0)
-          { settings.selected = 1;
+          settings.musicState--;  
+          if (settings.musicState < 0)
+          { settings.musicState = 1;
           }
         }
 
         if (keyCode == -4 || keyCode == 54) 
         { rightPressed = true;
-          settings.selected++;
-          if (settings.selected > 1)
-          { settings.selected = 0;
+          settings.musicState++;
+          if (settings.musicState > 1)
+          { settings.musicState = 0;
           }
         }
  
         // Fire确认
         if (keyCode == -5 || keyCode == -6 || keyCode == 53) 
-        { switch (settings.selected)
+        { switch (settings.musicState)
           {
               // Confirming off stops the music at once. In GameMenuCanvas mode 2 it returns to screen
               // 12 and leaves navState as it is; otherwise it goes to screen 2 and resets
               // navState.
               case 0: 
-              LogoScene.musicOn = false;
+              LogoScene.musicEnabled = false;
               LogoScene.stopMusic(); // stop music
               if (GameMenuCanvas.mode == 2)
               {
-                  display.showScreen((byte)12);
+                  manager.showScreen((byte)12);
                   break;
               } 
-              display.showScreen((byte)2);  
+              manager.showScreen((byte)2);  
               Config.navState = 0;  
               break;
               
               case 1:  
-              LogoScene.musicOn = true;
+              LogoScene.musicEnabled = true;
               if (GameMenuCanvas.mode == 2)
               {
                   // Resumes the track index held by the game in module 12 instead of starting over
                   // at track 0.
-                  settings.playTrack(((GameMenuCanvas)display.manager.getModule(
-                      (byte)12)).game.menuPanel.trackIndex);
-                  display.showScreen((byte)12);
+                  settings.playTrack(((GameMenuCanvas)manager.manager.getModule(
+                      (byte)12)).session.menuPanel.mode);
+                  manager.showScreen((byte)12);
                   break;
               } 
               settings.playTrack(0);
-              display.showScreen((byte)2);  
+              manager.showScreen((byte)2);  
               Config.navState = 0;
               break; 
           }
@@ -163,21 +163,21 @@ public final class OptionsMenu extends Scene
         // leaving.
         if (keyCode == -7) 
         {   
-            if (LogoScene.musicOn)
+            if (LogoScene.musicEnabled)
             {
-                settings.selected = 1;  
+                settings.musicState = 1;  
             } 
             else
             {   
-                settings.selected = 0;  
+                settings.musicState = 0;  
             }
 
             if (GameMenuCanvas.mode == 2)
             {
-                display.showScreen((byte)12);
+                manager.showScreen((byte)12);
                 return;
             }  
-            display.showScreen((byte)2);  
+            manager.showScreen((byte)2);  
             Config.navState = 0;  
         }
     }
@@ -203,7 +203,7 @@ public final class OptionsMenu extends Scene
     public OptionsMenu(final GameCanvas display)
     {
         super(display); 
-        settings = (LogoScene)display.manager.getModule((byte)5);
+        settings = (LogoScene)manager.manager.getModule((byte)5);
     }
 
     public final void remove() { }

@@ -26,7 +26,7 @@ public final class Pickup extends MapObject
     public final void teleport(final GameScreen game)
     {
         // mode doubles as the id of the screen shown before the level moves to the destination.
-        game.menuPanel.showScreen((byte)mode);
+        game.menuPanel.enterLevel((byte)mode);
         game.level.setPosition(destX, destY);
     }
 

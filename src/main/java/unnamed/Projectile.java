@@ -126,15 +126,15 @@ public final class Projectile extends CollidableActor {
     @Override
     public final boolean hitsTarget(GameWorld map) {
         // Tests the four corners of the STAND hit box. It needs a frame set at that index.
-        if (getFrameCount() > AnimatedSprite.STAND) {
-            int x1 = getHitLeft(AnimatedSprite.STAND);
-            int y1 = getHitTop(AnimatedSprite.STAND);
-            int x2 = getHitLeft(AnimatedSprite.STAND) + getHitWidth(AnimatedSprite.STAND);
-            int y2 = getHitTop(AnimatedSprite.STAND);
-            int x3 = getHitLeft(AnimatedSprite.STAND);
-            int y3 = getHitTop(AnimatedSprite.STAND) + getHitHeight(AnimatedSprite.STAND);
-            int x4 = getHitLeft(AnimatedSprite.STAND) + getHitWidth(AnimatedSprite.STAND);
-            int y4 = getHitTop(AnimatedSprite.STAND) + getHitHeight(AnimatedSprite.STAND);
+        if (getFrameCount() > AnimatedSprite.MODE_IDLE) {
+            int x1 = getHitLeft(AnimatedSprite.MODE_IDLE);
+            int y1 = getHitTop(AnimatedSprite.MODE_IDLE);
+            int x2 = getHitLeft(AnimatedSprite.MODE_IDLE) + getHitWidth(AnimatedSprite.MODE_IDLE);
+            int y2 = getHitTop(AnimatedSprite.MODE_IDLE);
+            int x3 = getHitLeft(AnimatedSprite.MODE_IDLE);
+            int y3 = getHitTop(AnimatedSprite.MODE_IDLE) + getHitHeight(AnimatedSprite.MODE_IDLE);
+            int x4 = getHitLeft(AnimatedSprite.MODE_IDLE) + getHitWidth(AnimatedSprite.MODE_IDLE);
+            int y4 = getHitTop(AnimatedSprite.MODE_IDLE) + getHitHeight(AnimatedSprite.MODE_IDLE);
             return map.isBlocked(x2, y2) || map.isBlocked(x1, y1) || map.isBlocked(x3, y3) || map.isBlocked(x4, y4);
         }
         System.out.println("未设置移动碰撞");
@@ -149,7 +149,7 @@ public final class Projectile extends CollidableActor {
 
     @Override
     public final boolean findCollidedActor(GameWorld map) {
-        return collidesWith(AnimatedSprite.STAND, game.level, Combatant.ANIM_ID_1);
+        return collidesWith(AnimatedSprite.MODE_IDLE, game.level, Combatant.ANIM_ID_1);
     }
 
     private void checkBounds() {

@@ -82,7 +82,7 @@ public final class QuestTracker
         currentTask = npc; // Save reference
         
         // Turn the NPC to face the hero
-        if(currentTask.taskType == 21)
+        if(currentTask.layer == 21)
         {
             // Mode is set without applying, so the phase change below can apply both in one
             // applyState when the phase actually changes.
@@ -99,7 +99,7 @@ public final class QuestTracker
             );
         }
 
-        switch (currentTask.taskType) 
+        switch (currentTask.layer) 
         {
             case -1:
             {
@@ -113,9 +113,9 @@ public final class QuestTracker
                 if(!selectShopText())
                 {
                     setActive(false);
-                    Hero.onQuestBlocked(
+                    Hero.openMenuPanel(
                         game,
-                        currentTask.taskType
+                        currentTask.layer
                     );
                 }
                 break;
@@ -125,9 +125,9 @@ public final class QuestTracker
                 if(!selectQuestText())
                 {
                     setActive(false);
-                    Hero.onQuestBlocked(
+                    Hero.openMenuPanel(
                         game,
-                        currentTask.taskType
+                        currentTask.layer
                     );
                 }
                 break;
@@ -184,27 +184,27 @@ public final class QuestTracker
     {
         // Each drop is gated by randomPercent() being at most 40. The necklace drop ends state 3
         // at once.
-        if (state == 3 && (eventObj.eventId == 12) && Direction.randomPercent() <= 40)
+        if (state == 3 && (eventObj.animId == 12) && Direction.randomPercent() <= 40)
         {
             state=4;
-            game.menuPanel.startMusic("得到项链");
+            game.menuPanel.showMessage("得到项链");
         }
         else
         {
             // Ten eventId-12 kills finish this step, and the counter is reset for later quests.
-            if (state == 8 && eventObj.eventId == 12) 
+            if (state == 8 && eventObj.animId == 12) 
             {
                 counter++;
                 if (counter == 10)
                 {
                     state=9;
-                    game.menuPanel.startMusic("任务完成: "+counter+"/10");
+                    game.menuPanel.showMessage("任务完成: "+counter+"/10");
                     counter = 0;
                 }
                 else 
                 if (counter < 10)
                 {
-                    game.menuPanel.startMusic("任务完成: "+counter+"/10");
+                    game.menuPanel.showMessage("任务完成: "+counter+"/10");
                 }
             }
             else
@@ -213,65 +213,65 @@ public final class QuestTracker
                 counter++;
                 if (counter <= 5)
                 {
-                    game.menuPanel.startMusic("获得黑曜石 x "+counter);
+                    game.menuPanel.showMessage("获得黑曜石 x "+counter);
                 }
             }
             else
-            if (state == 17 && eventObj.eventId == 15 && Direction.randomPercent() <= 40)
+            if (state == 17 && eventObj.animId == 15 && Direction.randomPercent() <= 40)
             {
                 counter++;
                 if (counter == 5)
                 {
                     state=18;
-                    game.menuPanel.startMusic("获得熔岩之心 x "+counter);
+                    game.menuPanel.showMessage("获得熔岩之心 x "+counter);
                     counter = 0;
                 }
                 else if (counter < 5)
                 {
-                    game.menuPanel.startMusic("获得熔岩之心 x "+counter);
+                    game.menuPanel.showMessage("获得熔岩之心 x "+counter);
                 }
             }
             else
-            if (state == 23 && eventObj.eventId == 12)
+            if (state == 23 && eventObj.animId == 12)
             {
                 counter++;
                 if (counter < 20)
                 {
-                    game.menuPanel.startMusic("杀死熊怪 x "+counter);
+                    game.menuPanel.showMessage("杀死熊怪 x "+counter);
                 }
                 else
                 if (counter == 20 && secondaryCounter >= 20)
                 {
-                    game.menuPanel.startMusic("岩石巨人已出现");
+                    game.menuPanel.showMessage("岩石巨人已出现");
                 }
             }
             else
-            if (state == 23 && eventObj.eventId == 3)
+            if (state == 23 && eventObj.animId == 3)
             {
                 secondaryCounter++;
                 if (secondaryCounter < 20)
                 {
-                    game.menuPanel.startMusic("杀死狗头人 x "+secondaryCounter);
+                    game.menuPanel.showMessage("杀死狗头人 x "+secondaryCounter);
                 }
                 else
                 if (secondaryCounter == 20 && counter >= 20)
                 {
-                    game.menuPanel.startMusic("岩石巨人已出现");
+                    game.menuPanel.showMessage("岩石巨人已出现");
                 }
             }
             else
-            if (state == 26 && eventObj.eventId == 13 && Direction.randomPercent() <= 40)
+            if (state == 26 && eventObj.animId == 13 && Direction.randomPercent() <= 40)
             {
                 counter++;
                 if (counter == 5)
                 {
                     state=27;
-                    game.menuPanel.startMusic(" 获得宝石袋 x "+counter);
+                    game.menuPanel.showMessage(" 获得宝石袋 x "+counter);
                     counter = 0;
                 } 
                 else if (counter < 5)
                 {
-                    game.menuPanel.startMusic(" 获得宝石袋 x "+counter);
+                    game.menuPanel.showMessage(" 获得宝石袋 x "+counter);
                 }
             }
         }
@@ -288,29 +288,29 @@ public final class QuestTracker
      */
     public final void onEvent(Boss eventObj)
     {
-        if (isState(13) && eventObj.eventId == 10)
+        if (isState(13) && eventObj.animId == 10)
         {
             state = 14;
         }
         else
-        if (isState(20) && eventObj.eventId == 23)
+        if (isState(20) && eventObj.animId == 23)
         {
             state = 21;
         }
         else
-        if (isState(23) && eventObj.eventId == 24)
+        if (isState(23) && eventObj.animId == 24)
         {
             state = 24;
             counter = 0;
             secondaryCounter = 0;
         }
         else
-        if (isState(29) && eventObj.eventId == 25)
+        if (isState(29) && eventObj.animId == 25)
         {
             state = 30;
         }
         else
-        if (isState(32) && eventObj.eventId == 9)
+        if (isState(32) && eventObj.animId == 9)
         {
             // After the eventId-9 boss, a task of type 9 is built at -100,-100 only to drive the
             // closing controller dialog, which setTask picks for state 33.
@@ -357,8 +357,8 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=0;
-                    game.menuPanel.startMusic(" 第一章 碧湖小径 ");
-                    game.menuPanel.playTrack(1);
+                    game.menuPanel.showMessage(" 第一章 碧湖小径 ");
+                    game.menuPanel.setMode(1);
                 }
                 break;
             }
@@ -367,7 +367,7 @@ public final class QuestTracker
                 if (isTaskType((byte)22))
                 {
                     state=1;
-                    game.menuPanel.startMusic("接到任务");
+                    game.menuPanel.showMessage("接到任务");
                 }
                 break;
             }
@@ -376,7 +376,7 @@ public final class QuestTracker
                 if (isTaskType((byte)21))
                 {
                     state=2;
-                    game.menuPanel.startMusic("接到任务");
+                    game.menuPanel.showMessage("接到任务");
                 }
                 break;
             }
@@ -385,8 +385,8 @@ public final class QuestTracker
                 if (isTaskType((byte)22))
                 {
                     state=3;
-                    game.menuPanel.startMusic("接到项链任务");
-                    game.menuPanel.update(new Pickup(game, 236, 618, (byte)18, 7));
+                    game.menuPanel.showMessage("接到项链任务");
+                    game.menuPanel.addSprite(new Pickup(game, 236, 618, (byte)18, 7));
                 }
                 break;
             }
@@ -429,7 +429,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=10;
-                    game.menuPanel.startMusic("打怪任务完成");
+                    game.menuPanel.showMessage("打怪任务完成");
                 }
                 break;
             }
@@ -438,7 +438,7 @@ public final class QuestTracker
                 if (isTaskType((byte)7))
                 {
                     state=11;
-                    game.menuPanel.startMusic("接到黑曜石任务");
+                    game.menuPanel.showMessage("接到黑曜石任务");
                 }
                 break;
             }
@@ -462,7 +462,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=13;
-                    game.menuPanel.startMusic("接到蛇怪任务");
+                    game.menuPanel.showMessage("接到蛇怪任务");
                 }
                 break;
             }
@@ -471,8 +471,8 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=15;
-                    game.menuPanel.startMusic(" 第二章 熔岩之地 ");
-                    game.menuPanel.playTrack(2);
+                    game.menuPanel.showMessage(" 第二章 熔岩之地 ");
+                    game.menuPanel.setMode(2);
                     game.level.addElement2((byte)0);
                 }
                 break;
@@ -490,7 +490,7 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=17;
-                    game.menuPanel.startMusic("接到火焰之心任务");
+                    game.menuPanel.showMessage("接到火焰之心任务");
                 }
                 break;
             }
@@ -499,7 +499,7 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=19;
-                    game.menuPanel.startMusic("火焰之心任务完成");
+                    game.menuPanel.showMessage("火焰之心任务完成");
                     for (int i = 49; i <= 54; i++)
                     {
                         game.level.canCarry(i);
@@ -512,7 +512,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=20;
-                    game.menuPanel.startMusic("接到火龙任务");
+                    game.menuPanel.showMessage("接到火龙任务");
                 }
                 break;
             }
@@ -522,8 +522,8 @@ public final class QuestTracker
                 {
                     state=22;
                     game.level.addElement2((byte)1);
-                    game.menuPanel.startMusic(" 第三章 古代山洞 ");
-                    game.menuPanel.playTrack(3);
+                    game.menuPanel.showMessage(" 第三章 古代山洞 ");
+                    game.menuPanel.setMode(3);
                 }
                 break;
             }
@@ -532,7 +532,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=23;
-                    game.menuPanel.startMusic("接到岩石巨人任务");
+                    game.menuPanel.showMessage("接到岩石巨人任务");
                 }
                 break;
             }
@@ -542,8 +542,8 @@ public final class QuestTracker
                 {
                     state=25;
                     game.level.addElement2((byte)2);
-                    game.menuPanel.startMusic(" 第四章 遗迹之森 ");
-                    game.menuPanel.playTrack(4);
+                    game.menuPanel.showMessage(" 第四章 遗迹之森 ");
+                    game.menuPanel.setMode(4);
                 }
                 break;
             }
@@ -552,7 +552,7 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=26;
-                    game.menuPanel.startMusic("接到宝石袋任务");
+                    game.menuPanel.showMessage("接到宝石袋任务");
                 }
                 break;
             }
@@ -561,7 +561,7 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=28;
-                    game.menuPanel.startMusic("宝石袋任务完成");
+                    game.menuPanel.showMessage("宝石袋任务完成");
                     game.level.canCarry(56);
                     game.level.canCarry(59);
                     game.level.canCarry(62);
@@ -573,7 +573,7 @@ public final class QuestTracker
             {
                 if (isTaskType((byte)16)) {
                     state=29;
-                    game.menuPanel.startMusic("接到鹰身女妖任务");
+                    game.menuPanel.showMessage("接到鹰身女妖任务");
                 }
                 break;
             }
@@ -584,8 +584,8 @@ public final class QuestTracker
                 {
                     state=32;
                     game.level.addElement2((byte)3);
-                    game.menuPanel.startMusic(" 第五章 神都贝亚拉比 ");
-                    game.menuPanel.playTrack(5);
+                    game.menuPanel.showMessage(" 第五章 神都贝亚拉比 ");
+                    game.menuPanel.setMode(5);
                 }
                 break;
             }
@@ -609,15 +609,15 @@ public final class QuestTracker
         active = false;
 
         // Re-enables the type-21 task once its dialog ends.
-        if (currentTask != null && currentTask.taskType == 21)
+        if (currentTask != null && currentTask.layer == 21)
         {
             currentTask.enabled = true;
         }
 
         // Side entries are refreshed after the state change so they reflect the new state.
-        for (int i = 0; i < game.menuPanel.loadSideIcons().size(); i++)
+        for (int i = 0; i < game.menuPanel.getEffects().size(); i++)
         {
-            game.menuPanel.getEntry(i).updateState(game);
+            game.menuPanel.getEffect(i).updateState(game);
         }
 
         currentTask = null;
@@ -901,17 +901,17 @@ public final class QuestTracker
      */
     private void restoreMana(Hero hero)
     {
-        hero.spendMana(-calcManaCost(hero));
+        hero.accumulateMove(-calcManaCost(hero));
         hero.changeHp(hero.maxHp - hero.hp);
-        hero.changeMp(hero.limit - hero.energy);
-        game.menuPanel.startMusic("生命魔法值已满");
+        hero.changeMp(hero.maxMp - hero.mp);
+        game.menuPanel.showMessage("生命魔法值已满");
     }
 
     private static short calcManaCost(Hero hero)
     {
         // The cost steps by 500 for every ten levels: levels 0 to 9 cost 500, 10 to 19 cost 1000,
         // and level 25 costs 1500. The result stays within short range up to level 649.
-        return (short)(((hero.level + 10) / 10) * 500);
+        return (short)(((hero.moveStep + 10) / 10) * 500);
     }
 
     public final void onKey(int code)
@@ -936,13 +936,13 @@ public final class QuestTracker
                     // Choosing no, or lacking the gold, still closes the choice below.
                     if(yesSelected)
                     {
-                        if(game.level.gold >= calcManaCost(game.level))
+                        if(game.level.moveAccum >= calcManaCost(game.level))
                         {
                             // When hp and energy are already full nothing is charged; the player
                             // is only told.
-                            if (game.level.hp == game.level.maxHp && game.level.energy == game.level.limit) 
+                            if (game.level.hp == game.level.maxHp && game.level.mp == game.level.maxMp) 
                             {
-                                game.menuPanel.startMusic("生命魔法值已满");
+                                game.menuPanel.showMessage("生命魔法值已满");
                             }
                             else
                             {
@@ -951,7 +951,7 @@ public final class QuestTracker
                         }
                         else
                         {
-                            game.menuPanel.startMusic("金钱不够");
+                            game.menuPanel.showMessage("金钱不够");
                         }
                     }
 
@@ -1014,7 +1014,7 @@ public final class QuestTracker
 
     private boolean isTaskType(byte taskType)
     {
-        return currentTask != null && currentTask.taskType == taskType;
+        return currentTask != null && currentTask.layer == taskType;
     }
 
     private boolean hasMoreChars()
@@ -1209,7 +1209,7 @@ public final class QuestTracker
         {
             int i = -1;
 
-            switch (currentTask.taskType)
+            switch (currentTask.layer)
             {
                 case 6:
                 {

@@ -27,7 +27,7 @@ public final class SaveMenu extends Scene
 
     private CarouselMenu getHero()
     {
-        return (CarouselMenu)manager.canvas.showScreen((byte)2);
+        return (CarouselMenu)manager.manager.getModule((byte)2);
     }
 
     private byte[] getFirstData()
@@ -160,11 +160,11 @@ public final class SaveMenu extends Scene
             messageTimer = 0;
             if(previous instanceof CarouselMenu)
             {
-                manager.navigate((byte)2);
+                manager.showScreen((byte)2);
                 Config.navState = 0;
             } else
             {
-                manager.navigate((byte)12);
+                manager.showScreen((byte)12);
             }
             slot = 0;
             break;
@@ -188,9 +188,9 @@ public final class SaveMenu extends Scene
             } else
             if(getData() != null)
             {
-                GameScreen.restoreRequested = true;
-                manager.canvas.hideScreen((byte)12);
-                manager.canvas.showScreen((byte)12).push();
+                GameScreen.restoreFromSave = true;
+                manager.manager.releaseModule((byte)12);
+                manager.manager.getModule((byte)12).push();
                 // Images held by the hero screen and by the cover are released only if their first
                 // entry is loaded.
                 if(getHero().images[0] != null)

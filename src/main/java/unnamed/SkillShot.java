@@ -95,7 +95,7 @@ public final class SkillShot extends AnimatedSprite {
         if (hero.shielded || hero.isMode((byte) 3) || hero.isMode((byte) 4)) {
             return;
         }
-        if (hero.isHitBy(Combatant.ANIM_ID_1, this, AnimatedSprite.STAND)) {
+        if (hero.isInRange(Combatant.ANIM_ID_1, this, AnimatedSprite.MODE_IDLE)) {
             hit(hero);
         }
     }

@@ -51,7 +51,7 @@ public final class Spell extends AnimatedSprite {
      */
     private void updateTargetPosition() {
         if (this.frameSet == 1) {
-            switch (this.owner.direction) {
+            switch (this.owner.phase) {
                 case 0:
                     setX(owner.getX());
                     setY((short) (owner.getY() - 30));
@@ -82,7 +82,7 @@ public final class Spell extends AnimatedSprite {
      */
     private void updateBlastPosition() {
         if (this.frameSet == 1) {
-            switch (this.direction) {
+            switch (this.phase) {
                 case 0:
                     setX(owner.getX());
                     setY((short) (owner.getY() - 30));
@@ -115,7 +115,7 @@ public final class Spell extends AnimatedSprite {
         switch (skillIndex) {
 
             case 0:
-                baseDamage = owner.rating / 5;
+                baseDamage = owner.maxHp / 5;
                 break;
             case 1:
                 baseDamage = -300;
@@ -128,11 +128,11 @@ public final class Spell extends AnimatedSprite {
                 break;
 
         }
-        int totalDamage = baseDamage * screen.level.getSpellLevels()[skillIndex];
+        int totalDamage = baseDamage * game.level.getElements()[skillIndex];
         // Each equipped item of kind 69 adds a fifth of the running total, so the bonus compounds.
         // A base of -120 at level 2 gives -240, then -288 with one item and -345 with two.
         for (int i = 0; i < this.owner.getEquipped().length; i++) {
-            if (this.owner.getEquipped()[i] != null && this.owner.getEquipped()[i].kind == 69) {
+            if (this.owner.getEquipped()[i] != null && this.owner.getEquipped()[i].slotTwo == 69) {
                 totalDamage += totalDamage / 5;
             }
         }
@@ -163,7 +163,7 @@ public final class Spell extends AnimatedSprite {
 
             updateTargetPosition();
 
-            setPhase(screen, owner.direction, true);
+            setPhase(game, owner.phase, true);
             switch (this.kind) { // 设置魔法效果
                 case 0:
                     owner.changeHp(computeDamage(this.kind));
@@ -180,9 +180,9 @@ public final class Spell extends AnimatedSprite {
                 default:
                     break;
             }
-            screen.world.addSprite(this);
+            game.menuPanel.addSprite(this);
             this.owner.changeMp(offsetFor(this.kind)); // 消耗法力
-            setMode(screen, (byte) 0, true);
+            setMode(game, (byte) 0, true);
         }
     }
 
@@ -191,10 +191,10 @@ public final class Spell extends AnimatedSprite {
     }
 
     private void advance() {
-        if (!hasHit(screen.world)) {
+        if (!hasHit(game.menuPanel)) {
             stepLinear();
         } else {
-            setMode(screen, (byte) 2, true);
+            setMode(game, (byte) 2, true);
         }
     }
     // 动画状态映射表
@@ -204,7 +204,7 @@ public final class Spell extends AnimatedSprite {
      * True once the sprite is more than Config.moveTolerance from its anchor on either axis.
      */
     private boolean hasMoved() {
-        return !(Math.abs(this.getX() - anchorX) <= Config.moveTolerance && Math.abs(this.getY() - anchorY) <= Config.moveTolerance);
+        return !(Math.abs(this.getX() - anchorX) <= Config.timeout && Math.abs(this.getY() - anchorY) <= Config.timeout);
     }
 
     /**
@@ -253,8 +253,8 @@ public final class Spell extends AnimatedSprite {
         // The stun length is taken from the caster's step count.
         monster.setStunTimer(owner.getStepCount());
         // The struck monster is turned to face back along the spell's direction.
-        monster.setPhase(screen, Direction.opposite(this.direction), true);
-        monster.setMode(screen, (byte) 3, true);
+        monster.setPhase(game, Direction.opposite(this.phase), true);
+        monster.setMode(game, (byte) 3, true);
         applyBonus(monster);
     }
 
@@ -270,14 +270,14 @@ public final class Spell extends AnimatedSprite {
      */
     private void spawnChild(byte configIndex) {
         Spell spawn;
-        (spawn = new Spell(this.screen, this.owner, (byte) 4)).kind = 1;
+        (spawn = new Spell(this.game, this.owner, (byte) 4)).kind = 1;
         spawn.active = true;
         spawn.frameSet = spawn.kind;
         spawn.frameIndex = 0;
-        spawn.setPhase(this.screen, this.owner.direction, true);
+        spawn.setPhase(this.game, this.owner.phase, true);
         spawn.offsetFrom(this, configIndex, 16);
-        this.screen.world.addSprite(spawn);
-        spawn.setMode(this.screen, (byte) 0, true);
+        this.game.menuPanel.addSprite(spawn);
+        spawn.setMode(this.game, (byte) 0, true);
     }
 
     /**
@@ -288,7 +288,7 @@ public final class Spell extends AnimatedSprite {
     private void offsetFrom(Spell parent, int offsetType, int range) {
         switch (offsetType) {
             case 1:
-                switch (this.direction) {
+                switch (this.phase) {
                     case 0:
                         setX((short) (parent.anchorX - range));
                         setY((short) (parent.anchorY + range));
@@ -308,7 +308,7 @@ public final class Spell extends AnimatedSprite {
                 }
                 break;
             case 2:
-                switch (this.direction) {
+                switch (this.phase) {
                     case 0:
                         setX((short) (parent.anchorX + range));
                         setY((short) (parent.anchorY + range));
@@ -337,7 +337,7 @@ public final class Spell extends AnimatedSprite {
      * position unchanged.
      */
     private void stepLinear() {
-        switch(direction) {
+        switch(phase) {
             case 0:
                 setY((short)(getY() - stateIdle));
                 break;
@@ -376,7 +376,7 @@ public final class Spell extends AnimatedSprite {
                         super.update(screen);
                         return;
                     case 2:
-                        hitOthers(screen.world);
+                        hitOthers(screen.menuPanel);
                         super.update(screen);
                         return;
                 }
@@ -384,12 +384,12 @@ public final class Spell extends AnimatedSprite {
             case 2:
                 // Shakes the screen on every even frame of the animation.
                 if (this.frameIndex % 2 == 0) {
-                    screen.setShake(this.direction, GameScreen.shakeStepLarge);
+                    screen.setShake(this.phase, GameScreen.shakeStepLarge);
                 }
-                hitOthers(screen.world);
+                hitOthers(screen.menuPanel);
                 break;
             case 3:
-                hitOthers(screen.world);
+                hitOthers(screen.menuPanel);
                 break;
         }
         super.update(screen);
@@ -408,7 +408,7 @@ public final class Spell extends AnimatedSprite {
                     }
                     setMode(screen, (byte) 1, true);
                 } else { // 其它类，播放完即结束
-                    this.finished = true;
+                    this.pendingRemoval = true;
                 }
                 break;
             case 1:
@@ -417,7 +417,7 @@ public final class Spell extends AnimatedSprite {
                 }
                 break;
             case 2:
-                this.finished = true;
+                this.pendingRemoval = true;
                 break;
 
         }
@@ -431,7 +431,7 @@ public final class Spell extends AnimatedSprite {
         if (this.kind == 1) {
             switch (this.mode) {
                 case 1:
-                    switch (this.direction) {
+                    switch (this.phase) {
                         case 0:
                             this.frameSet = stateFlyA;
                             break;
@@ -447,7 +447,7 @@ public final class Spell extends AnimatedSprite {
                     }
                     break;
                 case 2:
-                    switch (this.direction) {
+                    switch (this.phase) {
                         case 0:
                             this.frameSet = stateBlastA;
                             break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.media.Manager;
+
 /**
  * Caches sprites by index into spriteNames and mapNames. Each entry loads "/<name>.sprite"
  * together with "/<name>.png".
@@ -38,6 +40,19 @@ public final class SpriteManager {
         // Every cached sprite is marked keepLoaded. A slot is emptied only by the release methods,
         // and the next get then reloads it.
         this.spriteCache[spriteId].keepLoaded = true;
+    }
+
+    /**
+     * A short tone, high for id 0 and low for any other, while music is on.
+     */
+    public final void playSound(byte soundId) {
+        if (LogoScene.musicEnabled) {
+            try {
+                Manager.playTone(soundId == 0 ? 84 : 60, 200, 80);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public final void releaseSprite(byte spriteId) {

@@ -19,6 +19,7 @@ public final class Worm extends Actor
     public byte frame;                      // 帧序
     public short trail[][];                 // 尾部坐标记录
     private boolean reversed;               // 倒序标志
+    public short width, height;             // 单帧尺寸
 
     // 运动轨迹
     public static final byte offsets[][] =
@@ -72,8 +73,8 @@ public final class Worm extends Actor
 
         // The sheet is 4 frames across and 2 down: column 0 is the head, columns 1-3 are the tail
         // segments, and frame picks the row.
-        setWidth(getSprite().getWidth() / 4);  // clipped width
-        setHeight(getSprite().getHeight() / 2);
+        width = (short)(getSprite().getWidth() / 4);  // clipped width
+        height = (short)(getSprite().getHeight() / 2);
     }
 
     private static Image getSprite()
@@ -284,11 +285,11 @@ public final class Worm extends Actor
      */
     public final void remove()
     {
-        game.level.removeActor(this);
+        game.level.handleWorm(this);
         trail = null;
-        if (game.menuPanel.getActors().contains(this))
+        if (game.menuPanel.getAbilities().contains(this))
         {
-            game.menuPanel.getActors().removeElement(this);
+            game.menuPanel.getAbilities().removeElement(this);
         }
         System.gc();
     }
