@@ -112,6 +112,10 @@ public final class GraphicsUtil {
      * 0xFF0000 give 0x80FF0000. A new width*height array is allocated on every call.
      */
     public static void fillColorRect(Graphics g, int x, int y, int width, int height, int color, int alpha) {
+        // A fully transparent fill changes nothing; MicroEmulator's drawRGB would paint it opaque.
+        if (alpha <= 0) {
+            return;
+        }
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; ++i) {
             pixels[i] = alpha << 24 | color;
