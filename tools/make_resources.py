@@ -248,7 +248,7 @@ def maps():
             for c in range(cols):
                 border = r == 0 or c == 0 or r == rows - 1 or c == cols - 1
                 cx, cy = c * 16 + 8, r * 16 + 8
-                clear = all(abs(cx - x) > 48 or abs(cy - y) > 48 for x, y in near)
+                clear = all(abs(cx - x) > 40 and abs(cy - y) > 40 for x, y in near)
                 rock = border or (clear and r % 6 == 3 and c % 7 == 3)
                 ground.append(((r + c) % 2) << 2)
                 objects.append(2 << 2 if rock else -1)
