@@ -156,14 +156,14 @@ public final class HelpScreen extends Scene {
     public final void setLayer(int key) {
         switch (key) {
             case -7:
-                // From mode 2 it returns to screen 12. Otherwise it goes to screen 2, shows screen
-                // 3 and resets the nav state.
+                // From mode 2 it returns to screen 12. Otherwise it goes to screen 2, releases
+                // screen 3 and resets the nav state.
                 if (GameMenuCanvas.mode == 2) {
                     Navigator.goTo((byte) 12);
                 } else {
                     Navigator.goTo((byte) 2);
                     Config.navState = 0;
-                    Navigator.manager.showScreen((byte) 3);
+                    Navigator.manager.manager.releaseModule((byte) 3);
                 }
                 break;
             case -1:

@@ -15,7 +15,7 @@ public final class Phone {
 
     public static synchronized GameCanvas start() throws Exception {
         if (canvas == null) {
-            Headless.main(new String[] {"--appclassloader", "system", GardeLinMidlet.class.getName()});
+            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", GardeLinMidlet.class.getName()});
             for (int i = 0; i < 200 && Navigator.manager == null; i++) {
                 Thread.sleep(25);
             }
@@ -36,5 +36,21 @@ public final class Phone {
     public static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
+    }
+
+    /**
+     * Shows the main menu, waits for its fade-in, turns the carousel until the entry is in front and
+     * opens it.
+     */
+    public static Scene openMenuEntry(int entry) {
+        canvas.showScreen((byte) 2);
+        Config.navState = 0;
+        update(12);
+        while (CarouselMenu.slotOffsets[0] != entry) {
+            press(-3);
+        }
+        press(-5);
+        update(12);
+        return canvas.currentScreen;
     }
 }
