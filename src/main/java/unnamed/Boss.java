@@ -481,7 +481,7 @@ public final class Boss extends Enemy {
                         case 10:
                             // Stuns the level for 7 before returning to mode 0, then restarts the
                             // shot cooldown.
-                            screen.level.setStunTimer(7);
+                            screen.level.addStatusEffect(7);
                             setMode(screen, (byte) 0, false);
                             lastShotTime = System.currentTimeMillis();
                             break;

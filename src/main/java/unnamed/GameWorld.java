@@ -132,7 +132,7 @@ public final class GameWorld
         level = lvl;
     }
 
-    public final void setState(byte s)
+    private void setState(byte s)
     {
         // Re-entering the current state does nothing, so fadeTimer and the snapshot keep their
         // values.

@@ -1108,8 +1108,9 @@ public final class Hero extends Combatant {
                 super.onIdle(game);
                 return;
             // Death. When the status bar allows it, the hero is reset to level 1 with empty bags
-            // and three starter pieces, each placed in the slot given by its own tier. Otherwise,
-            // if ticks are positive, health and magic are restored in place.
+            // and three starter pieces, each placed in the slot given by its own tier, and wakes
+            // in the church. Otherwise, if ticks are positive, health and magic are restored and
+            // the hero starts again in the village.
             case 4:
                 setEnraged(false);
                 setShielded(false);
@@ -1128,9 +1129,10 @@ public final class Hero extends Combatant {
                     for (int i = 0; i < getItems().length && items[i] != null; i++) {
                         items[i] = null;
                     }
-                    game.menuPanel.setState((byte) 2);
+                    game.menuPanel.enterLevel((byte) 2);
                     setMoveStep(1);
                     initStats();
+                    stunned = false;
                     setPosition(120, 164);
                     setPhase(game, (byte) 0, false);
                     game.menuPanel.needsInit = false;
@@ -1148,7 +1150,7 @@ public final class Hero extends Combatant {
                     restoreHp();
                     restoreMp();
                     refreshMaxHealth();
-                    game.menuPanel.setState((byte) 1);
+                    game.menuPanel.enterLevel((byte) 1);
                     game.menuPanel.needsInit = true;
                 }
                 setMode(game, (byte) 0, false);

@@ -356,6 +356,9 @@ public final class Spell extends AnimatedSprite {
     }
     @Override
     public final void update(GameScreen screen) {
+        if (removeIfPending()) {
+            return;
+        }
         if(this.kind != 1) { // 火球自行移动，不跟随施法者
             updateBlastPosition();
         }
