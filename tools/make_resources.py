@@ -163,7 +163,7 @@ def sprite_package(name, w, h, colour, sets, frames, attack_sets=(), delay=100, 
             if effect:
                 boxes = [(-w // 2, top, w, h)] * 3
             else:
-                boxes = [(-12, -8, 24, 12), (-w // 2 + 2, top + 2, w - 4, h - 4), reaches[phase] + (reach, reach)]
+                boxes = [(-12, -8, 24, 12), (-w // 2 - 4, top + 2, w + 8, h - 4), reaches[phase] + (reach, reach)]
             out.append(struct.pack('>b', len(boxes)))
             for box in boxes:
                 out.append(struct.pack('>4h', *box))

@@ -27,9 +27,14 @@ public final class Phone {
         return canvas;
     }
 
+    /**
+     * Runs the given number of updates at the game loop's pace of one per 20 ms, so that the
+     * animations, which step by the clock, move on as in play.
+     */
     public static void update(int times) {
         for (int i = 0; i < times; i++) {
             canvas.currentScreen.update();
+            GameCanvas.sleep(20);
         }
     }
 
@@ -52,5 +57,50 @@ public final class Phone {
         press(-5);
         update(12);
         return canvas.currentScreen;
+    }
+
+    /**
+     * Main menu's first entry: picks the difficulty, skips the story and waits out the loading of
+     * the first level. Returns the game module that drives the play.
+     */
+    public static GameMenuCanvas newGame(boolean hard) {
+        openMenuEntry(0);
+        press(hard ? -2 : -1);
+        press(-5);
+        update(12);
+        press(-6);
+        update(130);
+        return (GameMenuCanvas) canvas.currentScreen;
+    }
+
+    /**
+     * Holds a key down for the given number of updates.
+     */
+    public static void hold(int keyCode, int updates) {
+        canvas.keyPressed(keyCode);
+        update(updates);
+        canvas.keyReleased(keyCode);
+    }
+
+    /**
+     * Takes the hero to a level the way a teleporter does and waits until the level runs.
+     */
+    public static void enter(GameScreen game, int level) {
+        game.menuPanel.enterLevel((byte) level);
+        update(20);
+        while (game.menuPanel.state != 4) {
+            update(1);
+        }
+        talk(game);
+    }
+
+    /**
+     * Pages through any dialog that is open, as a player does with the 5 key.
+     */
+    public static void talk(GameScreen game) {
+        while (game.statusBar.active) {
+            press(53);
+            update(1);
+        }
     }
 }

@@ -1,0 +1,174 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlayTest {
+    private static GameScreen game;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        Phone.start();
+        game = Phone.newGame(false).session;
+        // The first steps north open the intro dialog.
+        Phone.hold(-1, 30);
+        Phone.talk(game);
+    }
+
+    @Test
+    public void newGameEntersLevelSixWithTheHeroPlaced() {
+        assertEquals(6, game.menuPanel.level);
+        assertTrue(game.menuPanel.isActive());
+        assertTrue(game.menuPanel.getSprites().contains(game.level));
+        assertEquals(50, game.level.moveStep);
+    }
+
+    @Test
+    public void heroWalksWithItsWalkingFramesAndStopsAtTheMapEdge() {
+        Phone.enter(game, 6);
+        Hero hero = game.level;
+        hero.setPosition(162, 380);
+        Phone.canvas.keyPressed(-3);
+        Phone.update(5);
+        assertTrue(hero.getX() < 162);
+        assertEquals(CollidableActor.ANIM_LEFT, hero.frameSet);
+        Phone.update(60);
+        Phone.canvas.keyReleased(-3);
+        int stopped = hero.getX();
+        assertTrue(stopped >= 16);
+        Phone.hold(-3, 10);
+        assertEquals(stopped, hero.getX());
+        assertEquals(0, hero.mode);
+    }
+
+    @Test
+    public void teleporterTakesTheHeroToItsLevel() {
+        Phone.enter(game, 6);
+        game.level.setPosition(162, 110);
+        Phone.hold(-1, 10);
+        assertEquals(0, game.menuPanel.level);
+        Phone.update(130);
+        assertEquals(306, game.level.getX());
+        assertEquals(540, game.level.getY());
+    }
+
+    @Test
+    public void fireStrikesTheEnemyInFrontOfTheHero() {
+        Phone.enter(game, 0);
+        Enemy enemy = game.menuPanel.getMonster(0);
+        Hero hero = game.level;
+        hero.setPosition(enemy.getX(), enemy.getY() + 20);
+        hero.setPhase(game, (byte) 0, true);
+        int hp = enemy.hp;
+        Phone.press(-5);
+        Phone.update(25);
+        assertTrue(enemy.hp < hp);
+        assertTrue(enemy.getPopups().size() > 0);
+    }
+
+    @Test
+    public void heroPicksUpAnItemPileItWalksInto() {
+        Phone.enter(game, 6);
+        Hero hero = game.level;
+        hero.setPosition(100, 300);
+        Lever pile = new Lever(game, 100, 270, (byte) 19, 40);
+        game.menuPanel.addSprite(pile);
+        Phone.hold(-1, 10);
+        assertFalse(game.menuPanel.getSprites().contains(pile));
+        assertEquals(40, hero.getItems()[0].type);
+    }
+
+    @Test
+    public void spellCostsManaAndEndsAfterItsAnimation() {
+        Phone.enter(game, 6);
+        Hero hero = game.level;
+        int mp = hero.mp;
+        int sprites = game.menuPanel.getSprites().size();
+        Phone.press(35);
+        assertEquals(mp + Spell.offsetFor(hero.selectedArm), hero.mp);
+        assertEquals(sprites + 1, game.menuPanel.getSprites().size());
+        Phone.update(80);
+        assertEquals(sprites, game.menuPanel.getSprites().size());
+        assertEquals(0, hero.mode);
+    }
+
+    @Test
+    public void slainEnemyLeavesAndItsOrbsFillTheRage() {
+        Phone.enter(game, 0);
+        Hero hero = game.level;
+        hero.setOffsetY(0);
+        Enemy enemy = game.menuPanel.getMonster(0);
+        enemy.setHp(1);
+        hero.setPosition(enemy.getX(), enemy.getY() + 20);
+        hero.setPhase(game, (byte) 0, true);
+        Phone.press(-5);
+        Phone.update(250);
+        assertFalse(game.menuPanel.getMonsters().contains(enemy));
+        assertEquals(3 * enemy.offsetY, hero.offsetY);
+    }
+
+    @Test
+    public void experienceOrbsRaiseTheHerosLevel() {
+        Phone.enter(game, 0);
+        Hero hero = game.level;
+        hero.setMoveStep(1);
+        hero.setOffsetX(0);
+        game.menuPanel.getMonster(0).spawnProjectiles(100, (byte) 0);
+        Phone.update(250);
+        assertTrue(hero.moveStep > 1);
+    }
+
+    @Test
+    public void hardDifficultyDoublesEnemyHealth() {
+        Phone.enter(game, 0);
+        int normal = game.menuPanel.getMonster(0).maxHp;
+        DifficultyScreen.mode = 1;
+        Phone.enter(game, 6);
+        Phone.enter(game, 0);
+        DifficultyScreen.mode = 0;
+        assertEquals(2 * normal, game.menuPanel.getMonster(0).maxHp);
+    }
+
+    @Test
+    public void zeroTransformsTheHeroWhenTheRageIsFull() {
+        Phone.enter(game, 6);
+        Hero hero = game.level;
+        hero.refreshMaxHealth();
+        int attack = hero.getAttack2();
+        Phone.press(48);
+        assertTrue(hero.enraged);
+        assertEquals(11, hero.mode);
+        assertTrue(hero.getAttack2() > attack);
+        Phone.update(150);
+        assertEquals(0, hero.mode);
+        hero.setEnraged(false);
+    }
+
+    @Test
+    public void quickSlotKeysPickAndUseItemsAndElements() {
+        Phone.enter(game, 6);
+        Hero hero = game.level;
+        while (hero.getItems()[0] != null) {
+            hero.consumeItem(0);
+        }
+        hero.canCarry(40);
+        hero.canCarry(43);
+        hero.selectedItem = 0;
+        Phone.press(55);
+        assertEquals(1, hero.selectedItem);
+        Phone.press(55);
+        assertEquals(0, hero.selectedItem);
+        hero.setHp(100);
+        Phone.press(42);
+        assertEquals(350, hero.hp);
+        assertEquals(43, hero.getItems()[0].type);
+        byte element = hero.selectedArm;
+        Phone.press(57);
+        assertEquals((element + 1) % 4, hero.selectedArm);
+    }
+}
