@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EndingTest {
+    @Test
+    public void lastBossEndsTheStoryAndReturnsToTheMainMenu() throws Exception {
+        Phone.start();
+        GameScreen game = Phone.newGame(false).session;
+        game.statusBar.state = 32;
+        Phone.enter(game, 5);
+        StoryTest.defeat(game, StoryTest.boss(game), 32);
+        Phone.talk(game);
+        assertEquals(35, game.statusBar.state);
+        for (int i = 0; i < 600 && !(Phone.canvas.currentScreen instanceof CarouselMenu); i++) {
+            GameCanvas.sleep(20);
+        }
+        assertTrue(Phone.canvas.currentScreen instanceof CarouselMenu);
+    }
+}

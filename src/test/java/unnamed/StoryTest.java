@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StoryTest {
+    private static GameScreen game;
+    private static GameMenuCanvas menu;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        Phone.start();
+        menu = Phone.newGame(false);
+        game = menu.session;
+    }
+
+    private static void meet(int x, int y) {
+        game.level.setPosition(x, y + 25);
+        game.level.setPhase(game, (byte) 0, true);
+        Phone.press(53);
+    }
+
+    @Test
+    public void talkingToRobertPagesHisDialogAndTakesTheTask() {
+        game.statusBar.state = 0;
+        Phone.enter(game, 1);
+        meet(528, 450);
+        assertTrue(game.statusBar.active);
+        assertEquals(Messages.panelDialogs[1], game.statusBar.dialogLines);
+        Phone.talk(game);
+        assertNull(game.statusBar.dialogLines);
+        assertEquals(1, game.statusBar.state);
+        assertEquals("接到任务", menu.toastText);
+    }
+
+    @Test
+    public void shopSellsWhatTheGoldPaysForAndRefusesTheRest() {
+        Phone.enter(game, 4);
+        Hero hero = game.level;
+        meet(134, 160);
+        assertTrue(game.menuPanel.showPanel);
+        hero.moveAccum = 500;
+        int[] buy = {53, 53, 53, 53, 53, 53};
+        for (int i = 0; i < buy.length; i++) {
+            Phone.press(buy[i]);
+        }
+        assertEquals(400, hero.moveAccum);
+        int potions = hero.getItems()[0].quantity;
+        assertEquals(40, hero.getItems()[0].type);
+        hero.moveAccum = 50;
+        for (int i = 2; i < buy.length; i++) {
+            Phone.press(buy[i]);
+        }
+        assertEquals(50, hero.moveAccum);
+        assertEquals(potions, hero.getItems()[0].quantity);
+        assertEquals("金钱不够", menu.toastText);
+        Phone.press(-7);
+        assertFalse(game.menuPanel.showPanel);
+    }
+
+    static Boss boss(GameScreen game) {
+        for (int i = 0; i < game.menuPanel.getSprites().size(); i++) {
+            if (game.menuPanel.getSprite(i) instanceof Boss) {
+                return (Boss) game.menuPanel.getSprite(i);
+            }
+        }
+        return null;
+    }
+
+    static void defeat(GameScreen game, Boss boss, int state) {
+        boss.setHp(1);
+        for (int i = 0; i < 20 && game.statusBar.state == state; i++) {
+            game.level.setPosition(boss.getX(), boss.getY() + 45);
+            game.level.setPhase(game, (byte) 0, true);
+            game.level.restoreHp();
+            Phone.press(53);
+            Phone.update(20);
+        }
+        Phone.update(150);
+    }
+
+    @Test
+    public void beatingTheSnakeMovesThePlotOn() {
+        game.statusBar.state = 13;
+        Phone.enter(game, 8);
+        Boss boss = boss(game);
+        defeat(game, boss, 13);
+        assertEquals(14, game.statusBar.state);
+        assertFalse(game.menuPanel.getSprites().contains(boss));
+    }
+}
