@@ -16,7 +16,7 @@ public class EndingTest {
         Phone.talk(game);
         assertEquals(35, game.statusBar.state);
         for (int i = 0; i < 600 && !(Phone.canvas.currentScreen instanceof CarouselMenu); i++) {
-            GameCanvas.sleep(20);
+            Phone.update(1);
         }
         assertTrue(Phone.canvas.currentScreen instanceof CarouselMenu);
     }

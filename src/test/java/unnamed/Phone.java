@@ -2,16 +2,20 @@ package unnamed;
 
 import com.gardelin.midlet.GardeLinMidlet;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet once on MicroEmulator's headless device and drives its GameCanvas from the
- * test thread: the game loop keeps running but skips its updates, so each test steps the screens
- * itself.
+ * test thread: the game loop keeps running but skips its updates and paints only the pause text,
+ * so each test steps, draws and keys the screens itself, one thing at a time as the loop does.
  */
 public final class Phone {
     public static GameCanvas canvas;
+    private static Graphics screen;
 
     public static synchronized GameCanvas start() throws Exception {
         if (canvas == null) {
@@ -22,7 +26,13 @@ public final class Phone {
             canvas = Navigator.manager;
             // Threads without a MIDlet context of their own (this one) find resources through it.
             MIDletBridge.setCurrentMIDlet(GardeLinMidlet.getInstance());
+            // The loop's first update may have run before that and missed the splash images.
+            LogoScene splash = (LogoScene) canvas.manager.getModule((byte) 5);
+            splash.sideIcons = null;
+            splash.logoImages[0] = null;
             canvas.updatesPaused = true;
+            canvas.paused = true;
+            screen = Image.createImage(240, 320).getGraphics();
         }
         return canvas;
     }
@@ -34,13 +44,17 @@ public final class Phone {
     public static void update(int times) {
         for (int i = 0; i < times; i++) {
             canvas.currentScreen.update();
+            canvas.currentScreen.render(screen);
             GameCanvas.sleep(20);
         }
     }
 
+    /**
+     * A key press and release, handed to the screen as GameCanvas hands them on while it runs.
+     */
     public static void press(int keyCode) {
-        canvas.keyPressed(keyCode);
-        canvas.keyReleased(keyCode);
+        canvas.currentScreen.setLayer(keyCode);
+        canvas.currentScreen.setX(keyCode);
     }
 
     /**
@@ -77,9 +91,9 @@ public final class Phone {
      * Holds a key down for the given number of updates.
      */
     public static void hold(int keyCode, int updates) {
-        canvas.keyPressed(keyCode);
+        canvas.currentScreen.setLayer(keyCode);
         update(updates);
-        canvas.keyReleased(keyCode);
+        canvas.currentScreen.setX(keyCode);
     }
 
     /**

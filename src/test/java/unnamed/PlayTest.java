@@ -33,12 +33,12 @@ public class PlayTest {
         Phone.enter(game, 6);
         Hero hero = game.level;
         hero.setPosition(162, 380);
-        Phone.canvas.keyPressed(-3);
+        Phone.canvas.currentScreen.setLayer(-3);
         Phone.update(5);
         assertTrue(hero.getX() < 162);
         assertEquals(CollidableActor.ANIM_LEFT, hero.frameSet);
         Phone.update(60);
-        Phone.canvas.keyReleased(-3);
+        Phone.canvas.currentScreen.setX(-3);
         int stopped = hero.getX();
         assertTrue(stopped >= 16);
         Phone.hold(-3, 10);

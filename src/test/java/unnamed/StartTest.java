@@ -36,12 +36,14 @@ public class StartTest {
     public void hiddenPhonePausesUntilFive() {
         GameCanvas canvas = Phone.canvas;
         Scene screen = canvas.currentScreen;
+        canvas.paused = false;
         canvas.hideNotify();
         assertTrue(canvas.paused);
-        Phone.press(-5);
+        canvas.keyPressed(-5);
         assertTrue(canvas.paused);
-        Phone.press(53);
+        canvas.keyPressed(53);
         assertFalse(canvas.paused);
         assertTrue(canvas.currentScreen == screen);
+        canvas.paused = true;
     }
 }

@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuSaveTest {
+    @BeforeClass
+    public static void newGame() throws Exception {
+        Phone.start();
+        Phone.newGame(false);
+    }
+
+    private static void keys(int[] codes) {
+        for (int i = 0; i < codes.length; i++) {
+            Phone.press(codes[i]);
+            Phone.update(1);
+        }
+    }
+
+    @Test
+    public void bagsEquipAndUnequipChangeTheHerosStats() {
+        GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
+        Hero hero = menu.session.level;
+        while (hero.getInventory()[0] != null) {
+            hero.dropInventory(0);
+        }
+        hero.canCarry(6);
+        int attack = hero.getAttack();
+        // menu, down to the bags, open, first piece, equip
+        keys(new int[] {-6, -2, -5, -5, -5});
+        assertEquals(3, GameMenuCanvas.mode);
+        assertEquals(6, hero.getEquipped()[0].type);
+        assertTrue(hero.getAttack() < attack);
+        // up into the equipped grid, to its top-left slot, unequip
+        keys(new int[] {-1, -1, -1, -5, -5});
+        assertNull(hero.getEquipped()[0]);
+        assertTrue(hero.getAttack() < attack);
+        // back out level by level
+        keys(new int[] {-7, -7});
+        assertEquals(0, GameMenuCanvas.mode);
+    }
+
+    @Test
+    public void savedGameContinuesFromTheMainMenu() {
+        GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
+        GameScreen game = menu.session;
+        Hero hero = game.level;
+        hero.setPosition(100, 300);
+        hero.canCarry(41);
+        hero.canCarry(41);
+        hero.canCarry(12);
+        int items = hero.findFreeItemSlot();
+        int pieces = hero.findFreeInventorySlot();
+        // menu, system row, save entry, save, back to the game
+        keys(new int[] {-6, -1, -5, -5});
+        assertTrue(Phone.canvas.currentScreen instanceof SaveMenu);
+        keys(new int[] {-5, -7});
+        assertTrue(Phone.canvas.currentScreen == menu);
+        assertEquals(2, GameMenuCanvas.mode);
+        // still in the system list: down to its exit entry, confirm
+        keys(new int[] {-2, -2, -2, -5, -5});
+        assertTrue(Phone.canvas.currentScreen instanceof CarouselMenu);
+
+        assertTrue(Phone.openMenuEntry(1) instanceof SaveMenu);
+        Phone.press(-5);
+        GameMenuCanvas restored = (GameMenuCanvas) Phone.canvas.currentScreen;
+        assertNotSame(game, restored.session);
+        Phone.update(130);
+        Hero back = restored.session.level;
+        assertEquals(6, restored.session.menuPanel.level);
+        assertEquals(100, back.getX());
+        assertEquals(300, back.getY());
+        assertEquals(items, back.findFreeItemSlot());
+        assertEquals(pieces, back.findFreeInventorySlot());
+        assertEquals(41, back.getItems()[items - 1].type);
+        assertEquals(2, back.getItems()[items - 1].quantity);
+    }
+}
