@@ -80,4 +80,46 @@ public class MenuSaveTest {
         assertEquals(41, back.getItems()[items - 1].type);
         assertEquals(2, back.getItems()[items - 1].quantity);
     }
+
+    @Test
+    public void gemInlayWaitsForItsConfirm() {
+        GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
+        Hero hero = menu.session.level;
+        while (hero.getInventory()[0] != null) {
+            hero.dropInventory(0);
+        }
+        while (hero.getItems()[0] != null) {
+            hero.consumeItem(0);
+        }
+        hero.canCarry(1);
+        hero.canCarry(67);
+        // menu, bags, open, first piece, down to inlay, choose
+        keys(new int[] {-6, -2, -5, -5, -2, -5});
+        assertEquals(1, menu.dialogOpen);
+        Phone.press(-7);
+        assertEquals(0, menu.dialogOpen);
+        assertEquals(-1, hero.getInventory()[0].slotTwo);
+        keys(new int[] {-5, -5});
+        assertEquals(67, hero.getInventory()[0].slotTwo);
+        assertNull(hero.getItems()[0]);
+        keys(new int[] {-7, -7});
+        assertEquals(0, GameMenuCanvas.mode);
+    }
+
+    @Test
+    public void systemListOpensOptionsAndHelpThatReturnToTheGame() {
+        GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
+        keys(new int[] {-6, -1, -5, -2, -5});
+        assertTrue(Phone.canvas.currentScreen instanceof OptionsMenu);
+        Phone.press(-7);
+        assertTrue(Phone.canvas.currentScreen == menu);
+        keys(new int[] {-2, -5});
+        assertTrue(Phone.canvas.currentScreen instanceof HelpScreen);
+        Phone.press(-7);
+        assertTrue(Phone.canvas.currentScreen == menu);
+        keys(new int[] {-2, -2, -5});
+        assertEquals(1, GameMenuCanvas.mode);
+        keys(new int[] {-7});
+        assertEquals(0, GameMenuCanvas.mode);
+    }
 }

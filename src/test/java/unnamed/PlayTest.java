@@ -171,4 +171,20 @@ public class PlayTest {
         Phone.press(57);
         assertEquals((element + 1) % 4, hero.selectedArm);
     }
+
+    @Test
+    public void mapSelectOpensOnlyTheMapsTheStoryHasReached() {
+        Phone.enter(game, 7);
+        GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals("地图未开启", menu.toastText);
+        assertEquals(7, game.menuPanel.level);
+        Phone.press(-1);
+        Phone.press(-5);
+        assertEquals(1, game.menuPanel.level);
+        Phone.update(130);
+        assertEquals(234, game.level.getX());
+        assertEquals(580, game.level.getY());
+    }
 }

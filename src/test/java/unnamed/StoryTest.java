@@ -93,4 +93,43 @@ public class StoryTest {
         assertEquals(14, game.statusBar.state);
         assertFalse(game.menuPanel.getSprites().contains(boss));
     }
+
+    @Test
+    public void georgeHealsForGoldWhenAskedAndChargesNothingOnNo() {
+        game.statusBar.state = 0;
+        Phone.enter(game, 1);
+        Hero hero = game.level;
+        hero.moveAccum = 5000;
+        hero.setHp(10);
+        meet(240, 270);
+        Phone.press(53);
+        assertTrue(game.statusBar.active);
+        Phone.press(-4);
+        Phone.press(53);
+        assertEquals(5000, hero.moveAccum);
+        assertEquals(10, hero.hp);
+        meet(240, 270);
+        Phone.press(53);
+        Phone.press(53);
+        assertFalse(game.statusBar.active);
+        assertEquals(hero.maxHp, hero.hp);
+        assertEquals(5000 - (hero.moveStep + 10) / 10 * 500, hero.moveAccum);
+    }
+
+    @Test
+    public void tenBearKillsFinishTheHuntingTask() {
+        game.statusBar.state = 8;
+        Phone.enter(game, 6);
+        GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
+        for (int i = 1; i <= 10; i++) {
+            Enemy bear = new Enemy(game, 100, 100, (byte) 12);
+            game.menuPanel.addSprite(bear);
+            bear.remove();
+            if (i == 9) {
+                assertEquals("任务完成: 9/10", menu.toastText);
+                assertEquals(8, game.statusBar.state);
+            }
+        }
+        assertEquals(9, game.statusBar.state);
+    }
 }
