@@ -26,9 +26,7 @@ public class MenuSaveTest {
     public void bagsEquipAndUnequipChangeTheHerosStats() {
         GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
         Hero hero = menu.session.level;
-        while (hero.getInventory()[0] != null) {
-            hero.dropInventory(0);
-        }
+        Phone.emptyBags(hero);
         hero.canCarry(6);
         int attack = hero.getAttack();
         // menu, down to the bags, open, first piece, equip
@@ -85,12 +83,7 @@ public class MenuSaveTest {
     public void gemInlayWaitsForItsConfirm() {
         GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
         Hero hero = menu.session.level;
-        while (hero.getInventory()[0] != null) {
-            hero.dropInventory(0);
-        }
-        while (hero.getItems()[0] != null) {
-            hero.consumeItem(0);
-        }
+        Phone.emptyBags(hero);
         hero.canCarry(1);
         hero.canCarry(67);
         // menu, bags, open, first piece, down to inlay, choose

@@ -117,4 +117,16 @@ public final class Phone {
             update(1);
         }
     }
+
+    /**
+     * Empties the hero's bags, so that a test knows which slot its pieces and items land in.
+     */
+    public static void emptyBags(Hero hero) {
+        while (hero.getInventory()[0] != null) {
+            hero.dropInventory(0);
+        }
+        while (hero.getItems()[0] != null) {
+            hero.consumeItem(0);
+        }
+    }
 }

@@ -153,9 +153,7 @@ public class PlayTest {
     public void quickSlotKeysPickAndUseItemsAndElements() {
         Phone.enter(game, 6);
         Hero hero = game.level;
-        while (hero.getItems()[0] != null) {
-            hero.consumeItem(0);
-        }
+        Phone.emptyBags(hero);
         hero.canCarry(40);
         hero.canCarry(43);
         hero.selectedItem = 0;
