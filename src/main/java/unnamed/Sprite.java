@@ -35,6 +35,7 @@ public final class Sprite
     private short[][] delays;     // [set][frame]
     private int frameSet;
     private long frameTime;
+    private boolean delayed;
 
     public Sprite(final String packagePath, final String imagePath)
     {
@@ -88,6 +89,7 @@ public final class Sprite
                 for (int f = 0; f < frameCount; f++)
                 {
                     delays[s][f] = dis.readShort();
+                    delayed = delayed || delays[s][f] > 0;
                     parts[s][f] = new short[dis.readByte()][];
                     for (int p = 0; p < parts[s][f].length; p++)
                     {
@@ -177,17 +179,7 @@ public final class Sprite
 
     public final boolean hasFrameDelays()
     {
-        for (int s = 0; s < delays.length; s++)
-        {
-            for (int f = 0; f < delays[s].length; f++)
-            {
-                if (delays[s][f] > 0)
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return delayed;
     }
 
     public final int getFrameDelay(final int index)
