@@ -195,6 +195,8 @@ def sprites():
             sprite_package(name, 28, 44, 0x30A040, 44, lambda s: 4)
         else:
             sprite_package(name, 28, 44, 0xC03030 + i * 0x000808, 44, lambda s: 4, set(range(8, 12)))
+    for name in ("skyCity", "city", "jiaotang", "armShop", "goodsShop", "screenBuild"):
+        sprite_package(name, 64, 48, 0x7080A0, 1, lambda s: 1, effect=True)
     sprite_package('heroArm', 8, 20, 0xA0A0A0, 44, lambda s: 42 if 36 <= s < 40 else 8 if 28 <= s < 32 else 4)
     sprite_package('guangquan', 64, 24, 0x60C0FF, 1, lambda s: 6, effect=True)
     sprite_package('shandian', 40, 100, 0xFFFFA0, 1, lambda s: 8, effect=True)
