@@ -614,11 +614,12 @@ public class Enemy extends Combatant {
         // self-removes, notifies the status bar and menu, spawns drops
         public void remove() {
                 super.remove();
-                // enemyCount is read only after register(this) and refreshMenu have run, so the
-                // checks below depend on that order.
+                // The plot state is read only after onReward(this) and startSpawnTimer have run, so
+                // the checks below depend on that order.
                 game.statusBar.onReward(this);
                 game.menuPanel.startSpawnTimer();
-                // With no enemies left, the offsetX drop is spawned with 0 instead of offsetX.
+                // Before the plot starts (state 0 or below), the offsetX drop is spawned with 0
+                // instead of offsetX.
                 if (offsetX > 0)
                         if (game.statusBar.state > 0)
                                 spawnProjectiles(offsetX, (byte) 0);
@@ -626,7 +627,7 @@ public class Enemy extends Combatant {
                                 spawnProjectiles(0, (byte) 0);
                 if (offsetY > 0)
                         spawnProjectiles(offsetY, (byte) 1);
-                // The hero only gets moveAccum while other enemies remain; it stays 0 for
+                // The hero only gets moveAccum once the plot has started; it stays 0 for
                 // type/stage pairs that never set it.
                 if (game.statusBar.state > 0)
                         if (moveAccum > 0)
