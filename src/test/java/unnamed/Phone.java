@@ -26,10 +26,6 @@ public final class Phone {
             canvas = Navigator.manager;
             // Threads without a MIDlet context of their own (this one) find resources through it.
             MIDletBridge.setCurrentMIDlet(GardeLinMidlet.getInstance());
-            // The loop's first update may have run before that and missed the splash images.
-            LogoScene splash = (LogoScene) canvas.manager.getModule((byte) 5);
-            splash.sideIcons = null;
-            splash.logoImages[0] = null;
             canvas.updatesPaused = true;
             canvas.paused = true;
             screen = Image.createImage(240, 320).getGraphics();
