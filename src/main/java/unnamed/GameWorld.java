@@ -1208,10 +1208,14 @@ public final class GameWorld
             getAbility(i).render(game, g);
     }
 
+    /**
+     * Frames step only in each sprite's update, so an update sees every frame its sprite shows,
+     * also after a dialog or the menu held the world; drawing just fetches the animation.
+     */
     private void updateSprites()
     {
         for (byte i = 0; i < getSprites().size(); i++)
-            getSprite(i).advanceFrame();
+            getSprite(i).currentAnimation();
     }
 
     public final void update(GameScreen parent)
@@ -1876,6 +1880,7 @@ public final class GameWorld
                         game.getState().messages.playTrack(0);
 
                     game.manager.manager.releaseModule((byte)8);
+                    game.getState().session = null;
                     game.remove();
                     game = null;
                 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class EndingTest {
     @Test
-    public void lastBossEndsTheStoryAndReturnsToTheMainMenu() throws Exception {
+    public void lastBossEndsTheStoryAndANewGameStartsFromTheMainMenu() throws Exception {
         Phone.start();
         GameScreen game = Phone.newGame(false).session;
         game.statusBar.state = 32;
@@ -19,5 +19,10 @@ public class EndingTest {
             Phone.update(1);
         }
         assertTrue(Phone.canvas.currentScreen instanceof CarouselMenu);
+        game = Phone.newGame(false).session;
+        assertEquals(6, game.menuPanel.level);
+        int y = game.level.getY();
+        Phone.hold(-1, 10);
+        assertTrue(game.level.getY() < y);
     }
 }

@@ -70,15 +70,15 @@ public final class Phone {
     }
 
     /**
-     * Main menu's first entry: picks the difficulty, skips the story and waits out the loading of
-     * the first level. Returns the game module that drives the play.
+     * Main menu's first entry: picks the difficulty, skips the story (the key is let go after the
+     * next update, as a player's is) and waits out the loading of the first level. Returns the game module that drives the play.
      */
     public static GameMenuCanvas newGame(boolean hard) {
         openMenuEntry(0);
         press(hard ? -2 : -1);
         press(-5);
         update(12);
-        press(-6);
+        hold(-6, 1);
         update(130);
         return (GameMenuCanvas) canvas.currentScreen;
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,27 @@ public class StoryTest {
         defeat(game, boss, 13);
         assertEquals(14, game.statusBar.state);
         assertFalse(game.menuPanel.getSprites().contains(boss));
+    }
+
+    @Test
+    public void finalBossSummonsItsCompanionOnceALongOpeningDialogIsClosed() {
+        game.statusBar.state = 32;
+        game.menuPanel.enterLevel((byte) 5);
+        while (game.menuPanel.state != 4) {
+            Phone.update(1);
+        }
+        Boss boss = boss(game);
+        assertTrue(game.statusBar.active);
+        // The dialog stays up for three seconds, or until the boss's summoning (mode 9) is past
+        // the frame that creates its companion.
+        for (int i = 0; i < 150 && !(boss.isMode((byte) 9) && boss.frameIndex > 0); i++) {
+            Phone.update(1);
+        }
+        Phone.talk(game);
+        for (int i = 0; i < 300 && boss.companion == null; i++) {
+            Phone.update(1);
+        }
+        assertNotNull(boss.companion);
     }
 
     @Test
