@@ -61,14 +61,26 @@ public class PlayTest {
     public void fireStrikesTheEnemyInFrontOfTheHero() {
         Phone.enter(game, 0);
         Enemy enemy = game.menuPanel.getMonster(0);
-        Hero hero = game.level;
-        hero.setPosition(enemy.getX(), enemy.getY() + 20);
-        hero.setPhase(game, (byte) 0, true);
         int hp = enemy.hp;
-        Phone.press(-5);
-        Phone.update(25);
+        strike(enemy);
         assertTrue(enemy.hp < hp);
         assertTrue(enemy.getPopups().size() > 0);
+    }
+
+    /**
+     * Swings at the enemy from just below it until a blow lands, ten swings at most: a swing can
+     * be dodged, or the enemy's own blow can knock the hero out of reach first.
+     */
+    private static void strike(Enemy enemy) {
+        Hero hero = game.level;
+        int hp = enemy.hp;
+        for (int i = 0; i < 10 && enemy.hp == hp; i++) {
+            hero.restoreHp();
+            hero.setPosition(enemy.getX(), enemy.getY() + 20);
+            hero.setPhase(game, (byte) 0, true);
+            Phone.press(-5);
+            Phone.update(25);
+        }
     }
 
     @Test
@@ -104,10 +116,8 @@ public class PlayTest {
         hero.setOffsetY(0);
         Enemy enemy = game.menuPanel.getMonster(0);
         enemy.setHp(1);
-        hero.setPosition(enemy.getX(), enemy.getY() + 20);
-        hero.setPhase(game, (byte) 0, true);
-        Phone.press(-5);
-        Phone.update(250);
+        strike(enemy);
+        Phone.update(225);
         assertFalse(game.menuPanel.getMonsters().contains(enemy));
         assertEquals(3 * enemy.offsetY, hero.offsetY);
     }
