@@ -127,8 +127,9 @@ def images():
 
 # --- sprite packages -------------------------------------------------------------------------
 
-def sprite_package(name, w, h, colour, sets, frames, attack_sets=(), delay=100, effect=False):
-    """Sheet regions: 0 body, 1 facing marker, 2 reach. Boxes: 0 footprint, 1 body, 2 reach."""
+def sprite_package(name, w, h, colour, sets, frames, attack_sets=(), delay=100, effect=False, fixed_box=None):
+    """Sheet regions: 0 body, 1 facing marker, 2 reach. Boxes: 0 footprint, 1 body, 2 reach;
+    fixed_box replaces all three."""
     mark, reach = 8, 28
     sheet_w, sheet_h = w + mark + reach, max(h, reach)
     body_c, mark_c, reach_c = rgb(colour), rgb(0xFFFFFF), rgb(0xFFE060, 140)
@@ -160,7 +161,9 @@ def sprite_package(name, w, h, colour, sets, frames, attack_sets=(), delay=100, 
             out.append(struct.pack('>b', len(parts)))
             for region, dx, dy, transform in parts:
                 out.append(struct.pack('>bhhb', region, dx, dy, transform))
-            if effect:
+            if fixed_box:
+                boxes = [fixed_box] * 3
+            elif effect:
                 boxes = [(-w // 2, top, w, h)] * 3
             else:
                 boxes = [(-12, -8, 24, 12), (-w // 2 - 4, top + 2, w + 8, h - 4), reaches[phase] + (reach, reach)]
@@ -180,6 +183,9 @@ def sprites():
     bosses = (9, 10, 23, 24, 25)
     effects = (1, 4, 5, 8, 17, 18, 19, 26, 27)
     npcs = (6, 7, 16, 20, 21, 22)
+    # Doors and teleporters: a small patch at the foot, so that no arrival point GameWorld sets, nor
+    # one step from it in any direction but back into the door, touches it.
+    doors = (17, 18)
     hero_attacks = set(range(8, 12)) | set(range(20, 32)) | set(range(36, 40))
     for i, name in enumerate(names):
         if i == 0:
@@ -190,7 +196,7 @@ def sprites():
             sprite_package(name, 56, 72, 0x902090, 44, lambda s: 10, set(range(8, 12)) | set(range(20, 28)))
         elif i in effects:
             sprite_package(name, 28, 28, 0xE0A020 + i * 0x000305, 44, lambda s: 10 if i in (1, 5, 26) else 6,
-                           effect=True)
+                           effect=True, fixed_box=(-3, -1, 6, 6) if i in doors else None)
         elif i in npcs:
             sprite_package(name, 28, 44, 0x30A040, 44, lambda s: 4)
         else:

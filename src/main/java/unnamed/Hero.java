@@ -637,13 +637,13 @@ public final class Hero extends Combatant {
     }
 
     /**
-     * The mode from computeAction only applies when the hero is not on a ladder, on ice or in
-     * water.
+     * The attack's lunge step from computeAction only runs when the map edge, a blocked tile or
+     * another sprite does not stop it, as a walking step is stopped.
      */
     private void updateStatusFlags() {
         boolean c = checkMapCollision(game.menuPanel);
         boolean a1 = hitsTarget(game.menuPanel);
-        boolean b1 = isBlockedByUnit(game.menuPanel);
+        boolean b1 = findCollidedActor(game.menuPanel);
         if (!c && !a1 && !b1) {
             advance(computeAction());
         }

@@ -58,6 +58,44 @@ public class PlayTest {
     }
 
     @Test
+    public void heroWalksOutOfEachVillageBuildingAndAwayFromItsDoor() {
+        Hero hero = game.level;
+        // The church, the item shop and the weapon shop, each with the point its door is entered
+        // from inside.
+        int[][] buildings = {{2, 120, 330}, {3, 120, 270}, {4, 120, 270}};
+        for (int i = 0; i < buildings.length; i++) {
+            Phone.enter(game, buildings[i][0]);
+            hero.setPosition(buildings[i][1], buildings[i][2]);
+            Phone.hold(-2, 15);
+            while (game.menuPanel.state != 4) {
+                Phone.update(1);
+            }
+            Phone.talk(game);
+            assertEquals(1, game.menuPanel.level);
+            int y = hero.getY();
+            Phone.hold(-2, 10);
+            assertEquals(1, game.menuPanel.level);
+            assertTrue(hero.getY() > y);
+        }
+    }
+
+    @Test
+    public void lungeStopsAtAUnitAndLeavesTheHeroFreeToWalk() {
+        Phone.enter(game, 6);
+        Hero hero = game.level;
+        game.menuPanel.addSprite(new UnitSprite(game, 100, 290, (byte) 0, (byte) 4));
+        hero.setPosition(100, 220);
+        Phone.hold(-2, 15);
+        for (int i = 0; i < 6; i++) {
+            Phone.press(-5);
+            Phone.update(25);
+        }
+        int y = hero.getY();
+        Phone.hold(-1, 5);
+        assertTrue(hero.getY() < y);
+    }
+
+    @Test
     public void fireStrikesTheEnemyInFrontOfTheHero() {
         Phone.enter(game, 0);
         Enemy enemy = game.menuPanel.getMonster(0);
