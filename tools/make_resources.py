@@ -60,7 +60,7 @@ def images():
     plain('/z_TT_Cover_0.png', 240, 320, 0x203050)
     plain('/z_TT_Cover_1.png', 240, 40, 0x506080)
     plain('/z_TT_Cover_2.png', 120, 20, 0xE0C060)
-    menu_strip('/z_TT_Menu_0.png', 60, 40, 7)
+    menu_strip('/z_TT_Menu_0.png', 48, 40, 7)
     menu_strip('/z_TT_Menu_1.png', 100, 30, 7)
     plain('/z_TT_Menu_2.png', 40, 20, 0x80C080)
     plain('/z_TT_Menu_3.png', 40, 20, 0xC08080)

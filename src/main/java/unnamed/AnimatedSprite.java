@@ -285,8 +285,7 @@ public class AnimatedSprite extends Sprite2
             return;
         }
         
-        // The screen position subtracts the camera, using menuPanel.phase as the vertical offset,
-        // and adds the screen shake.
+        // The screen position subtracts the camera and adds the screen shake.
         int left = getX() - game.menuPanel.cameraX + game.shakeX;
         int top  = getY() - game.menuPanel.cameraY   + game.shakeY;
         

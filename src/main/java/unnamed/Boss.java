@@ -479,8 +479,8 @@ public final class Boss extends Enemy {
                             }
                             break;
                         case 10:
-                            // Stuns the level for 7 before returning to mode 0, then restarts the
-                            // shot cooldown.
+                            // Strikes the hero with the kind-7 lightning before returning to mode
+                            // 0, then restarts the shot cooldown.
                             screen.level.addStatusEffect(7);
                             setMode(screen, (byte) 0, false);
                             lastShotTime = System.currentTimeMillis();

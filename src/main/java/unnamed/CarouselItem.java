@@ -121,7 +121,7 @@ public final class CarouselItem extends AnimatedSprite {
       case 7:
          super.render(screen, graphics);
          // Copies this frame index so the companion animates in lockstep.
-         this.nextItem.setFrame(this.frameIndex);
+         this.nextItem.setFrame((int) this.frameIndex);
          this.nextItem.render(screen, graphics);
       }
 

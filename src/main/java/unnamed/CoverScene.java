@@ -21,7 +21,7 @@ public final class CoverScene extends Scene {
 
     @Override
     public final void update() {
-        // ImageManager load lazily on the first update. Until then `render` draws nothing.
+        // The cover's images load lazily on the first update. Until then `render` draws nothing.
         loadAssets();
         advanceFrame();
     }

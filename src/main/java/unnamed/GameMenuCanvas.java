@@ -1061,8 +1061,8 @@ public final class GameMenuCanvas extends Scene {
                 // Seven attribute counters, one per corner row (cellCount is 7).
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.level.getAttack2());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.level.getDefense2());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.level.getLuck());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 3, GameMenuCanvas.this.session.level.getSpeed2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.level.getSpeed2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 3, GameMenuCanvas.this.session.level.getLuck());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 4, GameMenuCanvas.this.session.level.getSpeed());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 5, GameMenuCanvas.this.session.level.getAttack());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 6, GameMenuCanvas.this.session.level.getDefense());
@@ -1073,7 +1073,7 @@ public final class GameMenuCanvas extends Scene {
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.getAttack());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.level.getDefense());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.level.getHitRate());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 3, GameMenuCanvas.this.session.level.getHitRate());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 3, GameMenuCanvas.this.session.level.getEvadeRate());
                 break;
             case 2:
                 this.itemDrawX = this.portraitX + this.portraitW + 5;

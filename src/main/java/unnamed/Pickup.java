@@ -25,7 +25,7 @@ public final class Pickup extends MapObject
     
     public final void teleport(final GameScreen game)
     {
-        // mode doubles as the id of the screen shown before the level moves to the destination.
+        // mode is the level this leads to; the hero is placed at the destination there.
         game.menuPanel.enterLevel((byte)mode);
         game.level.setPosition(destX, destY);
     }

@@ -201,7 +201,7 @@ public final class Spell extends AnimatedSprite {
     public static byte stateFlyA = 4, stateFlyB = 5, stateFlyC = 6, stateFlyD = 7, stateBlastA = 8, stateBlastB = 9, stateBlastC = 10, stateBlastD = 11,stateIdle=4 ;
 
     /**
-     * True once the sprite is more than Config.moveTolerance from its anchor on either axis.
+     * True once the sprite is more than Config.timeout from its anchor on either axis.
      */
     private boolean hasMoved() {
         return !(Math.abs(this.getX() - anchorX) <= Config.timeout && Math.abs(this.getY() - anchorY) <= Config.timeout);
@@ -368,7 +368,7 @@ public final class Spell extends AnimatedSprite {
                     case 0:
                     case 1:
                         // The fireball flies 4 px per update until it is more than
-                        // Config.moveTolerance from its anchor or touches a free monster. Either
+                        // Config.timeout from its anchor or touches a free monster. Either
                         // event switches it to mode 2.
                         if (hasMoved()) {
                             setMode(screen, (byte) 2, true);
