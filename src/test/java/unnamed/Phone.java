@@ -98,10 +98,17 @@ public final class Phone {
     public static void enter(GameScreen game, int level) {
         game.menuPanel.enterLevel((byte) level);
         update(20);
+        waitForLevel(game);
+        talk(game);
+    }
+
+    /**
+     * Updates until the level that is being entered runs.
+     */
+    public static void waitForLevel(GameScreen game) {
         while (game.menuPanel.state != 4) {
             update(1);
         }
-        talk(game);
     }
 
     /**

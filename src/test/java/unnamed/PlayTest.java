@@ -67,9 +67,7 @@ public class PlayTest {
             Phone.enter(game, buildings[i][0]);
             hero.setPosition(buildings[i][1], buildings[i][2]);
             Phone.hold(-2, 15);
-            while (game.menuPanel.state != 4) {
-                Phone.update(1);
-            }
+            Phone.waitForLevel(game);
             Phone.talk(game);
             assertEquals(1, game.menuPanel.level);
             int y = hero.getY();

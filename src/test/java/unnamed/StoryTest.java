@@ -99,9 +99,7 @@ public class StoryTest {
     public void finalBossSummonsItsCompanionOnceALongOpeningDialogIsClosed() {
         game.statusBar.state = 32;
         game.menuPanel.enterLevel((byte) 5);
-        while (game.menuPanel.state != 4) {
-            Phone.update(1);
-        }
+        Phone.waitForLevel(game);
         Boss boss = boss(game);
         assertTrue(game.statusBar.active);
         // The dialog stays up for three seconds, or until the boss's summoning (mode 9) is past
