@@ -5,7 +5,6 @@ import com.gardelin.midlet.GardeLinMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -24,8 +23,6 @@ public final class Phone {
                 Thread.sleep(25);
             }
             canvas = Navigator.manager;
-            // Threads without a MIDlet context of their own (this one) find resources through it.
-            MIDletBridge.setCurrentMIDlet(GardeLinMidlet.getInstance());
             canvas.updatesPaused = true;
             canvas.paused = true;
             screen = Image.createImage(240, 320).getGraphics();

@@ -12,8 +12,6 @@ public class GardeLinMidlet extends MIDlet {
 
 	public GardeLinMidlet() {
 		display = Display.getDisplay(this);
-		screen=new GameCanvas(display);
-		display.setCurrent(screen);
 		instance = this;
 	}
 
@@ -21,6 +19,10 @@ public class GardeLinMidlet extends MIDlet {
 	}
 
 	public void startApp() {
+		if (screen == null) {
+			screen=new GameCanvas(display);
+			display.setCurrent(screen);
+		}
 	}
 
 	public void destroyApp(boolean unconditional) {
