@@ -422,8 +422,7 @@ public final class LogoScene extends Scene {
     public static boolean musicEnabled = false; // 音乐启用开关
 
     private void loadSideIcons() {
-        // Like the logo set, a null first entry means the set has not loaded yet.
-        if (sideIcons == null || sideIcons[0] == null) {
+        if (sideIcons == null) {
             sideIcons = new Image[2];
             GraphicsUtil.loadImageSet(sideIcons, 2, soundPrefix);
         }
