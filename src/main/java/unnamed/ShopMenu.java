@@ -158,8 +158,8 @@ public final class ShopMenu {
                         switch (game.menuPanel.mode) {
                             case 2: return 17;
                             case 3: return 20;
-                            case 4:
-                            case 5: return 24;
+                            case 4: return 24;
+                            case 5: return 14;
                             default: return 10;
                         }
                 }

@@ -64,6 +64,27 @@ public class StoryTest {
         assertFalse(game.menuPanel.showPanel);
     }
 
+    @Test
+    public void equipmentShopOfTheLastStageSellsTheEndOfItsList() {
+        Phone.enter(game, 3);
+        game.menuPanel.setMode(5);
+        meet(134, 160);
+        assertTrue(game.menuPanel.showPanel);
+        Phone.emptyBags(game.level);
+        game.level.moveAccum = 100000;
+        Phone.press(53);
+        Phone.press(53);
+        for (int i = 0; i < 30; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(53);
+        Phone.update(1);
+        Phone.press(53);
+        Phone.press(53);
+        assertEquals(38, game.level.getInventory()[0].type);
+        Phone.press(-7);
+    }
+
     static Boss boss(GameScreen game) {
         for (int i = 0; i < game.menuPanel.getSprites().size(); i++) {
             if (game.menuPanel.getSprite(i) instanceof Boss) {
