@@ -7,10 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * deals contact effects.
  */
 public final class CarouselItem extends AnimatedSprite {
-   /**
-    * Static, so every instance's isExpired uses the value set by the most recent construction.
-    */
-   public static long duration;
+   public long duration;
    public Combatant stage;
    private CarouselItem nextItem;
    public byte kind;

@@ -104,6 +104,8 @@ public final class Effect {
         dropStep((byte) 1);
         switch (this.kind) {
             case 1:
+            case 3:
+            case 4:
                 drawFrame(screen, g, (byte) 1);
                 break;
             case 2:

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -143,6 +145,42 @@ public class PlayTest {
         Phone.update(80);
         assertEquals(sprites, game.menuPanel.getSprites().size());
         assertEquals(0, hero.mode);
+    }
+
+    @Test
+    public void slowWearsOffAfterTenSecondsAndHitMarksWaitForTheirAnimation() {
+        Hero hero = game.level;
+        hero.addStatusEffect(4);
+        CarouselItem hit = hero.getStatusEffect(hero.getStatusEffects().size() - 1);
+        hero.addStatusEffect(3);
+        CarouselItem slow = hero.getStatusEffect(hero.getStatusEffects().size() - 1);
+        hero.addStatusEffect(5);
+        hit.stateTime -= 10001;
+        slow.stateTime -= 10001;
+        assertTrue(slow.isExpired());
+        assertFalse(hit.isExpired());
+        hit.release();
+        slow.release();
+        hero.getStatusEffect(hero.getStatusEffects().size() - 1).release();
+    }
+
+    @Test
+    public void manaGainShowsItsAmountOverTheHero() {
+        Phone.enter(game, 6);
+        Hero hero = game.level;
+        hero.changeMp(-100);
+        hero.changeMp(100);
+        Image screen = Image.createImage(240, 320);
+        ((Effect) hero.getPopups().lastElement()).draw(game, screen.getGraphics());
+        int[] pixels = new int[240 * 320];
+        screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        int drawn = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
+                drawn++;
+            }
+        }
+        assertTrue(drawn > 0);
     }
 
     @Test
