@@ -17,7 +17,7 @@ public final class StoryScreen extends Scene {
      */
     private int scrollY = 320 - Config.lineHeight;
     // Height of the story text block once it is wrapped into rows.
-    private short textHeight = (short) (getStoryText().length() / (220 / Config.charSmall) * Config.lineHeight);
+    private short textHeight = (short) (getStoryText().length() / (220 / Config.charLarge) * Config.charLarge);
 
     public StoryScreen(GameCanvas manager) {
         super(manager);

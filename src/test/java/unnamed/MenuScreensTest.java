@@ -60,6 +60,22 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void storyMovesOnOnceItsLastRowHasRisenToTheTopOfItsWindow() throws Exception {
+        Phone.openMenuEntry(0);
+        Phone.press(-5);
+        int updates = 0;
+        while (Phone.canvas.currentScreen instanceof StoryScreen) {
+            Phone.update(1);
+            updates++;
+        }
+        // The story's 285 characters start a line above the bottom edge, rise 3 px an update and
+        // are drawn in rows of 220 / charLarge characters, charLarge apart, under the 30 px gap
+        // below the sky.
+        int lastRowTop = 320 - Config.lineHeight - 3 * updates + 284 / (220 / Config.charLarge) * Config.charLarge;
+        assertTrue(lastRowTop <= 30 + Image.createImage("/sky.png").getHeight());
+    }
+
+    @Test
     public void aboutReturnsOnTheRightSoftKey() {
         assertTrue(Phone.openMenuEntry(5) instanceof CreditsScreen);
         Phone.press(-6);
