@@ -84,9 +84,9 @@ public final class LogoScene extends Scene {
 
     private void layoutLogo() {
         logoW = GraphicsUtil.getImageWidth(logoImages, 1);
-        GraphicsUtil.getImageHeight(logoImages, 1);
+        int logoH = GraphicsUtil.getImageHeight(logoImages, 1);
         logoX = (240 - logoW) / 2;
-        logoY = (240 - logoW) / 2;
+        logoY = (320 - logoH) / 2;
 
         titleW = GraphicsUtil.getImageWidth(logoImages, 2);
         titleH = GraphicsUtil.getImageHeight(logoImages, 2);

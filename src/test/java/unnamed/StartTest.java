@@ -43,7 +43,10 @@ public class StartTest {
     public void splashAsksForMusicThenHandsOverToCoverAndMenu() {
         GameCanvas canvas = Phone.canvas;
         assertTrue(canvas.currentScreen instanceof LogoScene);
+        LogoScene splash = (LogoScene) canvas.currentScreen;
         Phone.update(40);
+        // The logo is centred on the screen.
+        assertEquals(320, 2 * splash.logoY + splash.logoImages[1].getHeight());
         Phone.press(-6);
         assertTrue(LogoScene.musicEnabled);
         Phone.update(120);
