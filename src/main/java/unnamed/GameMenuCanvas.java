@@ -427,6 +427,11 @@ public final class GameMenuCanvas extends Scene {
         this.topY = this.frameY + this.topH / 2;
         this.sideW = GraphicsUtil.getImageWidth(this.pageImages, this.idxMid);
         this.sideH = GraphicsUtil.getImageHeight(this.pageImages, this.idxMid);
+        cellW = GraphicsUtil.getImageWidth(this.pageImages, this.idxGridBg);
+        cellH = GraphicsUtil.getImageHeight(this.pageImages, this.idxGridBg);
+        gridX = this.frameX + cellW / 2;
+        gridY = this.frameY + cellH / 2;
+        this.cellSpacingX = cellW;
         // Only tabs 0 and 1 set the side column. Other tabs keep the values from the previous
         // layout.
         switch (tab) {
@@ -452,11 +457,6 @@ public final class GameMenuCanvas extends Scene {
         this.rowH = GraphicsUtil.getImageHeight(this.pageImages, this.idxCorner);
         this.rowX = this.cornerX + this.rowW * 2;
         this.rowY = this.cornerY + this.rowH / 3 * 2;
-        cellW = GraphicsUtil.getImageWidth(this.pageImages, this.idxGridBg);
-        cellH = GraphicsUtil.getImageHeight(this.pageImages, this.idxGridBg);
-        gridX = this.frameX + cellW / 2;
-        gridY = this.frameY + cellH / 2;
-        this.cellSpacingX = cellW;
         this.headerW = GraphicsUtil.getImageWidth(this.pageImages, this.idxHeader);
         this.headerH = GraphicsUtil.getImageHeight(this.pageImages, this.idxHeader);
         this.headerX = this.frameX + (this.slotOriginX * 2 - this.headerW * 2) / 2;
@@ -472,6 +472,8 @@ public final class GameMenuCanvas extends Scene {
         itemW = GraphicsUtil.getImageWidth(this.pageImages, this.idxCell);
         itemH = GraphicsUtil.getImageHeight(this.pageImages, this.idxCell);
         itemX = this.infoX + 10;
+        this.detailX = this.frameX + (this.slotOriginX * 2 - this.barW) / 2;
+        this.detailY = this.frameY + this.barH;
         switch (this.tab) {
             case 1:
             case 2:
@@ -570,8 +572,6 @@ public final class GameMenuCanvas extends Scene {
                 this.badgeX = this.frameX + this.badgeW - 5;
                 this.badgeY = this.frameY + (this.infoY - this.frameY - this.badgeW) / 2;
         }
-        this.detailX = this.frameX + (this.slotOriginX * 2 - this.barW) / 2;
-        this.detailY = this.frameY + this.barH;
         // listCursor starts at the top of the text window, which shows the first line.
         this.listTop = this.detailY + this.barH + 5;
         this.listX = this.frameX + 10;
