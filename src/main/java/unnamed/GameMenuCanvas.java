@@ -1801,7 +1801,7 @@ public final class GameMenuCanvas extends Scene {
      * inlay dialog. Both branches come before the confirm branch, so one key does one thing.
      */
     private void handleDragKey(int keyCode) {
-        if (keyCode == -3 && keyCode == -3 && tab == 1 && dialogOpen == 1 && option == 1) {
+        if ((keyCode == -3 || keyCode == 52) && tab == 1 && dialogOpen == 1 && option == 1) {
             switch (listMode) {
                 case 0: {
                     selTarget = session.level.findPrevSlot(selTarget, session.level.getInventory()[selSlot]);
@@ -1812,7 +1812,7 @@ public final class GameMenuCanvas extends Scene {
                     break;
                 }
             }
-        } else if (keyCode == -4 && tab == 1 && dialogOpen == 1 && option == 1) {
+        } else if ((keyCode == -4 || keyCode == 54) && tab == 1 && dialogOpen == 1 && option == 1) {
             switch (listMode) {
                 case 0: {
                     selTarget = session.level.findNextSlot(selTarget, session.level.getInventory()[selSlot]);
