@@ -84,7 +84,7 @@ public final class ItemStats extends Item {
 
     static {
         // One entry longer than the other tables so that type 0x28 (40) fits. critOf reads it for
-        // types below 40.
+        // types up to 40.
         speedBonus[0x03] = 20;
         speedBonus[0x04] = 40;
         speedBonus[0x05] = 50;
@@ -394,14 +394,14 @@ public final class ItemStats extends Item {
     }
 
     /**
-     * Same layout, reading speedBonus below 40 and the switch for 0x40-0x42.
+     * Same layout, reading speedBonus up to 40 and the switch for 0x40-0x42.
      */
     public static int critOf(final byte type) {
         if (type == -1) {
             return 0;
         }
 
-        if (type < 40) {
+        if (type <= 40) {
             return speedBonus[type];
         }
 
