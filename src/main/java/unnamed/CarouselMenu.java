@@ -504,6 +504,7 @@ public final class CarouselMenu extends Scene {
          // Keys 54 and 50 are the '6' and '2' keypad characters; these rotate right.
          if (keyCode == -4 || keyCode == -1 || keyCode == 54 || keyCode == 50) {
             this.phase = 2;
+            this.leftSubPhase = this.rightSubPhase = this.frameCounter = 0;
 
             // Decrements each offset with wraparound, so 0 becomes 6.
             for(byte index = 0; index < this.slotCount; ++index) {
@@ -527,6 +528,7 @@ public final class CarouselMenu extends Scene {
          // Keys 52 and 56 are the '4' and '8' keypad characters; these rotate left.
          if (keyCode == -3 || keyCode == -2 || keyCode == 52 || keyCode == 56) {
             this.phase = 1;
+            this.leftSubPhase = this.rightSubPhase = this.frameCounter = 0;
 
             for(byte index = 0; index < this.slotCount; ++index) {
                ++slotOffsets[index];

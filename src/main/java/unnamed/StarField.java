@@ -72,7 +72,7 @@ public final class StarField {
                 }
                 // Stars are kept while the panel is transitioning.
                 if (!stage.menuPanel.transitioning && getStar(i)[2] < -starImages[getStar(i)[0]].getHeight()) {
-                    stars.removeElementAt(i);
+                    stars.removeElementAt(i--);
                 }
             }
             // A batch of 7 stars is added once the newest star's centre has passed y 300.
