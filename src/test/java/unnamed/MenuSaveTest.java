@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -83,14 +82,6 @@ public class MenuSaveTest {
         assertEquals(2, back.getItems()[items - 1].quantity);
     }
 
-    private static int[] picture(Scene scene) {
-        Image image = Image.createImage(240, 320);
-        scene.render(image.getGraphics());
-        int[] pixels = new int[240 * 320];
-        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-        return pixels;
-    }
-
     @Test
     public void saveThatCannotBeWrittenShowsNoSuccess() throws Exception {
         // The second slot's store holds a record, but not record 1, which a save overwrites.
@@ -102,9 +93,9 @@ public class MenuSaveTest {
         // menu, system row, save entry, second slot
         keys(new int[] {-6, -1, -5, -5, -2});
         Scene saves = Phone.canvas.currentScreen;
-        int[] before = picture(saves);
+        int[] before = Phone.picture(saves);
         keys(new int[] {-5});
-        assertArrayEquals(before, picture(saves));
+        assertArrayEquals(before, Phone.picture(saves));
         keys(new int[] {-7, -7, -7});
         assertEquals(0, GameMenuCanvas.mode);
         RecordStore.openRecordStore(SaveMenu.storeName + 1, false).closeRecordStore();

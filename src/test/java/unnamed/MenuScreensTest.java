@@ -16,14 +16,6 @@ public class MenuScreensTest {
         Phone.start();
     }
 
-    private static int[] picture(Scene scene) {
-        Image image = Image.createImage(240, 320);
-        scene.render(image.getGraphics());
-        int[] pixels = new int[240 * 320];
-        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-        return pixels;
-    }
-
     @Test
     public void optionsConfirmTurnsMusicOnAndBackKeepsTheOldChoice() {
         LogoScene settings = (LogoScene) Phone.canvas.manager.getModule((byte) 5);
@@ -49,11 +41,11 @@ public class MenuScreensTest {
     public void helpScrollsItsPagesAndBackReturnsToTheMenu() {
         Scene help = Phone.openMenuEntry(4);
         assertTrue(help instanceof HelpScreen);
-        int[] first = picture(help);
+        int[] first = Phone.picture(help);
         Phone.press(-2);
-        assertFalse(java.util.Arrays.equals(first, picture(help)));
+        assertFalse(java.util.Arrays.equals(first, Phone.picture(help)));
         Phone.press(-1);
-        assertTrue(java.util.Arrays.equals(first, picture(help)));
+        assertTrue(java.util.Arrays.equals(first, Phone.picture(help)));
         Phone.press(-7);
         assertTrue(Phone.canvas.currentScreen instanceof CarouselMenu);
         assertNotSame(help, Phone.openMenuEntry(4));

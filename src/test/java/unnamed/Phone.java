@@ -119,6 +119,17 @@ public final class Phone {
     }
 
     /**
+     * The screen's pixels as the scene draws them.
+     */
+    public static int[] picture(Scene scene) {
+        Image image = Image.createImage(240, 320);
+        scene.render(image.getGraphics());
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
+    }
+
+    /**
      * Empties the hero's bags, so that a test knows which slot its pieces and items land in.
      */
     public static void emptyBags(Hero hero) {
