@@ -49,6 +49,35 @@ public class PlayTest {
     }
 
     @Test
+    public void enemyIsDrawnWhereTheCameraShowsIt() {
+        Phone.enter(game, 0);
+        Enemy enemy = game.menuPanel.getMonster(0);
+        game.menuPanel.cameraX = (short) (enemy.getX() - 120);
+        game.menuPanel.cameraY = (short) (enemy.getY() - 160);
+        int top = topDrawnRow(enemy);
+        game.menuPanel.cameraY += 10;
+        assertEquals(top - 10, topDrawnRow(enemy));
+    }
+
+    /**
+     * The first row of a white screen that the sprite's drawing touches.
+     */
+    private static int topDrawnRow(Combatant sprite) {
+        Image screen = Image.createImage(240, 320);
+        sprite.render(game, screen.getGraphics());
+        int[] row = new int[240];
+        for (int y = 0; y < 320; y++) {
+            screen.getRGB(row, 0, 240, 0, y, 240, 1);
+            for (int x = 0; x < 240; x++) {
+                if ((row[x] & 0xFFFFFF) != 0xFFFFFF) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void teleporterTakesTheHeroToItsLevel() {
         Phone.enter(game, 6);
         game.level.setPosition(162, 110);
