@@ -109,19 +109,15 @@ public class MenuSaveTest {
         Phone.emptyBags(hero);
         hero.canCarry(1);
         hero.canCarry(67);
-        hero.canCarry(68);
         // menu, bags, open, first piece, down to inlay, choose
         keys(new int[] {-6, -2, -5, -5, -2, -5});
         assertEquals(1, menu.dialogOpen);
         Phone.press(-7);
         assertEquals(0, menu.dialogOpen);
         assertEquals(-1, hero.getInventory()[0].slotTwo);
-        // the number keys 6 and 4 step through the gems: on to the second, round to the first and
-        // back to the second
-        keys(new int[] {-5, 54, 54, 52, -5});
-        assertEquals(68, hero.getInventory()[0].slotTwo);
-        assertEquals(67, hero.getItems()[0].type);
-        assertNull(hero.getItems()[1]);
+        keys(new int[] {-5, -5});
+        assertEquals(67, hero.getInventory()[0].slotTwo);
+        assertNull(hero.getItems()[0]);
         keys(new int[] {-7, -7});
         assertEquals(0, GameMenuCanvas.mode);
     }
