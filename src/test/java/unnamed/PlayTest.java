@@ -65,6 +65,13 @@ public class PlayTest {
     private static int topDrawnRow(Combatant sprite) {
         Image screen = Image.createImage(240, 320);
         sprite.render(game, screen.getGraphics());
+        return topDrawnRow(screen);
+    }
+
+    /**
+     * The first row of the white screen that holds a drawn pixel, or -1 when none does.
+     */
+    private static int topDrawnRow(Image screen) {
         int[] row = new int[240];
         for (int y = 0; y < 320; y++) {
             screen.getRGB(row, 0, 240, 0, y, 240, 1);
@@ -201,15 +208,7 @@ public class PlayTest {
         hero.changeMp(100);
         Image screen = Image.createImage(240, 320);
         ((Effect) hero.getPopups().lastElement()).draw(game, screen.getGraphics());
-        int[] pixels = new int[240 * 320];
-        screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-        int drawn = 0;
-        for (int i = 0; i < pixels.length; i++) {
-            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
-                drawn++;
-            }
-        }
-        assertTrue(drawn > 0);
+        assertTrue(topDrawnRow(screen) >= 0);
     }
 
     @Test
