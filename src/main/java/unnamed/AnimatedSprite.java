@@ -286,8 +286,8 @@ public class AnimatedSprite extends Sprite2
         }
         
         // The screen position subtracts the camera and adds the screen shake.
-        int left = getX() - game.menuPanel.cameraX + game.shakeX;
-        int top  = getY() - game.menuPanel.cameraY   + game.shakeY;
+        int left = getX() - game.world.cameraX + game.shakeX;
+        int top  = getY() - game.world.cameraY   + game.shakeY;
         
         currentAnimation().setFrameSet(frameSet);
         currentAnimation().setFrame(frameIndex);

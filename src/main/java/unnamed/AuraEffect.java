@@ -270,8 +270,8 @@ extends CollidableActor {
         if (this.effectLevel <= 0 || this.effectLevel >= 4) {
             return;
         }
-        int drawX = this.getX() - super.game.menuPanel.cameraX;
-        int drawY = this.getY() - super.game.menuPanel.cameraY;
+        int drawX = this.getX() - super.game.world.cameraX;
+        int drawY = this.getY() - super.game.world.cameraY;
         // Anchor 33 is HCENTER | BOTTOM. animFrame / 4 bobs the image down by 0 to 3 pixels.
         g.drawImage(ImageManager.getInstance().getImage((byte)(this.effectLevel + 33)), drawX, drawY - 50 + this.animFrame / 4, 33);
         // animFrame runs 0 to 12 and then wraps, giving a 13-frame cycle.
@@ -280,8 +280,8 @@ extends CollidableActor {
 
     private void drawTitle(Graphics g) {
         g.setColor(2457);
-        int drawX = this.getX() - super.game.menuPanel.cameraX;
-        int drawY = this.getY() - super.game.menuPanel.cameraY;
+        int drawX = this.getX() - super.game.world.cameraX;
+        int drawY = this.getY() - super.game.world.cameraY;
         // The name is centred 33 px above the actor's position, with anchor HCENTER | BOTTOM.
         GraphicsUtil.drawOutlinedText(g, Config.font, this.getDisplayName(), drawX, drawY - 33, 16777215, 39321, 33);
     }
@@ -290,7 +290,7 @@ extends CollidableActor {
         // For animIds 20, 21 and 22, image 31 is drawn before the sprite so it sits underneath.
         // For 21 and 22 it is raised 4 px. Anchor 17 is HCENTER | TOP.
         if (this.animId == 22 || this.animId == 21 || this.animId == 20) {
-            g.drawImage(ImageManager.getInstance().getImage((byte)31), this.getX() - game.menuPanel.cameraX + game.shakeX, this.getY() + 8 - (this.animId == 22 || this.animId == 21 ? 4 : 0) - game.menuPanel.cameraY + game.shakeY, 17);
+            g.drawImage(ImageManager.getInstance().getImage((byte)31), this.getX() - game.world.cameraX + game.shakeX, this.getY() + 8 - (this.animId == 22 || this.animId == 21 ? 4 : 0) - game.world.cameraY + game.shakeY, 17);
         }
         super.render(game, g);
         // The title and effect image are drawn after the sprite so they stay on top. They do not

@@ -242,13 +242,13 @@ public final class Boss extends Enemy {
                         switch (currentAnimation().frame) {
                             case 0:
                                 companion = new CarouselItem(screen, this, (byte) 1, (byte) 39);
-                                game.menuPanel.startFlash(true, 5);
+                                game.world.startFlash(true, 5);
                                 break;
                             default:
                                 setTimer(20, true);
                                 companion.setFrame(currentAnimation().frame % 4);
-                                if (!game.menuPanel.flashing) {
-                                    game.menuPanel.showMenu(1);
+                                if (!game.world.flashing) {
+                                    game.world.showMenu(1);
                                 }
                                 break;
                         }
@@ -266,7 +266,7 @@ public final class Boss extends Enemy {
                                 break;
                             case 5:
                                 companion.setFrame(2);
-                                game.menuPanel.setFlashing(true);
+                                game.world.setFlashing(true);
                                 game.setShakeTimer(2);
                                 break;
                             case 6:
@@ -293,7 +293,7 @@ public final class Boss extends Enemy {
                         // Moving past frame 8 makes the shot spawn only once per pass through the
                         // animation.
                         if (frameIndex == 8) {
-                            screen.menuPanel.addSprite(new SkillShot(screen, getX(), getY(), (byte) 26, phase, true));
+                            screen.world.addSprite(new SkillShot(screen, getX(), getY(), (byte) 26, phase, true));
                             frameIndex = 9;
                         }
                         break;
@@ -313,8 +313,8 @@ public final class Boss extends Enemy {
 
     public final void onAttackTick() {
         // No attack once the level is defeated or out of reach.
-        if (!game.level.shielded && canAttackTarget((Combatant) game.level)) {
-            attack((Combatant) game.level);
+        if (!game.hero.shielded && canAttackTarget((Combatant) game.hero)) {
+            attack((Combatant) game.hero);
         }
     }
 
@@ -347,8 +347,8 @@ public final class Boss extends Enemy {
                 if (flag == 9) {
                     // Entering mode 9 locks the level only if the countdown is negative and it is
                     // not locked yet, then holds the boss busy for 100 ticks.
-                    if (screen.statusBar.state < 0 && !screen.level.stunned) {
-                        screen.level.stunned = true;
+                    if (screen.statusBar.state < 0 && !screen.hero.stunned) {
+                        screen.hero.stunned = true;
                     }
                     setTimer(100, true);
                 }
@@ -356,7 +356,7 @@ public final class Boss extends Enemy {
             case 24:
                 if (flag == 7) {
                     // Entering mode 7 spawns a shot 40 below the boss.
-                    screen.menuPanel.addSprite(new SkillShot(screen, getX(), getY() + 40, (byte) 4, phase));
+                    screen.world.addSprite(new SkillShot(screen, getX(), getY() + 40, (byte) 4, phase));
                 }
                 break;
             default:
@@ -370,8 +370,8 @@ public final class Boss extends Enemy {
         switch (animId) {
             case 24:
                 // Screen position is world position minus the view origin plus the shake offset.
-                x = getX() - screen.menuPanel.cameraX + screen.shakeX;
-                y = getY() - screen.menuPanel.cameraY + screen.shakeY;
+                x = getX() - screen.world.cameraX + screen.shakeX;
+                y = getY() - screen.world.cameraY + screen.shakeY;
                 // Drawn 50 below the boss and before the body, so the glow sits under it; the
                 // companion is drawn last, on top.
                 getGlowSprite().draw(graphics, x, y + 50);
@@ -389,7 +389,7 @@ public final class Boss extends Enemy {
         byte roll;
         // A hit count above 3 in mode 3 forces mode 2 with a 30-tick timer. animId 23 falls
         // through instead, and its own switch sends mode 3 back to 0.
-        if (mode == 3 && screen.level.comboCount > 3) {
+        if (mode == 3 && screen.hero.comboCount > 3) {
             setTimer(30, true);
             if (animId != 23) {
                 setMode(screen, (byte) 2, true);
@@ -404,20 +404,20 @@ public final class Boss extends Enemy {
                         && !screen.statusBar.isState(31)) {
                     switch (mode) {
                         case 0:
-                            if (screen.menuPanel.getMenuMode() == 1) {
+                            if (screen.world.getMenuMode() == 1) {
                                 if (cooldownOver()) {
                                     roll = Direction.randomPercent();
                                     // Vertical gap to the level decides the attack: under 70 picks
                                     // mode 7 or 2, under 135 picks 2 or 10, farther picks 10 or 2.
                                     // A roll of 90 or more near, or 80 or more far, keeps mode 0.
-                                    if (screen.level.getY() - getY() < 70) {
+                                    if (screen.hero.getY() - getY() < 70) {
                                         if (roll < 50) {
                                             setTimer(15, true);
                                             setMode(screen, (byte) 7, false);
                                         } else if (roll < 90) {
                                             setMode(screen, (byte) 2, false);
                                         }
-                                    } else if (screen.level.getY() - getY() < 135) {
+                                    } else if (screen.hero.getY() - getY() < 135) {
                                         if (roll < 50) {
                                             setTimer(15, true);
                                             setMode(screen, (byte) 2, false);
@@ -458,7 +458,7 @@ public final class Boss extends Enemy {
                                 } else {
                                     setMode(screen, (byte) 4, false);
                                 }
-                            } else if (screen.level.comboCount > 6) {
+                            } else if (screen.hero.comboCount > 6) {
                                 setTimer(20, true);
                                 setMode(screen, (byte) 7, false);
                             } else if (cooldownOver()) {
@@ -481,7 +481,7 @@ public final class Boss extends Enemy {
                         case 10:
                             // Strikes the hero with the kind-7 lightning before returning to mode
                             // 0, then restarts the shot cooldown.
-                            screen.level.addStatusEffect(7);
+                            screen.hero.addStatusEffect(7);
                             setMode(screen, (byte) 0, false);
                             lastShotTime = System.currentTimeMillis();
                             break;
@@ -518,7 +518,7 @@ public final class Boss extends Enemy {
                     case 3:
                         // Goes idle only on a roll of 20 or more with at most 3 hits; otherwise it
                         // attacks with mode 2.
-                        if (roll >= 20 && screen.level.comboCount <= 3) {
+                        if (roll >= 20 && screen.hero.comboCount <= 3) {
                             setMode(screen, (byte) 0, false);
                         } else {
                             setTimer(20, true);
@@ -738,37 +738,37 @@ public final class Boss extends Enemy {
         // of the boss.
         switch (animId) {
             case 10:
-                game.menuPanel.addSprite(new Lever(game, getX() - 16, getY() + 34, (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() - 22, getY() + 42, (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() + 6, getY() + 39, (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() + 38, getY() + 42, (byte) 19, 7));
-                game.menuPanel.addSprite(new Lever(game, getX() + 26, getY() + 28, (byte) 19, 28));
-                game.menuPanel.addSprite(new Lever(game, getX() - 27, getY() + 37, (byte) 19, 34));
-                game.menuPanel.addSprite(new Lever(game, getX(), getY() + 28, (byte) 19, 49));
+                game.world.addSprite(new Lever(game, getX() - 16, getY() + 34, (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() - 22, getY() + 42, (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() + 6, getY() + 39, (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() + 38, getY() + 42, (byte) 19, 7));
+                game.world.addSprite(new Lever(game, getX() + 26, getY() + 28, (byte) 19, 28));
+                game.world.addSprite(new Lever(game, getX() - 27, getY() + 37, (byte) 19, 34));
+                game.world.addSprite(new Lever(game, getX(), getY() + 28, (byte) 19, 49));
                 return;
             case 23:
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 6));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 29));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 35));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 41));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 6));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 29));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-80, 80), getY() + Direction.randomRange(140, 220), (byte) 19, 35));
                 return;
             case 24:
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 7));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 30));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 36));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 49));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 7));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 30));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 36));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-20, 20), getY() + Direction.randomRange(-20, 20), (byte) 19, 49));
                 return;
             case 25:
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 31));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 37));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 4));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
-                game.menuPanel.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 31));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 37));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 4));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
+                game.world.addSprite(new Lever(game, getX() + Direction.randomRange(-40, 40), getY() + Direction.randomRange(-40, 40), (byte) 19, 47));
                 break;
             default:
                 break;

@@ -146,7 +146,7 @@ public final class CarouselItem extends AnimatedSprite {
          switch(this.currentAnimation().frame) {
          case 4:
             screen.setShakeTimer(2);
-            screen.menuPanel.startFlash(true, 1);
+            screen.world.startFlash(true, 1);
          default:
             if (this.tryTrigger()) {
                this.applyStageEffects();

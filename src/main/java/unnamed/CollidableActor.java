@@ -38,9 +38,9 @@ extends AnimatedSprite {
      * the actor to mode 0.
      */
     public void updateCollision() {
-        boolean blocked = this.checkMapCollision(super.game.menuPanel);
-        boolean hitTarget = this.hitsTarget(super.game.menuPanel);
-        boolean hitActor = this.findCollidedActor(super.game.menuPanel);
+        boolean blocked = this.checkMapCollision(super.game.world);
+        boolean hitTarget = this.hitsTarget(super.game.world);
+        boolean hitActor = this.findCollidedActor(super.game.world);
         if (!blocked && !hitTarget && !hitActor) {
             this.moveStep();
         } else {
@@ -49,9 +49,9 @@ extends AnimatedSprite {
         // A hero near the edge ahead scrolls the camera by its speed, whether or not it moved this
         // step.
         if (this instanceof Hero) {
-            boolean atBound = super.game.menuPanel.isNearAhead((Hero)((Object)this));
+            boolean atBound = super.game.world.isNearAhead((Hero)((Object)this));
             if (atBound) {
-                super.game.menuPanel.scrollCamera(this.phase, this.getSpeed());
+                super.game.world.scrollCamera(this.phase, this.getSpeed());
             }
         }
     }

@@ -234,7 +234,7 @@ public class Combatant extends CollidableActor {
      * then 1, for 6 in total. At 0 a dead unit enters mode 4.
      */
     public void update() {
-        if (!checkMapCollision(game.menuPanel) && !isPathClear(game.menuPanel) && !isBlockedByUnit(game.menuPanel)) {
+        if (!checkMapCollision(game.world) && !isPathClear(game.world) && !isBlockedByUnit(game.world)) {
             moveBy(stunTimer);
         }
         if (stunTimer > 0) {
@@ -597,7 +597,7 @@ public class Combatant extends CollidableActor {
     public final void spawnProjectiles(int damage, byte lifetime) {
         byte FIXED_COUNT = 3;
         for (byte i = 0; i < FIXED_COUNT; i++) {
-            game.menuPanel.getAbilities().addElement(new Worm(game, getX(), getY(), damage, lifetime));
+            game.world.getAbilities().addElement(new Worm(game, getX(), getY(), damage, lifetime));
         }
     }
 

@@ -88,9 +88,9 @@ public final class Consumable extends Item
             case 48: // '0'
                 // Type 48 resets GameMenuCanvas.mode and reloads the menu panel instead of
                 // changing the hero.
-                owner.menuPanel.needsInit = true;
+                owner.world.needsInit = true;
                 GameMenuCanvas.mode = 0;
-                owner.menuPanel.enterLevel((byte)1);
+                owner.world.enterLevel((byte)1);
                 break;
             case 49: // '1'
                 // Only results 0..4 raise a stat, each by 2; any other value spends the item with
@@ -130,7 +130,7 @@ public final class Consumable extends Item
             return true;
         }
         // Non-consumables leave the quantity untouched and report failure with a message.
-        owner.menuPanel.showMessage("\u7269\u54C1\u4E0D\u53EF\u4F7F\u7528");
+        owner.world.showMessage("\u7269\u54C1\u4E0D\u53EF\u4F7F\u7528");
         return false;
     }
 }

@@ -133,13 +133,13 @@ public final class Effect {
     private void drawFrame(GameScreen screen, Graphics g, byte type) {
         System.out.println();
         GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                type), frame, posX - screen.menuPanel.cameraX,
-                posY - screen.menuPanel.cameraY);
+                type), frame, posX - screen.world.cameraX,
+                posY - screen.world.cameraY);
     }
 
     private void drawImageFrame(GameScreen screen, Graphics g, byte type) {
         g.drawImage(ImageManager.getInstance().getImage(type),
-                posX - screen.menuPanel.cameraX, posY - screen.menuPanel.cameraY,
+                posX - screen.world.cameraX, posY - screen.world.cameraY,
                 Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -147,12 +147,12 @@ public final class Effect {
         // Kind 6 uses image 0 for its first 333 ms, then image 1.
         if (System.currentTimeMillis() - spawnTime < 333) {
             GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                    (byte) 0), frame, posX - screen.menuPanel.cameraX,
-                    posY - screen.menuPanel.cameraY);
+                    (byte) 0), frame, posX - screen.world.cameraX,
+                    posY - screen.world.cameraY);
         } else {
             GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                    (byte) 1), frame, posX - screen.menuPanel.cameraX,
-                    posY - screen.menuPanel.cameraY);
+                    (byte) 1), frame, posX - screen.world.cameraX,
+                    posY - screen.world.cameraY);
         }
     }
 

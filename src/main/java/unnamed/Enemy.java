@@ -54,12 +54,12 @@ public class Enemy extends Combatant {
                 // restore, range, wanderDelay and stunTicks below are set for every enemy.
                 switch (animId) {
                 case 2:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 0:
                         case 6:
                         case 22:
                         case 24:
-                                switch (game.menuPanel.mode) {
+                                switch (game.world.mode) {
                                 case 0:
                                         // pickTier doubles HP outside difficulty mode 0: 3800
                                         // becomes 7600.
@@ -93,7 +93,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 3:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -106,7 +106,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 12:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -132,7 +132,7 @@ public class Enemy extends Combatant {
                         maxHp = 4200 * pickTier();
                         moveAccum = 180;
                         // Variant 0 gives attack power 0, every other variant 900.
-                        switch (game.menuPanel.mode) {
+                        switch (game.world.mode) {
                         case 0:
                                 configure(0, 10, 5, 300, 3, 107, 1);
                                 break;
@@ -142,7 +142,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 13:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 9:
                         case 10:
                         case 11:
@@ -155,7 +155,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 14:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 12:
                         case 19:
                         case 20:
@@ -178,7 +178,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 15:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 12:
                         case 13:
                         case 19:
@@ -331,10 +331,10 @@ public class Enemy extends Combatant {
                 case 0:
                         // Melee enemies deal contact damage on every attack tick while the hero is
                         // unshielded, targetable and attackable.
-                        if (!game.level.shielded)
-                                if (isTargetable((Combatant) game.level))
-                                        if (canAttackTarget((Combatant) game.level))
-                                                attack((Combatant) game.level);
+                        if (!game.hero.shielded)
+                                if (isTargetable((Combatant) game.hero))
+                                        if (canAttackTarget((Combatant) game.hero))
+                                                attack((Combatant) game.hero);
                         break;
                 }
                 switch (animId) {
@@ -357,10 +357,10 @@ public class Enemy extends Combatant {
         public void updateCollision() {
                 // Once an attack has started, chasing and the base collision update are skipped
                 // for this tick.
-                if (tryHitTarget(game.level))
+                if (tryHitTarget(game.hero))
                         return;
-                if (isTouching(game.level))
-                        chaseTarget(game.level);
+                if (isTouching(game.hero))
+                        chaseTarget(game.hero);
                 super.updateCollision();
         }
 
@@ -369,7 +369,7 @@ public class Enemy extends Combatant {
                 byte dir;
                 // Waits wanderDelay ms after stateTime before each new decision.
                 if ((System.currentTimeMillis() - stateTime) > wanderDelay)
-                        if (!tryHitTarget(game.level))
+                        if (!tryHitTarget(game.hero))
                                 if ((dir = (byte) Direction.randomRange(0, 5)) < 4) {
                                         setPhase(game, dir, false);
                                         setMode(game, (byte) 1, true);
@@ -387,7 +387,7 @@ public class Enemy extends Combatant {
                 byte dir;
                 // Stays put while able to attack a hero it is touching, so the next wander() tick
                 // can start the attack.
-                if (cooldownOver() && isTouching(game.level))
+                if (cooldownOver() && isTouching(game.hero))
                         return;
                 // Only rolls above 30 pick a new direction (dir % 4) and go back to wandering.
                 if ((dir = (byte) Direction.randomRange(0, 100)) > 30) {
@@ -460,8 +460,8 @@ public class Enemy extends Combatant {
                 if (animId == 3)
                         if (!isMode((byte) 4))
                                 gr.drawImage(ImageManager.getInstance().getImage((byte) (31)),
-                                                getX() - g.menuPanel.cameraX + g.shakeX,
-                                                getY() + 8 - g.menuPanel.cameraY + g.shakeY,
+                                                getX() - g.world.cameraX + g.shakeX,
+                                                getY() + 8 - g.world.cameraY + g.shakeY,
                                                 Graphics.HCENTER | Graphics.TOP);
                 super.render(g, gr);
         }
@@ -469,7 +469,7 @@ public class Enemy extends Combatant {
         // adds an actor of type 19 with the given id at this position
         public final void spawnProjectile(int pileID) {
                 // Adds a Lever of type 19 at this enemy's position, carrying pileID.
-                game.menuPanel
+                game.world
                                 .addSprite(new Lever(game, getX(), getY(),
                                                 (byte) 19,pileID));
         }
@@ -478,7 +478,7 @@ public class Enemy extends Combatant {
         public void pickAttack() {
                 switch (animId) {
                 case 2:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 0:
                         case 6:
                         case 22:
@@ -510,7 +510,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 3:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -526,7 +526,7 @@ public class Enemy extends Combatant {
                         }
                         break;
                 case 12:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 14:
                         case 15:
                         case 21:
@@ -572,7 +572,7 @@ public class Enemy extends Combatant {
                                 spawnProjectile(52);
                         break;
                 case 14:
-                        switch (game.menuPanel.level) {
+                        switch (game.world.level) {
                         case 12:
                         case 13:
                         case 19:
@@ -617,7 +617,7 @@ public class Enemy extends Combatant {
                 // The plot state is read only after onReward(this) and startSpawnTimer have run, so
                 // the checks below depend on that order.
                 game.statusBar.onReward(this);
-                game.menuPanel.startSpawnTimer();
+                game.world.startSpawnTimer();
                 // Before the plot starts (state 0 or below), the offsetX drop is spawned with 0
                 // instead of offsetX.
                 if (offsetX > 0)
@@ -631,7 +631,7 @@ public class Enemy extends Combatant {
                 // type/stage pairs that never set it.
                 if (game.statusBar.state > 0)
                         if (moveAccum > 0)
-                                game.level.accumulateMove(moveAccum);
+                                game.hero.accumulateMove(moveAccum);
                 pickAttack();
         }
 

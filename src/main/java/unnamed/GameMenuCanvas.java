@@ -653,8 +653,8 @@ public final class GameMenuCanvas extends Scene {
         GraphicsUtil.drawImageRegion(g, this.pageImages, this.idxFooter, 0, 0, this.footW, this.footH, 2, this.footX + this.footW, this.footY);
         GraphicsUtil.drawImageRegion(g, this.pageImages, this.idxFooter, 0, 0, this.footW, this.footH, 3, this.footX + this.footW, this.footY + this.footH);
         // The description scrolls only while the slot picked by selSlot holds an item.
-        if (session.level.getItems()[GameMenuCanvas.this.selSlot] != null) {
-            String description = new StringBuffer(String.valueOf(Item.getName(session.level.getItems()[GameMenuCanvas.this.selSlot].type))).append(": ").append(Item.getDescription(session.level.getItems()[GameMenuCanvas.this.selSlot].type)).toString();
+        if (session.hero.getItems()[GameMenuCanvas.this.selSlot] != null) {
+            String description = new StringBuffer(String.valueOf(Item.getName(session.hero.getItems()[GameMenuCanvas.this.selSlot].type))).append(": ").append(Item.getDescription(session.hero.getItems()[GameMenuCanvas.this.selSlot].type)).toString();
             g.setClip(50, 75, 140, 47);
             g.setColor(15641292);
             // scrolls the description text leftwards, wrapping back to the right edge
@@ -878,12 +878,12 @@ public final class GameMenuCanvas extends Scene {
     private void drawNoteValue(Graphics g, int index) {
         g.setClip(0, 0, 240, 320);
         // Fixed screen positions, one row per spell, 36 pixels apart from y 104.
-        GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, 112, 104 + index * 36, GameMenuCanvas.this.session.level.getElements()[index]);
+        GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, 112, 104 + index * 36, GameMenuCanvas.this.session.hero.getElements()[index]);
     }
 
     private void drawEquipOne(Graphics g) {
         // Each spell entry and its value appear only once its level is above 0.
-        if (session.level.getElements()[0] > 0) {
+        if (session.hero.getElements()[0] > 0) {
             g.setClip(this.equipX, this.equipY, this.equipW, this.equipH);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip1, this.equipX, this.equipY);
             drawNoteLine(g, 0);
@@ -892,7 +892,7 @@ public final class GameMenuCanvas extends Scene {
     }
 
     private void drawEquipTwo(Graphics g) {
-        if (session.level.getElements()[1] > 0) {
+        if (session.hero.getElements()[1] > 0) {
             g.setClip(this.equip2X, this.equip2Y, this.equip2W, this.equip2H);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip2, this.equip2X, this.equip2Y);
             drawNoteLine(g, 1);
@@ -901,7 +901,7 @@ public final class GameMenuCanvas extends Scene {
     }
 
     private void drawEquipThree(Graphics g) {
-        if (session.level.getElements()[2] > 0) {
+        if (session.hero.getElements()[2] > 0) {
             g.setClip(this.equip3X, this.equip3Y, this.equip3W, this.equip3H);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip3, this.equip3X, this.equip3Y);
             drawNoteLine(g, 2);
@@ -910,7 +910,7 @@ public final class GameMenuCanvas extends Scene {
     }
 
     private void drawEquipFour(Graphics g) {
-        if (session.level.getElements()[3] > 0) {
+        if (session.hero.getElements()[3] > 0) {
             g.setClip(this.equip4X, this.equip4Y, this.equip4W, this.equip4H);
             GraphicsUtil.drawImageSlot(g, this.pageImages, this.idxEquip4, this.equip4X, this.equip4Y);
             drawNoteLine(g, 3);
@@ -1011,7 +1011,7 @@ public final class GameMenuCanvas extends Scene {
         g.setClip(0, 0, 240, 320);
         // The gem picked by selTarget is drawn centred (anchor 3 is HCENTER|VCENTER) at (120,
         // 147). handleConfirmKey opens this dialog only when selTarget is not -1.
-        g.drawImage(Item.getImage(GameMenuCanvas.this.session.level.getItems()[selTarget].type), 120, 147, 3);
+        g.drawImage(Item.getImage(GameMenuCanvas.this.session.hero.getItems()[selTarget].type), 120, 147, 3);
     }
 
     /**
@@ -1054,31 +1054,31 @@ public final class GameMenuCanvas extends Scene {
                 int fromSideAltY = this.sideAltY - this.itemIconH / 2;
                 int fromRowX = this.rowX + (this.rowW * 2 - this.itemIconW * 2) / 2;
                 int fromRowY = this.rowY + (this.rowH - this.itemIconH) / 2;
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.hp);
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.level.mp);
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.level.offsetY);
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromSideAltX, fromSideAltY, GameMenuCanvas.this.session.level.moveStep);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.hero.hp);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.hero.mp);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.hero.offsetY);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromSideAltX, fromSideAltY, GameMenuCanvas.this.session.hero.moveStep);
                 // Seven attribute counters, one per corner row (cellCount is 7).
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.level.getAttack2());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.level.getDefense2());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.level.getSpeed2());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 3, GameMenuCanvas.this.session.level.getLuck());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 4, GameMenuCanvas.this.session.level.getSpeed());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 5, GameMenuCanvas.this.session.level.getAttack());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 6, GameMenuCanvas.this.session.level.getDefense());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.hero.getAttack2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.hero.getDefense2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.hero.getSpeed2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 3, GameMenuCanvas.this.session.hero.getLuck());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 4, GameMenuCanvas.this.session.hero.getSpeed());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 5, GameMenuCanvas.this.session.hero.getAttack());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 6, GameMenuCanvas.this.session.hero.getDefense());
                 break;
             case 1:
                 this.itemDrawX = this.sideX + this.markW / 3;
                 this.itemDrawY = this.sideY - this.itemIconW / 2;
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.getAttack());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.level.getDefense());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.level.getHitRate());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 3, GameMenuCanvas.this.session.level.getEvadeRate());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.hero.getAttack());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.hero.getDefense());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.hero.getHitRate());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 3, GameMenuCanvas.this.session.hero.getEvadeRate());
                 break;
             case 2:
                 this.itemDrawX = this.portraitX + this.portraitW + 5;
                 this.itemDrawY = this.portraitY + (this.portraitH - this.itemIconH) / 2;
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.level.moveAccum);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.hero.moveAccum);
         }
     }
 
@@ -1124,10 +1124,10 @@ public final class GameMenuCanvas extends Scene {
                 byte item = 0;
                 switch (listMode) {
                     case 0:
-                        item = GameMenuCanvas.this.session.level.getInventory()[selSlot].type;
+                        item = GameMenuCanvas.this.session.hero.getInventory()[selSlot].type;
                         break;
                     case 1:
-                        item = GameMenuCanvas.this.session.level.getEquipped()[selSlot].type;
+                        item = GameMenuCanvas.this.session.hero.getEquipped()[selSlot].type;
                         break;
                 }
                 // Only ids below 40 list stats. A row is drawn only when its value is positive,
@@ -1186,52 +1186,52 @@ public final class GameMenuCanvas extends Scene {
         // Compares the highlighted bag item with whatever is equipped in the slot named by its
         // slot field, and draws an arrow for each of the four stats that differ. With nothing
         // equipped there, every positive stat counts as higher. Applies to the bag list only.
-        if (listMode == 0 && session.level.getInventory()[selSlot] != null) {
-            byte targetItem = session.level.getInventory()[selSlot].tier;
-            if (session.level.getEquipped()[targetItem] != null) {
-                int targetAttack = session.level.getEquipped()[targetItem].totalAttack();
-                int targetDodge = session.level.getEquipped()[targetItem].totalDodge();
-                int targetCrit = session.level.getEquipped()[targetItem].totalCrit();
-                byte targetMode = session.level.getEquipped()[targetItem].totalElement();
-                if (session.level.getInventory()[selSlot].totalAttack() != targetAttack) {
-                    if (session.level.getInventory()[selSlot].totalAttack() > targetAttack) {
+        if (listMode == 0 && session.hero.getInventory()[selSlot] != null) {
+            byte targetItem = session.hero.getInventory()[selSlot].tier;
+            if (session.hero.getEquipped()[targetItem] != null) {
+                int targetAttack = session.hero.getEquipped()[targetItem].totalAttack();
+                int targetDodge = session.hero.getEquipped()[targetItem].totalDodge();
+                int targetCrit = session.hero.getEquipped()[targetItem].totalCrit();
+                byte targetMode = session.hero.getEquipped()[targetItem].totalElement();
+                if (session.hero.getInventory()[selSlot].totalAttack() != targetAttack) {
+                    if (session.hero.getInventory()[selSlot].totalAttack() > targetAttack) {
                         drawStatArrow(g, 0, true);
                     } else {
                         drawStatArrow(g, 0, false);
                     }
                 }
-                if (session.level.getInventory()[selSlot].totalDodge() != targetDodge) {
-                    if (session.level.getInventory()[selSlot].totalDodge() > targetDodge) {
+                if (session.hero.getInventory()[selSlot].totalDodge() != targetDodge) {
+                    if (session.hero.getInventory()[selSlot].totalDodge() > targetDodge) {
                         drawStatArrow(g, 1, true);
                     } else {
                         drawStatArrow(g, 1, false);
                     }
                 }
-                if (session.level.getInventory()[selSlot].totalCrit() != targetCrit) {
-                    if (session.level.getInventory()[selSlot].totalCrit() > targetCrit) {
+                if (session.hero.getInventory()[selSlot].totalCrit() != targetCrit) {
+                    if (session.hero.getInventory()[selSlot].totalCrit() > targetCrit) {
                         drawStatArrow(g, 2, true);
                     } else {
                         drawStatArrow(g, 2, false);
                     }
                 }
-                if (session.level.getInventory()[selSlot].totalElement() != targetMode) {
-                    if (session.level.getInventory()[selSlot].totalElement() > targetMode) {
+                if (session.hero.getInventory()[selSlot].totalElement() != targetMode) {
+                    if (session.hero.getInventory()[selSlot].totalElement() > targetMode) {
                         drawStatArrow(g, 3, true);
                     } else {
                         drawStatArrow(g, 3, false);
                     }
                 }
             } else {
-                if (session.level.getInventory()[selSlot].totalAttack() > 0) {
+                if (session.hero.getInventory()[selSlot].totalAttack() > 0) {
                     drawStatArrow(g, 0, true);
                 }
-                if (session.level.getInventory()[selSlot].totalDodge() > 0) {
+                if (session.hero.getInventory()[selSlot].totalDodge() > 0) {
                     drawStatArrow(g, 1, true);
                 }
-                if (session.level.getInventory()[selSlot].totalCrit() > 0) {
+                if (session.hero.getInventory()[selSlot].totalCrit() > 0) {
                     drawStatArrow(g, 2, true);
                 }
-                if (session.level.getInventory()[selSlot].totalElement() > 0) {
+                if (session.hero.getInventory()[selSlot].totalElement() > 0) {
                     drawStatArrow(g, 3, true);
                 }
             }
@@ -1251,17 +1251,17 @@ public final class GameMenuCanvas extends Scene {
         String itemName = "";
         switch (listMode) {
             case 0: {
-                if (GameMenuCanvas.this.session.level.getInventory()[GameMenuCanvas.this.selSlot] == null) {
+                if (GameMenuCanvas.this.session.hero.getInventory()[GameMenuCanvas.this.selSlot] == null) {
                     return;
                 }
-                itemName = Item.getName(GameMenuCanvas.this.session.level.getInventory()[GameMenuCanvas.this.selSlot].type);
+                itemName = Item.getName(GameMenuCanvas.this.session.hero.getInventory()[GameMenuCanvas.this.selSlot].type);
                 break;
             }
             case 1: {
-                if (GameMenuCanvas.this.session.level.getEquipped()[GameMenuCanvas.this.selSlot] == null) {
+                if (GameMenuCanvas.this.session.hero.getEquipped()[GameMenuCanvas.this.selSlot] == null) {
                     return;
                 }
-                itemName = Item.getName(GameMenuCanvas.this.session.level.getEquipped()[GameMenuCanvas.this.selSlot].type);
+                itemName = Item.getName(GameMenuCanvas.this.session.hero.getEquipped()[GameMenuCanvas.this.selSlot].type);
                 break;
             }
         }
@@ -1411,7 +1411,7 @@ public final class GameMenuCanvas extends Scene {
         if (keyCode == -7) {
             mode = 0;
             tab = 0;
-            session.menuPanel.transitioning = false;
+            session.world.transitioning = false;
         }
         if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
             // Layout runs before mode changes and reads tab, so the screen is positioned for the
@@ -1483,10 +1483,10 @@ public final class GameMenuCanvas extends Scene {
         // Confirm opens the detail panel only for an occupied slot. Otherwise it shows a message
         // and nothing opens.
         if (vCode == -5 || vCode == -6 || vCode == 53) {
-            if (session.level.getItems()[selSlot] != null) {
+            if (session.hero.getItems()[selSlot] != null) {
                 detailOpen = 1;
             } else {
-                session.menuPanel.showMessage("\u7269\u54c1\u4e3a\u7a7a");
+                session.world.showMessage("\u7269\u54c1\u4e3a\u7a7a");
             }
         }
     }
@@ -1593,14 +1593,14 @@ public final class GameMenuCanvas extends Scene {
         if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
             switch (listMode) {
                 case 0:
-                    if (session.level.getInventory()[selSlot] == null) {
-                        session.menuPanel.showMessage("\u9009\u62e9\u4e3a\u7a7a");
+                    if (session.hero.getInventory()[selSlot] == null) {
+                        session.world.showMessage("\u9009\u62e9\u4e3a\u7a7a");
                         return;
                     }
                     break;
                 case 1:
-                    if (session.level.getEquipped()[selSlot] == null) {
-                        session.menuPanel.showMessage("\u9009\u62e9\u4e3a\u7a7a");
+                    if (session.hero.getEquipped()[selSlot] == null) {
+                        session.world.showMessage("\u9009\u62e9\u4e3a\u7a7a");
                         return;
                     }
                     break;
@@ -1702,13 +1702,13 @@ public final class GameMenuCanvas extends Scene {
                                 case 0: {
                                     // Option 0 acts at once, without the confirm dialog, then
                                     // closes the detail panel.
-                                    session.level.equipFromInventory(selSlot);
+                                    session.hero.equipFromInventory(selSlot);
                                     detailOpen = 0;
                                     option = 0;
                                     return;
                                 }
                                 case 1: {
-                                    session.level.moveToInventory(selSlot);
+                                    session.hero.moveToInventory(selSlot);
                                     detailOpen = 0;
                                     option = 0;
                                     return;
@@ -1719,33 +1719,33 @@ public final class GameMenuCanvas extends Scene {
                         case 1: {
                             switch (listMode) {
                                 case 0: {
-                                    if (session.level.getInventory()[selSlot].isUsable()) {
-                                        selTarget = session.level.findFirstSlot(session.level.getInventory()[selSlot]);
+                                    if (session.hero.getInventory()[selSlot].isUsable()) {
+                                        selTarget = session.hero.findFirstSlot(session.hero.getInventory()[selSlot]);
                                         // findGem returning -1 means no matching gem. Either that
                                         // or a gem count of 0 keeps the dialog shut and shows a
                                         // message instead.
-                                        if (session.level.findFreeItemSlot() <= 0 || selTarget == -1) {
-                                            session.menuPanel.showMessage("\u80cc\u5305\u65e0\u9576\u5d4c\u7269\u54c1");
+                                        if (session.hero.findFreeItemSlot() <= 0 || selTarget == -1) {
+                                            session.world.showMessage("\u80cc\u5305\u65e0\u9576\u5d4c\u7269\u54c1");
                                             return;
                                         }
                                         dialogOpen = 1;
                                         return;
                                     } else {
-                                        session.menuPanel.showMessage("\u6b64\u88c5\u5907\u65e0\u6cd5\u9576\u5d4c");
+                                        session.world.showMessage("\u6b64\u88c5\u5907\u65e0\u6cd5\u9576\u5d4c");
                                         return;
                                     }
                                 }
                                 case 1: {
-                                    if (session.level.getEquipped()[selSlot].isUsable()) {
-                                        selTarget = session.level.findFirstSlot(session.level.getEquipped()[selSlot]);
-                                        if (session.level.findFreeItemSlot() <= 0 || selTarget == -1) {
-                                            session.menuPanel.showMessage("\u80cc\u5305\u65e0\u9576\u5d4c\u7269\u54c1");
+                                    if (session.hero.getEquipped()[selSlot].isUsable()) {
+                                        selTarget = session.hero.findFirstSlot(session.hero.getEquipped()[selSlot]);
+                                        if (session.hero.findFreeItemSlot() <= 0 || selTarget == -1) {
+                                            session.world.showMessage("\u80cc\u5305\u65e0\u9576\u5d4c\u7269\u54c1");
                                             return;
                                         }
                                         dialogOpen = 1;
                                         return;
                                     } else {
-                                        session.menuPanel.showMessage("\u6b64\u88c5\u5907\u65e0\u6cd5\u9576\u5d4c");
+                                        session.world.showMessage("\u6b64\u88c5\u5907\u65e0\u6cd5\u9576\u5d4c");
                                         return;
                                     }
                                 }
@@ -1766,7 +1766,7 @@ public final class GameMenuCanvas extends Scene {
                     switch (option) {
                         case 0: {
                             // Using an item needs no dialog.
-                            session.level.useItem(selSlot);
+                            session.hero.useItem(selSlot);
                             dialogOpen = 0;
                             detailOpen = 0;
                             option = 0;
@@ -1804,22 +1804,22 @@ public final class GameMenuCanvas extends Scene {
         if ((keyCode == -3 || keyCode == 52) && tab == 1 && dialogOpen == 1 && option == 1) {
             switch (listMode) {
                 case 0: {
-                    selTarget = session.level.findPrevSlot(selTarget, session.level.getInventory()[selSlot]);
+                    selTarget = session.hero.findPrevSlot(selTarget, session.hero.getInventory()[selSlot]);
                     break;
                 }
                 case 1: {
-                    selTarget = session.level.findPrevSlot(selTarget, session.level.getEquipped()[selSlot]);
+                    selTarget = session.hero.findPrevSlot(selTarget, session.hero.getEquipped()[selSlot]);
                     break;
                 }
             }
         } else if ((keyCode == -4 || keyCode == 54) && tab == 1 && dialogOpen == 1 && option == 1) {
             switch (listMode) {
                 case 0: {
-                    selTarget = session.level.findNextSlot(selTarget, session.level.getInventory()[selSlot]);
+                    selTarget = session.hero.findNextSlot(selTarget, session.hero.getInventory()[selSlot]);
                     break;
                 }
                 case 1: {
-                    selTarget = session.level.findNextSlot(selTarget, session.level.getEquipped()[selSlot]);
+                    selTarget = session.hero.findNextSlot(selTarget, session.hero.getEquipped()[selSlot]);
                     break;
                 }
             }
@@ -1832,11 +1832,11 @@ public final class GameMenuCanvas extends Scene {
                                 case 0: {
                                     // Inlays into the bag item or the equipped item at selSlot,
                                     // depending on listMode.
-                                    session.level.socketGem(selSlot, selTarget);
+                                    session.hero.socketGem(selSlot, selTarget);
                                     break;
                                 }
                                 case 1: {
-                                    session.level.socketEquipGem(selSlot, selTarget);
+                                    session.hero.socketEquipGem(selSlot, selTarget);
                                     break;
                                 }
                             }
@@ -1851,7 +1851,7 @@ public final class GameMenuCanvas extends Scene {
                             break;
                         }
                         case 3: {
-                            session.level.dropInventory(selSlot);
+                            session.hero.dropInventory(selSlot);
                             dialogOpen = 0;
                             detailOpen = 0;
                             option = 0;
@@ -1865,10 +1865,10 @@ public final class GameMenuCanvas extends Scene {
                         case 1: {
                             // Only assignable items become the shortcut. Either way both panels
                             // close.
-                            if (session.level.getItems()[selSlot].isConsumable()) {
-                                session.level.selectedItem = selSlot;
+                            if (session.hero.getItems()[selSlot].isConsumable()) {
+                                session.hero.selectedItem = selSlot;
                             } else {
-                                session.menuPanel.showMessage("\u7269\u54c1\u4e0d\u80fd\u8bbe\u7f6e");
+                                session.world.showMessage("\u7269\u54c1\u4e0d\u80fd\u8bbe\u7f6e");
                             }
                             dialogOpen = 0;
                             detailOpen = 0;
@@ -1876,7 +1876,7 @@ public final class GameMenuCanvas extends Scene {
                             break;
                         }
                         case 2: {
-                            session.level.consumeItem(selSlot);
+                            session.hero.consumeItem(selSlot);
                             dialogOpen = 0;
                             detailOpen = 0;
                             option = 0;
@@ -1889,10 +1889,10 @@ public final class GameMenuCanvas extends Scene {
                     switch (option) {
                         case 0: {
                             // Only spells with a level above 0 can become active.
-                            if (session.level.getElements()[listIdx] > 0) {
-                                session.level.selectedArm = listIdx;
+                            if (session.hero.getElements()[listIdx] > 0) {
+                                session.hero.selectedArm = listIdx;
                             } else {
-                                session.menuPanel.showMessage("\u9009\u62e9\u9519\u8bef");
+                                session.world.showMessage("\u9009\u62e9\u9519\u8bef");
                             }
                             dialogOpen = 0;
                             detailOpen = 0;
@@ -2028,16 +2028,16 @@ public final class GameMenuCanvas extends Scene {
      * every key.
      */
     private boolean filterKey(int vCode) {
-        if (!session.menuPanel.isActive()) {
+        if (!session.world.isActive()) {
             return false;
         }
         if (session.statusBar.active) {
             return true;
         }
-        if (session.menuPanel.locked) {
+        if (session.world.locked) {
             return true;
         }
-        if (session.menuPanel.isLevel((byte) 7)) {
+        if (session.world.isLevel((byte) 7)) {
             return true;
         }
         if (showPopup) {
@@ -2054,7 +2054,7 @@ public final class GameMenuCanvas extends Scene {
                     // null, render draws nothing. session() fetches scene 8 again on the next
                     // update.
                     Navigator.goTo((byte) 2);
-                    session.menuPanel.transitioning = false;
+                    session.world.transitioning = false;
                     tab = 0;
                     mode = 0;
                     Config.navState = 0;
@@ -2075,7 +2075,7 @@ public final class GameMenuCanvas extends Scene {
                 // In mode 0 every key goes to the game. -6 also makes the menu panel visible, and
                 // clearPopup, run from setX, moves mode to 1.
                 if (vCode == -6) {
-                    session.menuPanel.transitioning = true;
+                    session.world.transitioning = true;
                 }
                 return true;
             }
@@ -2154,13 +2154,13 @@ public final class GameMenuCanvas extends Scene {
      * before updating mode.
      */
     public final void setX(int index) {
-        if (this.session != null && this.session.menuPanel != null && (this.session.menuPanel.locked || !this.session.menuPanel.isActive())) {
+        if (this.session != null && this.session.world != null && (this.session.world.locked || !this.session.world.isActive())) {
             return;
         }
         if (GameMenuCanvas.this.session.statusBar.active) {
             return;
         }
-        if (GameMenuCanvas.this.session.menuPanel.isLevel((byte) 7)) {
+        if (GameMenuCanvas.this.session.world.isLevel((byte) 7)) {
             return;
         }
         Navigator.manager.manager.getModule((byte) 8).setX(index);
@@ -2221,13 +2221,13 @@ public final class GameMenuCanvas extends Scene {
         // visible, read at base..base+7.
         final int base = pageIdx * 4;
         for (int i = 0; i < 8; ++i) {
-            if (game.level.getInventory()[i + base] != null) {
-                game.level.getInventory()[i + base].draw(g, i % 4 * (itemW + itemGap) + itemX + (itemW >> 1), i / 4 * (itemH + itemGap) + itemY + (itemH >> 1));
+            if (game.hero.getInventory()[i + base] != null) {
+                game.hero.getInventory()[i + base].draw(g, i % 4 * (itemW + itemGap) + itemX + (itemW >> 1), i / 4 * (itemH + itemGap) + itemY + (itemH >> 1));
             }
         }
         for (int i = 0; i < 6; ++i) {
-            if (game.level.getEquipped()[i] != null) {
-                game.level.getEquipped()[i].draw(g, i % 2 * (cellW + cellSpacingX) + gridX + (cellW >> 1), i / 2 * (cellH + cellSpacingY) + gridY + (cellH >> 1));
+            if (game.hero.getEquipped()[i] != null) {
+                game.hero.getEquipped()[i].draw(g, i % 2 * (cellW + cellSpacingX) + gridX + (cellW >> 1), i / 2 * (cellH + cellSpacingY) + gridY + (cellH >> 1));
             }
         }
     }
@@ -2237,11 +2237,11 @@ public final class GameMenuCanvas extends Scene {
         final int n = this.pageIdx * 4;
         graphics.setColor(15641292);
         for (int i = 0; i < 8; ++i) {
-            if (session.level.getItems()[i + n] != null) {
-                session.level.getItems()[i + n].draw(graphics, i % 4 * (GameMenuCanvas.itemW + this.itemGap) + GameMenuCanvas.itemX + (GameMenuCanvas.itemW >> 1), i / 4 * (GameMenuCanvas.itemH + this.itemGap) + GameMenuCanvas.itemY + (GameMenuCanvas.itemH >> 1));
+            if (session.hero.getItems()[i + n] != null) {
+                session.hero.getItems()[i + n].draw(graphics, i % 4 * (GameMenuCanvas.itemW + this.itemGap) + GameMenuCanvas.itemX + (GameMenuCanvas.itemW >> 1), i / 4 * (GameMenuCanvas.itemH + this.itemGap) + GameMenuCanvas.itemY + (GameMenuCanvas.itemH >> 1));
                 // The count sits 13 pixels right of and 15 below the cell centre, anchored by its
                 // bottom-right corner (40 is BOTTOM|RIGHT).
-                graphics.drawString(new StringBuffer().append(session.level.getItems()[i + n].quantity).toString(), i % 4 * (GameMenuCanvas.itemW + this.itemGap) + GameMenuCanvas.itemX + (GameMenuCanvas.itemW >> 1) + 13, i / 4 * (GameMenuCanvas.itemH + this.itemGap) + GameMenuCanvas.itemY + (GameMenuCanvas.itemH >> 1) + 15, 40);
+                graphics.drawString(new StringBuffer().append(session.hero.getItems()[i + n].quantity).toString(), i % 4 * (GameMenuCanvas.itemW + this.itemGap) + GameMenuCanvas.itemX + (GameMenuCanvas.itemW >> 1) + 13, i / 4 * (GameMenuCanvas.itemH + this.itemGap) + GameMenuCanvas.itemY + (GameMenuCanvas.itemH >> 1) + 15, 40);
             }
         }
     }

@@ -14,8 +14,8 @@ public final class GameScreen extends Scene {
     public static byte shakeStepSmall = 2;
     public static byte shakeAmplitude = 4;
     public static byte shakeStepLarge = 8;
-    public GameWorld menuPanel;
-    public Hero level;
+    public GameWorld world;
+    public Hero hero;
     public SpriteManager spriteBank;
     public QuestTracker statusBar;
     public Image buffer;
@@ -37,19 +37,19 @@ public final class GameScreen extends Scene {
         buffer = Image.createImage(cw, ch);
         bufferGraphics = buffer.getGraphics();
         spriteBank = new SpriteManager();
-        level = new Hero(this,146, 256, (byte) 0);
-        menuPanel = new GameWorld(this);
+        hero = new Hero(this,146, 256, (byte) 0);
+        world = new GameWorld(this);
         statusBar = new QuestTracker(this);
         // State is loaded before startLevel so the restored level is the one started. The flag is
         // cleared so the next GameScreen starts fresh at level 6.
         if (GameScreen.restoreFromSave) {
             loadState(((SaveMenu) manager.manager.getModule((byte) 13)).getData());
-            menuPanel.needsInit = false;
-            menuPanel.startLevel(menuPanel.level);
+            world.needsInit = false;
+            world.startLevel(world.level);
             GameScreen.restoreFromSave = false;
             ((SaveMenu) manager.manager.getModule((byte) 13)).remove();
         } else {
-            menuPanel.startLevel((byte) 6);
+            world.startLevel((byte) 6);
         }
     }
 
@@ -66,25 +66,25 @@ public final class GameScreen extends Scene {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             try {
-                this.level.setMoveStep(dataInputStream.readByte());
-                this.menuPanel.level = dataInputStream.readByte();
-                this.level.setX(dataInputStream.readShort());
-                this.level.setY(dataInputStream.readShort());
-                this.level.setPhase(this, dataInputStream.readByte(), true);
-                this.level.maxHp = dataInputStream.readInt();
-                this.level.setHp(dataInputStream.readInt());
-                this.level.maxMp = dataInputStream.readInt();
-                this.level.setMp(dataInputStream.readInt());
-                this.level.setOffsetY(dataInputStream.readInt());
-                this.level.setOffsetX(dataInputStream.readInt());
-                this.level.setBaseAttack(dataInputStream.readInt());
-                this.level.setBaseSpeed(dataInputStream.readInt());
-                this.level.setBaseDefense(dataInputStream.readInt());
-                this.level.setBaseLuck(dataInputStream.readInt());
-                this.level.setBaseMagic(dataInputStream.readInt());
+                this.hero.setMoveStep(dataInputStream.readByte());
+                this.world.level = dataInputStream.readByte();
+                this.hero.setX(dataInputStream.readShort());
+                this.hero.setY(dataInputStream.readShort());
+                this.hero.setPhase(this, dataInputStream.readByte(), true);
+                this.hero.maxHp = dataInputStream.readInt();
+                this.hero.setHp(dataInputStream.readInt());
+                this.hero.maxMp = dataInputStream.readInt();
+                this.hero.setMp(dataInputStream.readInt());
+                this.hero.setOffsetY(dataInputStream.readInt());
+                this.hero.setOffsetX(dataInputStream.readInt());
+                this.hero.setBaseAttack(dataInputStream.readInt());
+                this.hero.setBaseSpeed(dataInputStream.readInt());
+                this.hero.setBaseDefense(dataInputStream.readInt());
+                this.hero.setBaseLuck(dataInputStream.readInt());
+                this.hero.setBaseMagic(dataInputStream.readInt());
                 this.statusBar.state = dataInputStream.readShort();
-                this.level.hasRelic = dataInputStream.readBoolean();
-                this.menuPanel.setMode((int) dataInputStream.readByte());
+                this.hero.hasRelic = dataInputStream.readBoolean();
+                this.world.setMode((int) dataInputStream.readByte());
                 byte pIndex = dataInputStream.readByte();
                 // The count is a signed byte, so a stored count above 127 reads as negative and
                 // the loop is skipped.
@@ -93,24 +93,24 @@ public final class GameScreen extends Scene {
                     // 99 marks an empty equipment slot
                     short value = (short) ((byte) ((bId = dataInputStream.readByte()) != 99 ? 1 : 0));
                     if (value != 0) {
-                        this.level.canCarry(bId);
-                        this.level.equipFromInventory(0);
+                        this.hero.canCarry(bId);
+                        this.hero.equipFromInventory(0);
                     }
                 }
                 pIndex = dataInputStream.readByte();
                 for (int i = 0; i < pIndex; ++i) {
                     byte itemId = dataInputStream.readByte();
-                    this.level.canCarry(itemId);
+                    this.hero.canCarry(itemId);
                 }
                 pIndex = dataInputStream.readByte();
                 // Each short packs id in the high byte and tier in the low byte. For example, id 3
                 // and tier 2 give 0x0302 = 770.
                 for (int i = 0; i < pIndex; ++i) {
                     short value = dataInputStream.readShort();
-                    this.level.canCarry(value >> 8 & 255);
+                    this.hero.canCarry(value >> 8 & 255);
                     // The tier goes to slot i, so each canCarry above must fill the next item slot
                     // in order.
-                    this.level.getItems()[i].setQuantity(value & 255);
+                    this.hero.getItems()[i].setQuantity(value & 255);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,18 +120,18 @@ public final class GameScreen extends Scene {
 
     public final void update() {
         if (!GameCanvas.hidden) {
-            if (this.menuPanel != null) {
+            if (this.world != null) {
                 // A pending shake is cleared before stepShake, so a running shake timer overrides
                 // it. An offset set by setShake lasts at most until this update.
                 this.applyPendingShake();
                 this.stepShake();
-                this.menuPanel.update(this);
+                this.world.update(this);
                 return;
             }
-        } else if (!this.statusBar.active && !this.menuPanel.isLevel((byte) 7)) {
+        } else if (!this.statusBar.active && !this.world.isLevel((byte) 7)) {
             GameMenuCanvas.mode = 1;
-            if (this.menuPanel != null) {
-                this.menuPanel.transitioning = true;
+            if (this.world != null) {
+                this.world.transitioning = true;
             }
         }
     }
@@ -139,44 +139,44 @@ public final class GameScreen extends Scene {
     public final byte[] saveState() throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream;
-        (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(this.level.moveStep);
-        dataOutputStream.writeByte(this.menuPanel.level);
-        dataOutputStream.writeShort(this.level.getX());
-        dataOutputStream.writeShort(this.level.getY());
-        dataOutputStream.writeByte(this.level.phase);
-        dataOutputStream.writeInt(this.level.maxHp);
-        dataOutputStream.writeInt(this.level.hp);
-        dataOutputStream.writeInt(this.level.maxMp);
-        dataOutputStream.writeInt(this.level.mp);
-        dataOutputStream.writeInt(this.level.offsetY);
-        dataOutputStream.writeInt(this.level.offsetX);
-        dataOutputStream.writeInt(this.level.getAttack2());
-        dataOutputStream.writeInt(this.level.getSpeed2());
-        dataOutputStream.writeInt(this.level.getDefense2());
-        dataOutputStream.writeInt(this.level.getLuck());
-        dataOutputStream.writeInt(this.level.getMagic());
+        (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(this.hero.moveStep);
+        dataOutputStream.writeByte(this.world.level);
+        dataOutputStream.writeShort(this.hero.getX());
+        dataOutputStream.writeShort(this.hero.getY());
+        dataOutputStream.writeByte(this.hero.phase);
+        dataOutputStream.writeInt(this.hero.maxHp);
+        dataOutputStream.writeInt(this.hero.hp);
+        dataOutputStream.writeInt(this.hero.maxMp);
+        dataOutputStream.writeInt(this.hero.mp);
+        dataOutputStream.writeInt(this.hero.offsetY);
+        dataOutputStream.writeInt(this.hero.offsetX);
+        dataOutputStream.writeInt(this.hero.getAttack2());
+        dataOutputStream.writeInt(this.hero.getSpeed2());
+        dataOutputStream.writeInt(this.hero.getDefense2());
+        dataOutputStream.writeInt(this.hero.getLuck());
+        dataOutputStream.writeInt(this.hero.getMagic());
         dataOutputStream.writeShort(this.statusBar.state);
-        dataOutputStream.writeBoolean(this.level.hasRelic);
-        dataOutputStream.writeByte(this.menuPanel.mode);
-        dataOutputStream.writeByte(this.level.getEquipped().length);
-        for (int i = 0; i < this.level.getEquipped().length; ++i) {
-            if (this.level.getEquipped()[i] != null) {
-                dataOutputStream.writeByte(this.level.getEquipped()[i].type);
+        dataOutputStream.writeBoolean(this.hero.hasRelic);
+        dataOutputStream.writeByte(this.world.mode);
+        dataOutputStream.writeByte(this.hero.getEquipped().length);
+        for (int i = 0; i < this.hero.getEquipped().length; ++i) {
+            if (this.hero.getEquipped()[i] != null) {
+                dataOutputStream.writeByte(this.hero.getEquipped()[i].type);
             } else {
                 dataOutputStream.writeByte(99);
             }
         }
         // Only the slots before the first free one are saved, so the inventory is taken as filled
         // from the front.
-        dataOutputStream.writeByte(this.level.findFreeInventorySlot());
-        for (int i = 0; i < this.level.findFreeInventorySlot(); ++i) {
-            dataOutputStream.writeByte(this.level.getInventory()[i].type);
+        dataOutputStream.writeByte(this.hero.findFreeInventorySlot());
+        for (int i = 0; i < this.hero.findFreeInventorySlot(); ++i) {
+            dataOutputStream.writeByte(this.hero.getInventory()[i].type);
         }
-        dataOutputStream.writeByte(this.level.findFreeItemSlot());
-        for (int i = 0; i < this.level.findFreeItemSlot(); ++i) {
+        dataOutputStream.writeByte(this.hero.findFreeItemSlot());
+        for (int i = 0; i < this.hero.findFreeItemSlot(); ++i) {
             // Id and tier must each fit in 8 bits. writeShort keeps only the low 16 bits, so a
             // larger id loses its high bits.
-            dataOutputStream.writeShort(this.level.getItems()[i].type << 8 | this.level.getItems()[i].quantity);
+            dataOutputStream.writeShort(this.hero.getItems()[i].type << 8 | this.hero.getItems()[i].quantity);
         }
         // Closing a ByteArrayOutputStream does not discard its contents, so toByteArray still
         // returns everything written.
@@ -251,7 +251,7 @@ public final class GameScreen extends Scene {
             --this.shakeTimer;
             // On levels 23 and 25 the timer rearms at 28 when it runs out, so the shake never
             // stops there.
-            if (this.shakeTimer <= 0 && this.menuPanel != null && (this.menuPanel.isLevel((byte) 23) || this.menuPanel.isLevel((byte) 25))) {
+            if (this.shakeTimer <= 0 && this.world != null && (this.world.isLevel((byte) 23) || this.world.isLevel((byte) 25))) {
                 this.shakeTimer = (byte) 28;
                 return;
             }
@@ -266,14 +266,14 @@ public final class GameScreen extends Scene {
     }
 
     public final void setLayer(int type) {
-        // Keys reach the hero only while visible and while menuPanel is in state 4.
-        if (!GameCanvas.hidden && this.menuPanel.state == 4) {
-            this.level.handleKey(this, type);
+        // Keys reach the hero only while visible and while the world is in state 4.
+        if (!GameCanvas.hidden && this.world.state == 4) {
+            this.hero.handleKey(this, type);
         }
     }
 
     public final void setX(int pPtr) {
-        this.level.onAnimEnd(this);
+        this.hero.onAnimEnd(this);
     }
 
     /**
@@ -283,8 +283,8 @@ public final class GameScreen extends Scene {
     public final void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        if (this.menuPanel != null) {
-            this.menuPanel.render(this, this.bufferGraphics);
+        if (this.world != null) {
+            this.world.render(this, this.bufferGraphics);
         }
         if (this.buffer != null) {
             g.drawImage(this.buffer, 0, 0, 20);
@@ -295,14 +295,14 @@ public final class GameScreen extends Scene {
      * References are dropped and gc requested so the buffer and sprites can be reclaimed.
      */
     public final void remove() {
-        if (this.menuPanel != null) {
-            this.menuPanel.reset();
-            this.menuPanel = null;
+        if (this.world != null) {
+            this.world.reset();
+            this.world = null;
         }
         this.bufferGraphics = null;
         this.buffer = null;
         this.spriteBank = null;
-        this.level = null;
+        this.hero = null;
         System.gc();
     }
 }

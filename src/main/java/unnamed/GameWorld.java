@@ -87,7 +87,7 @@ public final class GameWorld
 
 
     /**
-     * setState needs parent.level to be set already. needsInit starts true so the first level
+     * setState needs parent.hero to be set already. needsInit starts true so the first level
      * entered places the hero.
      */
     public GameWorld(GameScreen parent)
@@ -140,9 +140,9 @@ public final class GameWorld
             return;
         state = s;
         // Runs on every state change: the hero's mode is reset to 0 unless it is in mode 4.
-        // game.level must already be set, also when the constructor calls this.
-        if (!game.level.isMode((byte)4))
-            game.level.setMode(game, (byte)0, true);
+        // game.hero must already be set, also when the constructor calls this.
+        if (!game.hero.isMode((byte)4))
+            game.hero.setMode(game, (byte)0, true);
         switch(state)
         {
             case STATE_FADE_IN:
@@ -193,13 +193,13 @@ public final class GameWorld
 
     /**
      * Obstacles are stored as row-major cell numbers, row * mapCols + col. With mapCols 20, column
-     * 3 of row 2 is 43. Pixel positions are divided by menuPanel's tileSize, not this object's,
+     * 3 of row 2 is 43. Pixel positions are divided by game.world's tileSize, not this object's,
      * and the list is scanned in full.
      */
     public final boolean isBlocked(int x, int y)
     {
-        byte col = (byte)(x / game.menuPanel.tileSize);
-        byte row = (byte)(y / game.menuPanel.tileSize);
+        byte col = (byte)(x / game.world.tileSize);
+        byte row = (byte)(y / game.world.tileSize);
 
         for(int i = 0; i < obstacleIds.length; i++)
             if(obstacleIds[i] == row * mapCols + col)
@@ -438,7 +438,7 @@ public final class GameWorld
         spawnEffects(levelId);
         spawnItems(levelId);
         spawnSpecials(levelId);
-        updateHero(levelId, game.level);
+        updateHero(levelId, game.hero);
         spawnInteractables();
         for(int i = 0; i < getMonsters().size(); i++)
             getMonster(i).clearStun();
@@ -541,8 +541,8 @@ public final class GameWorld
                 break;
             case 23:
                 addSprite(new Pickup(game, 120, 20, (byte)18, 22, 208, 620));
-                game.level.setPhase(game, (byte)0, true);
-                if(!game.level.hasRelic)
+                game.hero.setPhase(game, (byte)0, true);
+                if(!game.hero.hasRelic)
                 {
                     addSprite(new Lever(game, 120, 140, (byte)27, 9));
                     game.setShakeTimer(28);
@@ -554,8 +554,8 @@ public final class GameWorld
                 break;
             case 25:
                 addSprite(new Pickup(game, 120, 20, (byte)18, 22, 208, 620));
-                game.level.setPhase(game, (byte)0, true);
-                if(!game.level.hasRelic)
+                game.hero.setPhase(game, (byte)0, true);
+                if(!game.hero.hasRelic)
                 {
                     addSprite(new Lever(game, 120, 140, (byte)27, 5));
                     game.setShakeTimer(28);
@@ -632,31 +632,31 @@ public final class GameWorld
 
         if (isLevel((byte)2) && game.statusBar.isState(-1))
         {
-            game.level.setEnraged(false);
-            game.level.pendingItem = game.level.findPendingItem(game);
-            if (game.level.pendingItem != null)
+            game.hero.setEnraged(false);
+            game.hero.pendingItem = game.hero.findPendingItem(game);
+            if (game.hero.pendingItem != null)
             {
                 game.statusBar.setActive(true);
-                game.statusBar.setTask(game.level.pendingItem);
-                game.level.pendingItem = null;
+                game.statusBar.setTask(game.hero.pendingItem);
+                game.hero.pendingItem = null;
             }
         }
         if (isLevel((byte)5) && game.statusBar.isState(-2))
         {
             game.statusBar.setActive(true);
             game.statusBar.setTask(new AuraEffect(game, -100, -100, (byte)9, 9, false));
-            game.level.setMode(game, (byte)0, true);
+            game.hero.setMode(game, (byte)0, true);
         }
         if (isLevel((byte)0) && game.statusBar.isState(-3))
             game.statusBar.start(Messages.hintFirst);
-        if ((isLevel((byte)23) || isLevel((byte)25)) && game.statusBar.isState(32) && !game.level.hasRelic)
+        if ((isLevel((byte)23) || isLevel((byte)25)) && game.statusBar.isState(32) && !game.hero.hasRelic)
             game.statusBar.start(Messages.hintSecond);
 
         if (isLevel((byte)5) && game.statusBar.isState(32))
         {
             game.statusBar.setActive(true);
             game.statusBar.setTask(new AuraEffect(game, -100, -100, (byte)-1, 9, false));
-            game.level.setMode(game, (byte)0, true);
+            game.hero.setMode(game, (byte)0, true);
         }
     }
 
@@ -1332,20 +1332,20 @@ public final class GameWorld
             // position is set during LOAD_SPAWN_ENTITIES, and the clamps read mapCols and tileSize
             // from LOAD_LEVEL_DATA, so this step must follow both.
             case LOAD_POSITION_CAMERA:
-                clampCameraX(game.level.getX() - 120);
-                clampCameraY(game.level.getY() - 160);
+                clampCameraX(game.hero.getX() - 120);
+                clampCameraY(game.hero.getY() - 160);
                 break;
             case LOAD_ADD_HERO:
                 // The hero is added again on every load because reset emptied the sprite list.
                 // addSprite puts it at its Y position among the spawned sprites.
-                addSprite((Sprite2)game.level);
+                addSprite((Sprite2)game.hero);
                 break;
             // Outside dungeons, an enraged hero is calmed on load.
             case LOAD_DUNGEON_STATS:
                 if(isInDungeon())
                     resetStats();
-                else if(game.level.enraged)
-                    game.level.setEnraged(false);
+                else if(game.hero.enraged)
+                    game.hero.setEnraged(false);
                 break;
             case LOAD_RESET_PARALLAX:
                 // Level 0's backdrop and clouds start from the same offsets on every load.
@@ -1562,7 +1562,7 @@ public final class GameWorld
         drawEquipIcons(g);
         drawClouds(g);
         drawHudIcons(g);
-        drawStatusBars(g, parent.level);
+        drawStatusBars(g, parent.hero);
         drawCornerIcon(g);
     }
 
@@ -1570,14 +1570,14 @@ public final class GameWorld
     {
         if(isLevel((byte)1))
         {
-            g.drawImage(getArmImage(), 145 - game.menuPanel.cameraX + game.shakeX, 362 - game.menuPanel.cameraY + game.shakeY, 0);
-            g.drawImage(getGoodsImage(), 454 - game.menuPanel.cameraX + game.shakeX, 122 - game.menuPanel.cameraY + game.shakeY, 0);
+            g.drawImage(getArmImage(), 145 - game.world.cameraX + game.shakeX, 362 - game.world.cameraY + game.shakeY, 0);
+            g.drawImage(getGoodsImage(), 454 - game.world.cameraX + game.shakeX, 122 - game.world.cameraY + game.shakeY, 0);
         }
     }
 
     private void drawHudIcons(Graphics g)
     {
-        if(game.menuPanel.isInDungeon())
+        if(game.world.isInDungeon())
         {
             g.drawImage(ImageManager.getInstance().getImage((byte)23), 236, 314, 
                         Graphics.BOTTOM | Graphics.RIGHT);
@@ -1585,11 +1585,11 @@ public final class GameWorld
             g.drawImage(ImageManager.getInstance().getImage((byte)40), 195, 274, Graphics.TOP | Graphics.LEFT);
             // The element icon is drawn only when the hero holds at least one of the selected
             // element.
-            if(game.level.getElements()[game.level.selectedArm] > 0)
-                g.drawImage(((GameMenuCanvas)game.manager.manager.getModule((byte)12)).pageImages[28 + game.level.selectedArm],
+            if(game.hero.getElements()[game.hero.selectedArm] > 0)
+                g.drawImage(((GameMenuCanvas)game.manager.manager.getModule((byte)12)).pageImages[28 + game.hero.selectedArm],
                         217, 279, Graphics.VCENTER | Graphics.HCENTER);
-            if(game.level.hasSelectedItem())
-                g.drawImage(Item.getImage(game.level.getSelectedItem().type), 185, 293, Graphics.VCENTER | Graphics.HCENTER);
+            if(game.hero.hasSelectedItem())
+                g.drawImage(Item.getImage(game.hero.getSelectedItem().type), 185, 293, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -1673,7 +1673,7 @@ public final class GameWorld
             g.setClip(25, 31, 53 * hero.offsetY / hero.maxHealth, 3);
             g.drawImage(ImageManager.getInstance().getImage((byte)11), 25, 31, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
-            GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage((byte)37), game.level.moveStep, 32, 4);
+            GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage((byte)37), game.hero.moveStep, 32, 4);
         }
     }
 
@@ -1764,8 +1764,8 @@ public final class GameWorld
         }
         renderWorld(parent, g);
         drawFrameOverlay(parent, g);
-        parent.level.render(g);
-        parent.level.drawPopup(g);
+        parent.hero.render(g);
+        parent.hero.drawPopup(g);
         drawPanel(g);
         drawTopLayer(g);
         // Must stay the last call here: drawTypewriterText can set game to null.
@@ -1918,8 +1918,8 @@ public final class GameWorld
         clearVector(monsters);
         clearVector(abilities);
         clearVector(effects);
-        clearVector(game.level.getPopups());
-        clearVector(game.level.getEffects());
+        clearVector(game.hero.getPopups());
+        clearVector(game.hero.getEffects());
 
         if(menu != null)
         	menu = null;

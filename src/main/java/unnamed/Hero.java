@@ -405,7 +405,7 @@ public final class Hero extends Combatant {
         if (moveAccum >= amount) {
             return true;
         }
-        game.menuPanel.showMessage("金钱不够");
+        game.world.showMessage("金钱不够");
         return false;
     }
 
@@ -486,10 +486,10 @@ public final class Hero extends Combatant {
     }
 
     public final void update() {
-        if (!checkMapCollision(game.menuPanel) && !isPathClear(game.menuPanel) && !isBlockedByUnit(game.menuPanel)) {
+        if (!checkMapCollision(game.world) && !isPathClear(game.world) && !isBlockedByUnit(game.world)) {
             moveBy(stunTimer);
-            if (game.menuPanel.isNearBehind(this)) {
-                game.menuPanel.scrollCamera(phase, (short) -getSpeed());
+            if (game.world.isNearBehind(this)) {
+                game.world.scrollCamera(phase, (short) -getSpeed());
             }
         }
         if (stunTimer > 0) {
@@ -503,8 +503,8 @@ public final class Hero extends Combatant {
      * this update.
      */
     private void attackNearbyMonsters() {
-        for (int i = 0; i < game.menuPanel.getMonsters().size(); i++) {
-            Enemy enemy = game.menuPanel.getMonster(i);
+        for (int i = 0; i < game.world.getMonsters().size(); i++) {
+            Enemy enemy = game.world.getMonster(i);
             if (canAttackTarget(enemy) && isTargetable(enemy)) {
                 if (enemy instanceof Boss && comboCount > 3) {
                     ((Boss) enemy).setTimer(30, true);
@@ -641,14 +641,14 @@ public final class Hero extends Combatant {
      * another sprite does not stop it, as a walking step is stopped.
      */
     private void updateStatusFlags() {
-        boolean c = checkMapCollision(game.menuPanel);
-        boolean a1 = hitsTarget(game.menuPanel);
-        boolean b1 = findCollidedActor(game.menuPanel);
+        boolean c = checkMapCollision(game.world);
+        boolean a1 = hitsTarget(game.world);
+        boolean b1 = findCollidedActor(game.world);
         if (!c && !a1 && !b1) {
             advance(computeAction());
         }
-        if (game.menuPanel.isNearAhead(this)) {
-            game.menuPanel.scrollCamera(phase, getSpeed());
+        if (game.world.isNearAhead(this)) {
+            game.world.scrollCamera(phase, getSpeed());
         }
     }
 
@@ -737,17 +737,17 @@ public final class Hero extends Combatant {
     }
 
     public final AuraEffect findPendingItem(GameScreen game) {
-        int size = game.menuPanel.getEffects().size();
+        int size = game.world.getEffects().size();
         for (int i = 0; i < size; i++) {
-            if (isInRange(ANIM_ID_1, game.menuPanel.getEffect(i), ANIM_ID_1)) {
-                return game.menuPanel.getEffect(i);
+            if (isInRange(ANIM_ID_1, game.world.getEffect(i), ANIM_ID_1)) {
+                return game.world.getEffect(i);
             }
         }
         return null;
     }
 
     public static void openMenuPanel(GameScreen game, int panel) {
-        game.menuPanel.setShowPanel(true, panel);
+        game.world.setShowPanel(true, panel);
     }
 
     /**
@@ -761,12 +761,12 @@ public final class Hero extends Combatant {
             restoreMp();
             setMode(game, (byte) 0, true);
         }
-        if (game.menuPanel.showPanel) {
-            game.menuPanel.getHud().handleKey(key);
+        if (game.world.showPanel) {
+            game.world.getHud().handleKey(key);
             return;
         }
-        if (game.menuPanel.isSafeLevel()) {
-            game.menuPanel.onKey(key);
+        if (game.world.isSafeLevel()) {
+            game.world.onKey(key);
             return;
         }
         if (game.statusBar.active) {
@@ -787,7 +787,7 @@ public final class Hero extends Combatant {
         switch (key) {
             case -5:
             case 53:
-                if (game.menuPanel.isInDungeon()) {
+                if (game.world.isInDungeon()) {
                     cycleAttackPhase();
                     break;
                 }
@@ -820,17 +820,17 @@ public final class Hero extends Combatant {
                 setMode(game, (byte) 1, false);
                 break;
             case 35:
-                if (game.menuPanel.isInDungeon()) {
+                if (game.world.isInDungeon()) {
                     castSpell(selectedArm);
                 }
                 break;
             case 42:
-                if (game.menuPanel.isInDungeon()) {
+                if (game.world.isInDungeon()) {
                     useItem(selectedItem);
                 }
                 break;
             case 48:
-                if (!enraged && game.menuPanel.isInDungeon()) {
+                if (!enraged && game.world.isInDungeon()) {
                     setEnraged(true);
                 }
                 break;
@@ -857,7 +857,7 @@ public final class Hero extends Combatant {
      * The current selection is kept when none of them is above 0.
      */
     private void selectNextElement() {
-        if (game.menuPanel.isInDungeon() && hasElement()) {
+        if (game.world.isInDungeon() && hasElement()) {
             for (byte index = (byte) (selectedArm + 1); index < selectedArm + 4; index++) {
                 if (getElements()[index % 4] > 0) {
                     selectedArm = (byte) (index % 4);
@@ -872,7 +872,7 @@ public final class Hero extends Combatant {
      * Works like selectNextElement over the 16 item slots: from 14 it checks 15, 0, 1 ... 13.
      */
     private void selectNextItem() {
-        if (game.menuPanel.isInDungeon() && hasEquipmentCharge()) {
+        if (game.world.isInDungeon() && hasEquipmentCharge()) {
             for (byte index = (byte) (selectedItem + 1); index < selectedItem + 16; index++) {
                 if (getItems()[index % 16] != null && getItems()[index % 16].isConsumable()) {
                     selectedItem = (byte) (index % 16);
@@ -994,14 +994,14 @@ public final class Hero extends Combatant {
                     case 0:
                     case 1:
                         if (frameIndex == 37) {
-                            game.menuPanel.startFlash(true, 6);
+                            game.world.startFlash(true, 6);
                             game.setShakeTimer(14);
                         }
                         break;
                     case 2:
                     case 3:
                         if (frameIndex == 40) {
-                            game.menuPanel.startFlash(true, 6);
+                            game.world.startFlash(true, 6);
                             game.setShakeTimer(14);
                         }
                         break;
@@ -1014,9 +1014,9 @@ public final class Hero extends Combatant {
                 // During animation keys 15 to 31, every free actor is hit each update, with no
                 // range or facing check.
                 if (currentAnimation().frame > 14 && currentAnimation().frame < 32) {
-                    for (int i = 0; i < game.menuPanel.getMonsters().size(); i++) {
-                        if (game.menuPanel.getMonster(i).isFree()) {
-                            attack(game.menuPanel.getMonster(i));
+                    for (int i = 0; i < game.world.getMonsters().size(); i++) {
+                        if (game.world.getMonster(i).isFree()) {
+                            attack(game.world.getMonster(i));
                         }
                     }
                 }
@@ -1040,7 +1040,7 @@ public final class Hero extends Combatant {
 
     /**
      * Does nothing when the hero is already in the requested mode. Modes 7, 9 and 11 are refused
-     * unless menuPanel allows interaction. Modes 9 and 11 also lock input until onIdle releases
+     * unless the world allows interaction. Modes 9 and 11 also lock input until onIdle releases
      * it.
      */
     public final void setMode(GameScreen game, byte mode, boolean force) {
@@ -1050,30 +1050,30 @@ public final class Hero extends Combatant {
                     setShieldFor(true, 30);
                     break;
                 case 7:
-                    if (!game.menuPanel.isInDungeon()) {
+                    if (!game.world.isInDungeon()) {
                         return;
                     }
                     break;
                 // Mode 9 costs half of maxHealth and needs at least that much health. With
                 // maxHealth 1000 it needs 500 and takes 500. It is refused while enraged or when
-                // menuPanel does not allow interaction.
+                // the world does not allow interaction.
                 case 9:
-                    if (!enraged && game.menuPanel.isInDungeon()) {
+                    if (!enraged && game.world.isInDungeon()) {
                         if (offsetY >= maxHealth >> 1) {
-                            game.menuPanel.locked = true;
+                            game.world.locked = true;
                             setShielded(true);
                             setOffsetY(offsetY - (maxHealth >> 1));
                             break;
                         }
-                        game.menuPanel.showMessage("怒气值不够");
+                        game.world.showMessage("怒气值不够");
                         return;
                     }
                     return;
                 case 11:
-                    if (!game.menuPanel.isInDungeon()) {
+                    if (!game.world.isInDungeon()) {
                         return;
                     }
-                    game.menuPanel.locked = true;
+                    game.world.locked = true;
                     setShielded(true);
                     exhaustFlag = 1;
                     frameIndex = 0;
@@ -1129,13 +1129,13 @@ public final class Hero extends Combatant {
                     for (int i = 0; i < getItems().length && items[i] != null; i++) {
                         items[i] = null;
                     }
-                    game.menuPanel.enterLevel((byte) 2);
+                    game.world.enterLevel((byte) 2);
                     setMoveStep(1);
                     initStats();
                     stunned = false;
                     setPosition(120, 164);
                     setPhase(game, (byte) 0, false);
-                    game.menuPanel.needsInit = false;
+                    game.world.needsInit = false;
                     ItemStats equip1 = new ItemStats(this.game, 0);
                     ItemStats equip2 = new ItemStats(this.game, 10);
                     ItemStats equip3 = new ItemStats(this.game, 16);
@@ -1150,8 +1150,8 @@ public final class Hero extends Combatant {
                     restoreHp();
                     restoreMp();
                     refreshMaxHealth();
-                    game.menuPanel.enterLevel((byte) 1);
-                    game.menuPanel.needsInit = true;
+                    game.world.enterLevel((byte) 1);
+                    game.world.needsInit = true;
                 }
                 setMode(game, (byte) 0, false);
                 applyState(game);
@@ -1183,8 +1183,8 @@ public final class Hero extends Combatant {
                 return;
             case 9:
                 setMode(game, (byte) 0, true);
-                game.menuPanel.locked = false;
-                game.menuPanel.setFlashing(false);
+                game.world.locked = false;
+                game.world.setFlashing(false);
                 setShielded(false);
                 // handleWorm skips the level check during modes 9, 11 and 12, so it is repeated
                 // when they end.
@@ -1196,8 +1196,8 @@ public final class Hero extends Combatant {
             case 11:
                 setPhase(game, (byte) 1, false);
                 setMode(game, (byte) 0, true);
-                game.menuPanel.locked = false;
-                game.menuPanel.setFlashing(false);
+                game.world.locked = false;
+                game.world.setFlashing(false);
                 setShielded(false);
                 levelUp();
                 return;
@@ -1341,12 +1341,12 @@ public final class Hero extends Combatant {
         // It is not drawn in state 4, or in modes 11 and 12 while enraged.
         if (!enraged && !isMode((byte) 4)) {
             graphics.drawImage(ImageManager.getInstance().getImage((byte) 31),
-                    getX() - game.menuPanel.cameraX + game.shakeX,
-                    getY() + 8 - game.menuPanel.cameraY + game.shakeY, 17);
+                    getX() - game.world.cameraX + game.shakeX,
+                    getY() + 8 - game.world.cameraY + game.shakeY, 17);
         } else if (!isMode((byte) 11) && !isMode((byte) 12) && !isMode((byte) 4)) {
             graphics.drawImage(ImageManager.getInstance().getImage((byte) 31),
-                    getX() - game.menuPanel.cameraX + game.shakeX,
-                    getY() + 20 - game.menuPanel.cameraY + game.shakeY, 17);
+                    getX() - game.world.cameraX + game.shakeX,
+                    getY() + 20 - game.world.cameraY + game.shakeY, 17);
         }
         drawEffects(graphics);
         drawLayered(game, graphics);
@@ -1372,8 +1372,8 @@ public final class Hero extends Combatant {
         if (!enraged) {
             getArmSprite().setFrameSet(frameSet);
             getArmSprite().setFrame(frameIndex);
-            int x = getX() - game.menuPanel.cameraX + game.shakeX;
-            int y = getY() - game.menuPanel.cameraY + game.shakeY;
+            int x = getX() - game.world.cameraX + game.shakeX;
+            int y = getY() - game.world.cameraY + game.shakeY;
             getArmSprite().draw(graphics, x, y);
         }
     }
@@ -1426,7 +1426,7 @@ public final class Hero extends Combatant {
                     return;
                 case 20:
                     effect.paintRow(graphics, 0, 0, (byte) 1, 1);
-                    game.menuPanel.startFlash(true, 10);
+                    game.world.startFlash(true, 10);
                     return;
                 case 21:
                     effect.paintRow(graphics, 0, 0, (byte) 1, 2);
@@ -1510,11 +1510,11 @@ public final class Hero extends Combatant {
         // Kinds 5 and 9 also set hasRelic, but only when the pickup succeeds.
         if (tryPickUp(lever.mode)) {
             if (lever.mode == 5 || lever.mode == 9) {
-                game.menuPanel.startFlash(true, 3);
+                game.world.startFlash(true, 3);
                 game.setShakeTimer(0);
                 hasRelic = true;
             }
-            game.menuPanel.removeSprite(lever);
+            game.world.removeSprite(lever);
             return true;
         }
         return false;
@@ -1636,17 +1636,17 @@ public final class Hero extends Combatant {
             } else {
                 added = addConsumable(kind);
             }
-            if (game.menuPanel != null) {
+            if (game.world != null) {
                 if (added) {
-                    game.menuPanel.showMessage(new StringBuffer("获得")
+                    game.world.showMessage(new StringBuffer("获得")
                             .append(Item.getName((byte) kind)).toString());
                 } else {
-                    game.menuPanel.showMessage("背包已满");
+                    game.world.showMessage("背包已满");
                 }
             }
             return added;
         }
-        game.menuPanel.showMessage("物品错误");
+        game.world.showMessage("物品错误");
         return false;
     }
 
@@ -1685,7 +1685,7 @@ public final class Hero extends Combatant {
      */
     public final void useItem(int index) {
         if (getItems()[index] != null && getItems()[index].use(this)) {
-            game.menuPanel.showMessage("使用成功");
+            game.world.showMessage("使用成功");
             if (getItems()[index].quantity == 0) {
                 getItems()[index] = null;
                 for (int next = index + 1; next < 16 && getItems()[next] != null; next++) {
@@ -1767,7 +1767,7 @@ public final class Hero extends Combatant {
                 }
             }
         }
-        game.menuPanel.showMessage("物品栏已满");
+        game.world.showMessage("物品栏已满");
         return false;
     }
 
@@ -1837,13 +1837,13 @@ public final class Hero extends Combatant {
             if (getItems()[itemIndex].isUsable()) {
                 getInventory()[inventoryIndex].slotTwo = getItems()[itemIndex].type;
                 consumeOne(itemIndex);
-                game.menuPanel.showMessage("镶嵌成功");
+                game.world.showMessage("镶嵌成功");
                 return;
             }
-            game.menuPanel.showMessage("物品不可镶嵌");
+            game.world.showMessage("物品不可镶嵌");
             return;
         }
-        game.menuPanel.showMessage("此装备无镶嵌槽");
+        game.world.showMessage("此装备无镶嵌槽");
     }
 
     public final void socketEquipGem(int equippedIndex, int itemIndex) {
@@ -1851,13 +1851,13 @@ public final class Hero extends Combatant {
             if (getItems()[itemIndex].isUsable()) {
                 getEquipped()[equippedIndex].slotTwo = getItems()[itemIndex].type;
                 consumeOne(itemIndex);
-                game.menuPanel.showMessage("镶嵌成功");
+                game.world.showMessage("镶嵌成功");
                 return;
             }
-            game.menuPanel.showMessage("物品不可镶嵌");
+            game.world.showMessage("物品不可镶嵌");
             return;
         }
-        game.menuPanel.showMessage("此装备无镶嵌槽");
+        game.world.showMessage("此装备无镶嵌槽");
     }
 
     public final void remove() {}

@@ -26,8 +26,8 @@ public final class Pickup extends MapObject
     public final void teleport(final GameScreen game)
     {
         // mode is the level this leads to; the hero is placed at the destination there.
-        game.menuPanel.enterLevel((byte)mode);
-        game.level.setPosition(destX, destY);
+        game.world.enterLevel((byte)mode);
+        game.hero.setPosition(destX, destY);
     }
 
     public final void applyState(final GameScreen game)

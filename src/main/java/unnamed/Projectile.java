@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Fired from an enemy toward the hero (game.level). It moves in a straight line and damages the
+ * Fired from an enemy toward the hero (game.hero). It moves in a straight line and damages the
  * hero on contact.
  */
 public final class Projectile extends CollidableActor {
@@ -19,12 +19,12 @@ public final class Projectile extends CollidableActor {
         // Order matters: steer() measures from the start point that aimAt() sets. It may remove
         // the shot at once.
         aimAt(target);
-        steer(game.level);
+        steer(game.hero);
         setMode(game, (byte) 1, true);
     }
 
     public static void spawn(GameScreen game, byte animId, Enemy target) {
-        game.menuPanel.addSprite(new Projectile(game, animId, target));
+        game.world.addSprite(new Projectile(game, animId, target));
     }
 
     /**
@@ -67,7 +67,7 @@ public final class Projectile extends CollidableActor {
 
         // Already close enough to the hero: hit at once
         if (speed == 0) {
-            target.attack((Combatant) game.level);
+            target.attack((Combatant) game.hero);
             remove();
         } else {
             // Integer division rounds toward zero, so the path can end slightly short of the hero.
@@ -106,16 +106,16 @@ public final class Projectile extends CollidableActor {
 
     @Override
     public final void updateCollision() {
-        boolean mapBlocked = hitsTarget(game.menuPanel);
-        boolean animCollision = findCollidedActor(game.menuPanel);
+        boolean mapBlocked = hitsTarget(game.world);
+        boolean animCollision = findCollidedActor(game.world);
 
         // Hitting the map removes the shot without damage. Hitting the hero deals damage only
         // while isFree() holds.
         if (mapBlocked) {
             remove();
         } else if (animCollision) {
-            if (game.level.isFree()) {
-                target.attack((Combatant) game.level);
+            if (game.hero.isFree()) {
+                target.attack((Combatant) game.hero);
             }
             remove();
         } else {
@@ -149,7 +149,7 @@ public final class Projectile extends CollidableActor {
 
     @Override
     public final boolean findCollidedActor(GameWorld map) {
-        return collidesWith(AnimatedSprite.MODE_IDLE, game.level, Combatant.ANIM_ID_1);
+        return collidesWith(AnimatedSprite.MODE_IDLE, game.hero, Combatant.ANIM_ID_1);
     }
 
     private void checkBounds() {

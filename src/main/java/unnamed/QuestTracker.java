@@ -51,8 +51,8 @@ public final class QuestTracker
         awaitingChoice = false;
         yesSelected = false;
 
-        // Also puts game.level into mode 0 at once, both when opening and when closing a dialog.
-        game.level.setMode(
+        // Also puts game.hero into mode 0 at once, both when opening and when closing a dialog.
+        game.hero.setMode(
             game,
             (byte)0,
             true
@@ -94,7 +94,7 @@ public final class QuestTracker
 
             currentTask.setPhase(
                 game,
-                Direction.opposite(game.level.phase),
+                Direction.opposite(game.hero.phase),
                 true
             );
         }
@@ -187,7 +187,7 @@ public final class QuestTracker
         if (state == 3 && (eventObj.animId == 12) && Direction.randomPercent() <= 40)
         {
             state=4;
-            game.menuPanel.showMessage("得到项链");
+            game.world.showMessage("得到项链");
         }
         else
         {
@@ -198,13 +198,13 @@ public final class QuestTracker
                 if (counter == 10)
                 {
                     state=9;
-                    game.menuPanel.showMessage("任务完成: "+counter+"/10");
+                    game.world.showMessage("任务完成: "+counter+"/10");
                     counter = 0;
                 }
                 else 
                 if (counter < 10)
                 {
-                    game.menuPanel.showMessage("任务完成: "+counter+"/10");
+                    game.world.showMessage("任务完成: "+counter+"/10");
                 }
             }
             else
@@ -213,7 +213,7 @@ public final class QuestTracker
                 counter++;
                 if (counter <= 5)
                 {
-                    game.menuPanel.showMessage("获得黑曜石 x "+counter);
+                    game.world.showMessage("获得黑曜石 x "+counter);
                 }
             }
             else
@@ -223,12 +223,12 @@ public final class QuestTracker
                 if (counter == 5)
                 {
                     state=18;
-                    game.menuPanel.showMessage("获得熔岩之心 x "+counter);
+                    game.world.showMessage("获得熔岩之心 x "+counter);
                     counter = 0;
                 }
                 else if (counter < 5)
                 {
-                    game.menuPanel.showMessage("获得熔岩之心 x "+counter);
+                    game.world.showMessage("获得熔岩之心 x "+counter);
                 }
             }
             else
@@ -237,12 +237,12 @@ public final class QuestTracker
                 counter++;
                 if (counter < 20)
                 {
-                    game.menuPanel.showMessage("杀死熊怪 x "+counter);
+                    game.world.showMessage("杀死熊怪 x "+counter);
                 }
                 else
                 if (counter == 20 && secondaryCounter >= 20)
                 {
-                    game.menuPanel.showMessage("岩石巨人已出现");
+                    game.world.showMessage("岩石巨人已出现");
                 }
             }
             else
@@ -251,12 +251,12 @@ public final class QuestTracker
                 secondaryCounter++;
                 if (secondaryCounter < 20)
                 {
-                    game.menuPanel.showMessage("杀死狗头人 x "+secondaryCounter);
+                    game.world.showMessage("杀死狗头人 x "+secondaryCounter);
                 }
                 else
                 if (secondaryCounter == 20 && counter >= 20)
                 {
-                    game.menuPanel.showMessage("岩石巨人已出现");
+                    game.world.showMessage("岩石巨人已出现");
                 }
             }
             else
@@ -266,12 +266,12 @@ public final class QuestTracker
                 if (counter == 5)
                 {
                     state=27;
-                    game.menuPanel.showMessage(" 获得宝石袋 x "+counter);
+                    game.world.showMessage(" 获得宝石袋 x "+counter);
                     counter = 0;
                 } 
                 else if (counter < 5)
                 {
-                    game.menuPanel.showMessage(" 获得宝石袋 x "+counter);
+                    game.world.showMessage(" 获得宝石袋 x "+counter);
                 }
             }
         }
@@ -357,8 +357,8 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=0;
-                    game.menuPanel.showMessage(" 第一章 碧湖小径 ");
-                    game.menuPanel.setMode(1);
+                    game.world.showMessage(" 第一章 碧湖小径 ");
+                    game.world.setMode(1);
                 }
                 break;
             }
@@ -367,7 +367,7 @@ public final class QuestTracker
                 if (isTaskType((byte)22))
                 {
                     state=1;
-                    game.menuPanel.showMessage("接到任务");
+                    game.world.showMessage("接到任务");
                 }
                 break;
             }
@@ -376,7 +376,7 @@ public final class QuestTracker
                 if (isTaskType((byte)21))
                 {
                     state=2;
-                    game.menuPanel.showMessage("接到任务");
+                    game.world.showMessage("接到任务");
                 }
                 break;
             }
@@ -385,8 +385,8 @@ public final class QuestTracker
                 if (isTaskType((byte)22))
                 {
                     state=3;
-                    game.menuPanel.showMessage("接到项链任务");
-                    game.menuPanel.addSprite(new Pickup(game, 236, 618, (byte)18, 7));
+                    game.world.showMessage("接到项链任务");
+                    game.world.addSprite(new Pickup(game, 236, 618, (byte)18, 7));
                 }
                 break;
             }
@@ -395,7 +395,7 @@ public final class QuestTracker
                 if (isTaskType((byte)22))
                 {
                     state=5;
-                    game.level.tryPickUp(67);
+                    game.hero.tryPickUp(67);
                 }
                 break;
             }
@@ -420,7 +420,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=8;
-                    game.level.tryPickUp(1);
+                    game.hero.tryPickUp(1);
                 }
                 break;
             }
@@ -429,7 +429,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=10;
-                    game.menuPanel.showMessage("打怪任务完成");
+                    game.world.showMessage("打怪任务完成");
                 }
                 break;
             }
@@ -438,7 +438,7 @@ public final class QuestTracker
                 if (isTaskType((byte)7))
                 {
                     state=11;
-                    game.menuPanel.showMessage("接到黑曜石任务");
+                    game.world.showMessage("接到黑曜石任务");
                 }
                 break;
             }
@@ -451,7 +451,7 @@ public final class QuestTracker
                     if (isTaskType((byte)7))
                     {
                         state=12;
-                        game.level.tryPickUp(2);
+                        game.hero.tryPickUp(2);
                         counter = 0;
                     }
                 }
@@ -462,7 +462,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=13;
-                    game.menuPanel.showMessage("接到蛇怪任务");
+                    game.world.showMessage("接到蛇怪任务");
                 }
                 break;
             }
@@ -471,9 +471,9 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=15;
-                    game.menuPanel.showMessage(" 第二章 熔岩之地 ");
-                    game.menuPanel.setMode(2);
-                    game.level.addElement2((byte)0);
+                    game.world.showMessage(" 第二章 熔岩之地 ");
+                    game.world.setMode(2);
+                    game.hero.addElement2((byte)0);
                 }
                 break;
             }
@@ -490,7 +490,7 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=17;
-                    game.menuPanel.showMessage("接到火焰之心任务");
+                    game.world.showMessage("接到火焰之心任务");
                 }
                 break;
             }
@@ -499,10 +499,10 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=19;
-                    game.menuPanel.showMessage("火焰之心任务完成");
+                    game.world.showMessage("火焰之心任务完成");
                     for (int i = 49; i <= 54; i++)
                     {
-                        game.level.canCarry(i);
+                        game.hero.canCarry(i);
                     }
                 }
                 break;
@@ -512,7 +512,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=20;
-                    game.menuPanel.showMessage("接到火龙任务");
+                    game.world.showMessage("接到火龙任务");
                 }
                 break;
             }
@@ -521,9 +521,9 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=22;
-                    game.level.addElement2((byte)1);
-                    game.menuPanel.showMessage(" 第三章 古代山洞 ");
-                    game.menuPanel.setMode(3);
+                    game.hero.addElement2((byte)1);
+                    game.world.showMessage(" 第三章 古代山洞 ");
+                    game.world.setMode(3);
                 }
                 break;
             }
@@ -532,7 +532,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=23;
-                    game.menuPanel.showMessage("接到岩石巨人任务");
+                    game.world.showMessage("接到岩石巨人任务");
                 }
                 break;
             }
@@ -541,9 +541,9 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=25;
-                    game.level.addElement2((byte)2);
-                    game.menuPanel.showMessage(" 第四章 遗迹之森 ");
-                    game.menuPanel.setMode(4);
+                    game.hero.addElement2((byte)2);
+                    game.world.showMessage(" 第四章 遗迹之森 ");
+                    game.world.setMode(4);
                 }
                 break;
             }
@@ -552,7 +552,7 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=26;
-                    game.menuPanel.showMessage("接到宝石袋任务");
+                    game.world.showMessage("接到宝石袋任务");
                 }
                 break;
             }
@@ -561,11 +561,11 @@ public final class QuestTracker
                 if (isTaskType((byte)6))
                 {
                     state=28;
-                    game.menuPanel.showMessage("宝石袋任务完成");
-                    game.level.canCarry(56);
-                    game.level.canCarry(59);
-                    game.level.canCarry(62);
-                    game.level.canCarry(65);
+                    game.world.showMessage("宝石袋任务完成");
+                    game.hero.canCarry(56);
+                    game.hero.canCarry(59);
+                    game.hero.canCarry(62);
+                    game.hero.canCarry(65);
                 }
                 break;
             }
@@ -573,7 +573,7 @@ public final class QuestTracker
             {
                 if (isTaskType((byte)16)) {
                     state=29;
-                    game.menuPanel.showMessage("接到鹰身女妖任务");
+                    game.world.showMessage("接到鹰身女妖任务");
                 }
                 break;
             }
@@ -583,9 +583,9 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=32;
-                    game.level.addElement2((byte)3);
-                    game.menuPanel.showMessage(" 第五章 神都贝亚拉比 ");
-                    game.menuPanel.setMode(5);
+                    game.hero.addElement2((byte)3);
+                    game.world.showMessage(" 第五章 神都贝亚拉比 ");
+                    game.world.setMode(5);
                 }
                 break;
             }
@@ -615,9 +615,9 @@ public final class QuestTracker
         }
 
         // Side entries are refreshed after the state change so they reflect the new state.
-        for (int i = 0; i < game.menuPanel.getEffects().size(); i++)
+        for (int i = 0; i < game.world.getEffects().size(); i++)
         {
-            game.menuPanel.getEffect(i).updateState(game);
+            game.world.getEffect(i).updateState(game);
         }
 
         currentTask = null;
@@ -904,7 +904,7 @@ public final class QuestTracker
         hero.accumulateMove(-calcManaCost(hero));
         hero.changeHp(hero.maxHp - hero.hp);
         hero.changeMp(hero.maxMp - hero.mp);
-        game.menuPanel.showMessage("生命魔法值已满");
+        game.world.showMessage("生命魔法值已满");
     }
 
     private static short calcManaCost(Hero hero)
@@ -936,22 +936,22 @@ public final class QuestTracker
                     // Choosing no, or lacking the gold, still closes the choice below.
                     if(yesSelected)
                     {
-                        if(game.level.moveAccum >= calcManaCost(game.level))
+                        if(game.hero.moveAccum >= calcManaCost(game.hero))
                         {
                             // When hp and energy are already full nothing is charged; the player
                             // is only told.
-                            if (game.level.hp == game.level.maxHp && game.level.mp == game.level.maxMp) 
+                            if (game.hero.hp == game.hero.maxHp && game.hero.mp == game.hero.maxMp) 
                             {
-                                game.menuPanel.showMessage("生命魔法值已满");
+                                game.world.showMessage("生命魔法值已满");
                             }
                             else
                             {
-                                restoreMana(game.level);
+                                restoreMana(game.hero);
                             }
                         }
                         else
                         {
-                            game.menuPanel.showMessage("金钱不够");
+                            game.world.showMessage("金钱不够");
                         }
                     }
 
@@ -1050,7 +1050,7 @@ public final class QuestTracker
             g.drawString(
                 new StringBuffer()
                     .append("花费")
-                    .append(calcManaCost(game.level))
+                    .append(calcManaCost(game.hero))
                     .append("金币")
                     .toString(),
                 120,
@@ -1189,15 +1189,15 @@ public final class QuestTracker
         g.setColor(16777215);
         g.setFont(Config.font);
         
-        // Outside speaker lines, and when there is no task, the name shown is game.level.label.
+        // Outside speaker lines, and when there is no task, the name shown is game.hero.label.
         if (currentTask != null)
         {
-            String str = speakerMode ? currentTask.getDisplayName() : game.level.label;
+            String str = speakerMode ? currentTask.getDisplayName() : game.hero.label;
             g.drawString(str, 204, 252, 33);
         }
         else
         {
-            g.drawString(game.level.label, 204, 252, 33);
+            g.drawString(game.hero.label, 204, 252, 33);
         }
     }
 

@@ -34,7 +34,7 @@ public final class ShopMenu {
      */
     public final void open(int type) {
         shopType = type;
-        switch (game.menuPanel.level) {
+        switch (game.world.level) {
             case 4: shopKind = 0; break;
             case 3: shopKind = 1; break;
             default: return;
@@ -83,7 +83,7 @@ public final class ShopMenu {
             case 0: // 买入模式
                 switch (shopKind) {
                     case 0: // 物品店
-                        switch (game.menuPanel.mode) {
+                        switch (game.world.mode) {
                             case 2: items = new byte[]{40, 41, 43, 48}; break;
                             case 3: items = new byte[]{40, 41, 42, 43, 44, 45, 48, 55, 58, 61, 64}; break;
                             case 4: items = new byte[]{40, 41, 42, 43, 44, 45, 46, 48, 55, 56, 58, 59, 61, 62, 64, 65}; break;
@@ -92,7 +92,7 @@ public final class ShopMenu {
                         }
                         break;
                     case 1: // 装备店
-                        switch (game.menuPanel.mode) {
+                        switch (game.world.mode) {
                             // `new byte[n]` leaves index 0 at 0, so id 0 heads each of these
                             // equipment lists.
                             case 2: items = new byte[17]; items[1] = 1; items[2] = 2; items[3] = 6; items[4] = 10; items[5] = 11; items[6] = 12; items[7] = 16; items[8] = 17; items[9] = 18; items[10] = 22; items[11] = 23; items[12] = 24; items[13] = 28; items[14] = 29; items[15] = 34; items[16] = 35; break;
@@ -113,13 +113,13 @@ public final class ShopMenu {
                         // Entry i mirrors slot i, with -1 for an empty slot. The length is the
                         // number of occupied slots among the first 16.
                         for (byte i = 0; i < getItems().length; i++) {
-                            if (game.level.getItems()[i] != null) getItems()[i] = game.level.getItems()[i].type;
+                            if (game.hero.getItems()[i] != null) getItems()[i] = game.hero.getItems()[i].type;
                             else getItems()[i] = -1;
                         }
                         break;
                     case 1:
                         for (byte i = 0; i < getItems().length; i++) {
-                            if (game.level.getInventory()[i] != null) getItems()[i] = game.level.getInventory()[i].type;
+                            if (game.hero.getInventory()[i] != null) getItems()[i] = game.hero.getInventory()[i].type;
                             else getItems()[i] = -1;
                         }
                         break;
@@ -147,7 +147,7 @@ public final class ShopMenu {
             case 0: // 买入模式
                 switch (shopKind) {
                     case 0: // 物品店
-                        switch (game.menuPanel.mode) {
+                        switch (game.world.mode) {
                             case 2: return 4;
                             case 3: return 11;
                             case 4: return 16;
@@ -155,7 +155,7 @@ public final class ShopMenu {
                             default: return 3;
                         }
                     case 1: // 装备店
-                        switch (game.menuPanel.mode) {
+                        switch (game.world.mode) {
                             case 2: return 17;
                             case 3: return 20;
                             case 4: return 24;
@@ -168,10 +168,10 @@ public final class ShopMenu {
                 byte count = 0;
                 switch (shopKind) {
                     case 0:
-                        for (int i = 0; i < 16; i++) if (game.level.getItems()[i] != null) count++;
+                        for (int i = 0; i < 16; i++) if (game.hero.getItems()[i] != null) count++;
                         return count;
                     case 1:
-                        for (int i = 0; i < 16; i++) if (game.level.getInventory()[i] != null) count++;
+                        for (int i = 0; i < 16; i++) if (game.hero.getInventory()[i] != null) count++;
                         return count;
                 }
                 break;
@@ -253,7 +253,7 @@ public final class ShopMenu {
                 scrollOffset = 0;
                 break;
             case -7:
-                game.menuPanel.setShowPanel(false, 0);
+                game.world.setShowPanel(false, 0);
                 break;
         }
     }
@@ -286,7 +286,7 @@ public final class ShopMenu {
                 }
                 break;
             case -7:
-                game.menuPanel.setShowPanel(false, 0);
+                game.world.setShowPanel(false, 0);
                 break;
         }
     }
@@ -305,7 +305,7 @@ public final class ShopMenu {
                 // a stack of 4 caps it at 4.
                 if (tradeMode == 0) max = 9;
                 else {
-                    max = (byte) Math.min(9, game.level.getItems()[cursor].quantity);
+                    max = (byte) Math.min(9, game.hero.getItems()[cursor].quantity);
                 }
                 quantity = (byte) (++quantity >= max ? max : quantity);
                 break;
@@ -330,31 +330,31 @@ public final class ShopMenu {
                     case 0: // 买入
                         // The total is quantity times unit price. If it cannot be afforded nothing
                         // changes, but the dialog still returns to the list.
-                        if (game.level.hasGold(quantity * Item.getPrice(getItems()[cursor]))) {
-                            for (int i = 0; i < quantity; i++) game.level.canCarry(getItems()[cursor]);
-                            game.level.accumulateMove(-(quantity * Item.getPrice(getItems()[cursor])));
+                        if (game.hero.hasGold(quantity * Item.getPrice(getItems()[cursor]))) {
+                            for (int i = 0; i < quantity; i++) game.hero.canCarry(getItems()[cursor]);
+                            game.hero.accumulateMove(-(quantity * Item.getPrice(getItems()[cursor])));
                         }
                         break;
                     case 1: // 售出
                         // A negative price marks an item as unsellable. Selling pays half price
                         // per unit, rounded down, so a price of 25 pays 12 each.
                         if (Item.getPrice(getItems()[cursor]) >= 0) {
-                            game.level.accumulateMove(quantity * (Item.getPrice(getItems()[cursor]) >> 1));
+                            game.hero.accumulateMove(quantity * (Item.getPrice(getItems()[cursor]) >> 1));
                             switch (shopKind) {
                                 case 0:
                                     // Each call removes one unit from slot `cursor`, so it runs
                                     // `quantity` times.
-                                    for (int i = 0; i < quantity; i++) game.level.consumeItem(cursor);
+                                    for (int i = 0; i < quantity; i++) game.hero.consumeItem(cursor);
                                     break;
                                 case 1:
-                                    game.level.dropInventory(cursor);
+                                    game.hero.dropInventory(cursor);
                                     break;
                             }
                             cursor = 0;
                             scrollOffset = 0;
                             resetItems(); // 更新列表
                         } else {
-                            game.menuPanel.showMessage(" 物品不可卖出 ");
+                            game.world.showMessage(" 物品不可卖出 ");
                         }
                         break;
                 }
@@ -539,7 +539,7 @@ public final class ShopMenu {
                     (tradeMode == 0) ? Item.getPrice(getItems()[scrollOffset + i]) : (Item.getPrice(getItems()[scrollOffset + i]) >> 1));
         }
         g.drawImage(game.getState().pageImages[game.getState().idxGold], 90, 238, 16 | 4);
-        GraphicsUtil.drawCounter(g, game.getState().pageImages, game.getState().idxItemIcon, 110, 245, game.level.moveAccum);
+        GraphicsUtil.drawCounter(g, game.getState().pageImages, game.getState().idxItemIcon, 110, 245, game.hero.moveAccum);
     }
 
     private void drawQuantity(Graphics g) {

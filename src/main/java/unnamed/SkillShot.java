@@ -36,10 +36,10 @@ public final class SkillShot extends AnimatedSprite {
                     // The parent first moves 90 px in its direction, and the four children sit 30
                     // px diagonally around that point.
                     applyDirection();
-                    game.menuPanel.addSprite(new SkillShot(game, getX() + 30, getY() + 30, animId, direction));
-                    game.menuPanel.addSprite(new SkillShot(game, getX() - 30, getY() + 30, animId, direction));
-                    game.menuPanel.addSprite(new SkillShot(game, getX() + 30, getY() - 30, animId, direction));
-                    game.menuPanel.addSprite(new SkillShot(game, getX() - 30, getY() - 30, animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX() + 30, getY() + 30, animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX() - 30, getY() + 30, animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX() + 30, getY() - 30, animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX() - 30, getY() - 30, animId, direction));
                 }
                 break;
             default:
@@ -75,7 +75,7 @@ public final class SkillShot extends AnimatedSprite {
     @Override
     public final void update(GameScreen game) {
         // Collision is checked before the animation advances this frame.
-        checkCollision(game.level);
+        checkCollision(game.hero);
         super.update(game);
         if (animId == 4) {
             // Animation 4 shakes on every even frame, animation 26 only on frame 7.
@@ -151,10 +151,10 @@ public final class SkillShot extends AnimatedSprite {
                 // the four from construction that makes eight. The flag is then cleared so the
                 // next idle removes it.
                 if (fireSplit) {
-                    game.menuPanel.addSprite(new SkillShot(game, getX() + 30, getY(), animId, direction));
-                    game.menuPanel.addSprite(new SkillShot(game, getX() - 30, getY(), animId, direction));
-                    game.menuPanel.addSprite(new SkillShot(game, getX(), getY() + 30, animId, direction));
-                    game.menuPanel.addSprite(new SkillShot(game, getX(), getY() - 30, animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX() + 30, getY(), animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX() - 30, getY(), animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX(), getY() + 30, animId, direction));
+                    game.world.addSprite(new SkillShot(game, getX(), getY() - 30, animId, direction));
                     fireSplit = false;
                 } else {
                     remove();

@@ -128,7 +128,7 @@ public final class Spell extends AnimatedSprite {
                 break;
 
         }
-        int totalDamage = baseDamage * game.level.getElements()[skillIndex];
+        int totalDamage = baseDamage * game.hero.getElements()[skillIndex];
         // Each equipped item of kind 69 adds a fifth of the running total, so the bonus compounds.
         // A base of -120 at level 2 gives -240, then -288 with one item and -345 with two.
         for (int i = 0; i < this.owner.getEquipped().length; i++) {
@@ -180,7 +180,7 @@ public final class Spell extends AnimatedSprite {
                 default:
                     break;
             }
-            game.menuPanel.addSprite(this);
+            game.world.addSprite(this);
             this.owner.changeMp(offsetFor(this.kind)); // 消耗法力
             setMode(game, (byte) 0, true);
         }
@@ -191,7 +191,7 @@ public final class Spell extends AnimatedSprite {
     }
 
     private void advance() {
-        if (!hasHit(game.menuPanel)) {
+        if (!hasHit(game.world)) {
             stepLinear();
         } else {
             setMode(game, (byte) 2, true);
@@ -276,7 +276,7 @@ public final class Spell extends AnimatedSprite {
         spawn.frameIndex = 0;
         spawn.setPhase(this.game, this.owner.phase, true);
         spawn.offsetFrom(this, configIndex, 16);
-        this.game.menuPanel.addSprite(spawn);
+        this.game.world.addSprite(spawn);
         spawn.setMode(this.game, (byte) 0, true);
     }
 
@@ -379,7 +379,7 @@ public final class Spell extends AnimatedSprite {
                         super.update(screen);
                         return;
                     case 2:
-                        hitOthers(screen.menuPanel);
+                        hitOthers(screen.world);
                         super.update(screen);
                         return;
                 }
@@ -389,10 +389,10 @@ public final class Spell extends AnimatedSprite {
                 if (this.frameIndex % 2 == 0) {
                     screen.setShake(this.phase, GameScreen.shakeStepLarge);
                 }
-                hitOthers(screen.menuPanel);
+                hitOthers(screen.world);
                 break;
             case 3:
-                hitOthers(screen.menuPanel);
+                hitOthers(screen.world);
                 break;
         }
         super.update(screen);

@@ -67,6 +67,6 @@ public abstract class Sprite2 {
     }
 
     public void remove() {
-        game.menuPanel.removeSprite(this);
+        game.world.removeSprite(this);
     }
 }

@@ -71,7 +71,7 @@ public final class StarField {
                         break;
                 }
                 // Stars are kept while the panel is transitioning.
-                if (!stage.menuPanel.transitioning && getStar(i)[2] < -starImages[getStar(i)[0]].getHeight()) {
+                if (!stage.world.transitioning && getStar(i)[2] < -starImages[getStar(i)[0]].getHeight()) {
                     stars.removeElementAt(i--);
                 }
             }

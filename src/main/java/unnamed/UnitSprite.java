@@ -28,7 +28,7 @@ public final class UnitSprite extends AnimatedSprite {
      * Draws nothing while the world reports isOpen().
      */
     public final void render(GameScreen module, Graphics g) {
-        if (!module.menuPanel.showPanel) {
+        if (!module.world.showPanel) {
             super.render(module, g);
         }
     }

@@ -86,7 +86,7 @@ public final class Worm extends Actor
     {
         // Chase step in pixels per update, which scales with the player's speed; moveToward
         // divides the distance by it.
-        return (byte)(game.level.getSpeed() + 2);
+        return (byte)(game.hero.getSpeed() + 2);
     }
 
     private void jitterStart()
@@ -160,11 +160,11 @@ public final class Worm extends Actor
 
         if (!arrived)
         {
-            moveToward(game.level);
+            moveToward(game.hero);
 
             // Offsets for the two arrived copies: x in -15..9, y in -35..9. They are rolled again
             // on every update where the worm touches the player before it has arrived.
-            if (arrived || touches(getX(), getY(), game.level))
+            if (arrived || touches(getX(), getY(), game.hero))
             {
                 offX1 = (byte)Direction.randomRange(-15, -5 + 15);
                 offY1 = (byte)Direction.randomRange(-35, 10);
@@ -211,22 +211,22 @@ public final class Worm extends Actor
         {
             // Once arrived, both copies are placed around the level's position plus their offsets,
             // not around the worm's own x and y.
-            GraphicsUtil.drawClipped(game.level.getX() -
-                (width >> 1) - game.menuPanel.cameraX + game.shakeX + offX1,
-                game.level.getY() - (height >> 1) -
-                game.menuPanel.cameraY + game.shakeY + offY1,
+            GraphicsUtil.drawClipped(game.hero.getX() -
+                (width >> 1) - game.world.cameraX + game.shakeX + offX1,
+                game.hero.getY() - (height >> 1) -
+                game.world.cameraY + game.shakeY + offY1,
                 width, height, 0, frame * height, getSprite(), graphics);
 
-            GraphicsUtil.drawClipped(game.level.getX() -
-                (width >> 1) - game.menuPanel.cameraX + game.shakeX + offX2,
-                game.level.getY() - (height >> 1) -
-                game.menuPanel.cameraY + game.shakeY + offY2,
+            GraphicsUtil.drawClipped(game.hero.getX() -
+                (width >> 1) - game.world.cameraX + game.shakeX + offX2,
+                game.hero.getY() - (height >> 1) -
+                game.world.cameraY + game.shakeY + offY2,
                 width, height, 0, frame * height, getSprite(), graphics);
         }
         else
         {
-            GraphicsUtil.drawClipped(getX() - game.menuPanel.cameraX -
-                (width >> 1) + game.shakeX, getY() - game.menuPanel.cameraY -
+            GraphicsUtil.drawClipped(getX() - game.world.cameraX -
+                (width >> 1) + game.shakeX, getY() - game.world.cameraY -
                 (height >> 1) + game.shakeY, width, height, 0,
                 frame * height, getSprite(), graphics);
         }
@@ -239,8 +239,8 @@ public final class Worm extends Actor
             }
             // Tail point index i is drawn with sprite column i + 1.
             GraphicsUtil.drawClipped(trail[0][index] - (width >> 1) -
-                game.menuPanel.cameraX + game.shakeX, trail[1][index] -
-                (height >> 1) - game.menuPanel.cameraY + game.shakeY,
+                game.world.cameraX + game.shakeX, trail[1][index] -
+                (height >> 1) - game.world.cameraY + game.shakeY,
                 width, height, (index + 1) * width, frame * height,
                 getSprite(), graphics);
         }
@@ -285,11 +285,11 @@ public final class Worm extends Actor
      */
     public final void remove()
     {
-        game.level.handleWorm(this);
+        game.hero.handleWorm(this);
         trail = null;
-        if (game.menuPanel.getAbilities().contains(this))
+        if (game.world.getAbilities().contains(this))
         {
-            game.menuPanel.getAbilities().removeElement(this);
+            game.world.getAbilities().removeElement(this);
         }
         System.gc();
     }

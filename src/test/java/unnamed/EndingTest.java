@@ -20,9 +20,9 @@ public class EndingTest {
         }
         assertTrue(Phone.canvas.currentScreen instanceof CarouselMenu);
         game = Phone.newGame(false).session;
-        assertEquals(6, game.menuPanel.level);
-        int y = game.level.getY();
+        assertEquals(6, game.world.level);
+        int y = game.hero.getY();
         Phone.hold(-1, 10);
-        assertTrue(game.level.getY() < y);
+        assertTrue(game.hero.getY() < y);
     }
 }

@@ -28,7 +28,7 @@ public class MenuSaveTest {
     @Test
     public void bagsEquipAndUnequipChangeTheHerosStats() {
         GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
-        Hero hero = menu.session.level;
+        Hero hero = menu.session.hero;
         Phone.emptyBags(hero);
         hero.canCarry(6);
         int attack = hero.getAttack();
@@ -50,7 +50,7 @@ public class MenuSaveTest {
     public void savedGameContinuesFromTheMainMenu() {
         GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
         GameScreen game = menu.session;
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.setPosition(100, 300);
         hero.canCarry(41);
         hero.canCarry(41);
@@ -72,8 +72,8 @@ public class MenuSaveTest {
         GameMenuCanvas restored = (GameMenuCanvas) Phone.canvas.currentScreen;
         assertNotSame(game, restored.session);
         Phone.update(130);
-        Hero back = restored.session.level;
-        assertEquals(6, restored.session.menuPanel.level);
+        Hero back = restored.session.hero;
+        assertEquals(6, restored.session.world.level);
         assertEquals(100, back.getX());
         assertEquals(300, back.getY());
         assertEquals(items, back.findFreeItemSlot());
@@ -105,7 +105,7 @@ public class MenuSaveTest {
     @Test
     public void gemInlayWaitsForItsConfirm() {
         GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
-        Hero hero = menu.session.level;
+        Hero hero = menu.session.hero;
         Phone.emptyBags(hero);
         hero.canCarry(1);
         hero.canCarry(67);

@@ -93,7 +93,7 @@ public final class Phone {
      * Takes the hero to a level the way a teleporter does and waits until the level runs.
      */
     public static void enter(GameScreen game, int level) {
-        game.menuPanel.enterLevel((byte) level);
+        game.world.enterLevel((byte) level);
         update(20);
         waitForLevel(game);
         talk(game);
@@ -103,7 +103,7 @@ public final class Phone {
      * Updates until the level that is being entered runs.
      */
     public static void waitForLevel(GameScreen game) {
-        while (game.menuPanel.state != 4) {
+        while (game.world.state != 4) {
             update(1);
         }
     }

@@ -24,16 +24,16 @@ public class PlayTest {
 
     @Test
     public void newGameEntersLevelSixWithTheHeroPlaced() {
-        assertEquals(6, game.menuPanel.level);
-        assertTrue(game.menuPanel.isActive());
-        assertTrue(game.menuPanel.getSprites().contains(game.level));
-        assertEquals(50, game.level.moveStep);
+        assertEquals(6, game.world.level);
+        assertTrue(game.world.isActive());
+        assertTrue(game.world.getSprites().contains(game.hero));
+        assertEquals(50, game.hero.moveStep);
     }
 
     @Test
     public void heroWalksWithItsWalkingFramesAndStopsAtTheMapEdge() {
         Phone.enter(game, 6);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.setPosition(162, 380);
         Phone.canvas.currentScreen.setLayer(-3);
         Phone.update(5);
@@ -51,11 +51,11 @@ public class PlayTest {
     @Test
     public void enemyIsDrawnWhereTheCameraShowsIt() {
         Phone.enter(game, 0);
-        Enemy enemy = game.menuPanel.getMonster(0);
-        game.menuPanel.cameraX = (short) (enemy.getX() - 120);
-        game.menuPanel.cameraY = (short) (enemy.getY() - 160);
+        Enemy enemy = game.world.getMonster(0);
+        game.world.cameraX = (short) (enemy.getX() - 120);
+        game.world.cameraY = (short) (enemy.getY() - 160);
         int top = topDrawnRow(enemy);
-        game.menuPanel.cameraY += 10;
+        game.world.cameraY += 10;
         assertEquals(top - 10, topDrawnRow(enemy));
     }
 
@@ -87,17 +87,17 @@ public class PlayTest {
     @Test
     public void teleporterTakesTheHeroToItsLevel() {
         Phone.enter(game, 6);
-        game.level.setPosition(162, 110);
+        game.hero.setPosition(162, 110);
         Phone.hold(-1, 10);
-        assertEquals(0, game.menuPanel.level);
+        assertEquals(0, game.world.level);
         Phone.update(130);
-        assertEquals(306, game.level.getX());
-        assertEquals(540, game.level.getY());
+        assertEquals(306, game.hero.getX());
+        assertEquals(540, game.hero.getY());
     }
 
     @Test
     public void heroWalksOutOfEachVillageBuildingAndAwayFromItsDoor() {
-        Hero hero = game.level;
+        Hero hero = game.hero;
         // The church, the item shop and the weapon shop, each with the point its door is entered
         // from inside.
         int[][] buildings = {{2, 120, 330}, {3, 120, 270}, {4, 120, 270}};
@@ -107,10 +107,10 @@ public class PlayTest {
             Phone.hold(-2, 15);
             Phone.waitForLevel(game);
             Phone.talk(game);
-            assertEquals(1, game.menuPanel.level);
+            assertEquals(1, game.world.level);
             int y = hero.getY();
             Phone.hold(-2, 10);
-            assertEquals(1, game.menuPanel.level);
+            assertEquals(1, game.world.level);
             assertTrue(hero.getY() > y);
         }
     }
@@ -118,8 +118,8 @@ public class PlayTest {
     @Test
     public void lungeStopsAtAUnitAndLeavesTheHeroFreeToWalk() {
         Phone.enter(game, 6);
-        Hero hero = game.level;
-        game.menuPanel.addSprite(new UnitSprite(game, 100, 290, (byte) 0, (byte) 4));
+        Hero hero = game.hero;
+        game.world.addSprite(new UnitSprite(game, 100, 290, (byte) 0, (byte) 4));
         hero.setPosition(100, 220);
         Phone.hold(-2, 15);
         for (int i = 0; i < 6; i++) {
@@ -134,7 +134,7 @@ public class PlayTest {
     @Test
     public void fireStrikesTheEnemyInFrontOfTheHero() {
         Phone.enter(game, 0);
-        Enemy enemy = game.menuPanel.getMonster(0);
+        Enemy enemy = game.world.getMonster(0);
         int hp = enemy.hp;
         strike(enemy);
         assertTrue(enemy.hp < hp);
@@ -146,7 +146,7 @@ public class PlayTest {
      * be dodged, or the enemy's own blow can knock the hero out of reach first.
      */
     private static void strike(Enemy enemy) {
-        Hero hero = game.level;
+        Hero hero = game.hero;
         int hp = enemy.hp;
         for (int i = 0; i < 10 && enemy.hp == hp; i++) {
             hero.restoreHp();
@@ -160,32 +160,32 @@ public class PlayTest {
     @Test
     public void heroPicksUpAnItemPileItWalksInto() {
         Phone.enter(game, 6);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.setPosition(100, 300);
         Lever pile = new Lever(game, 100, 270, (byte) 19, 40);
-        game.menuPanel.addSprite(pile);
+        game.world.addSprite(pile);
         Phone.hold(-1, 10);
-        assertFalse(game.menuPanel.getSprites().contains(pile));
+        assertFalse(game.world.getSprites().contains(pile));
         assertEquals(40, hero.getItems()[0].type);
     }
 
     @Test
     public void spellCostsManaAndEndsAfterItsAnimation() {
         Phone.enter(game, 6);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         int mp = hero.mp;
-        int sprites = game.menuPanel.getSprites().size();
+        int sprites = game.world.getSprites().size();
         Phone.press(35);
         assertEquals(mp + Spell.offsetFor(hero.selectedArm), hero.mp);
-        assertEquals(sprites + 1, game.menuPanel.getSprites().size());
+        assertEquals(sprites + 1, game.world.getSprites().size());
         Phone.update(80);
-        assertEquals(sprites, game.menuPanel.getSprites().size());
+        assertEquals(sprites, game.world.getSprites().size());
         assertEquals(0, hero.mode);
     }
 
     @Test
     public void slowWearsOffAfterTenSecondsAndHitMarksWaitForTheirAnimation() {
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.addStatusEffect(4);
         CarouselItem hit = hero.getStatusEffect(hero.getStatusEffects().size() - 1);
         hero.addStatusEffect(3);
@@ -203,7 +203,7 @@ public class PlayTest {
     @Test
     public void manaGainShowsItsAmountOverTheHero() {
         Phone.enter(game, 6);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.changeMp(-100);
         hero.changeMp(100);
         Image screen = Image.createImage(240, 320);
@@ -214,23 +214,23 @@ public class PlayTest {
     @Test
     public void slainEnemyLeavesAndItsOrbsFillTheRage() {
         Phone.enter(game, 0);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.setOffsetY(0);
-        Enemy enemy = game.menuPanel.getMonster(0);
+        Enemy enemy = game.world.getMonster(0);
         enemy.setHp(1);
         strike(enemy);
         Phone.update(225);
-        assertFalse(game.menuPanel.getMonsters().contains(enemy));
+        assertFalse(game.world.getMonsters().contains(enemy));
         assertEquals(3 * enemy.offsetY, hero.offsetY);
     }
 
     @Test
     public void experienceOrbsRaiseTheHerosLevel() {
         Phone.enter(game, 0);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.setMoveStep(1);
         hero.setOffsetX(0);
-        game.menuPanel.getMonster(0).spawnProjectiles(100, (byte) 0);
+        game.world.getMonster(0).spawnProjectiles(100, (byte) 0);
         Phone.update(250);
         assertTrue(hero.moveStep > 1);
     }
@@ -238,18 +238,18 @@ public class PlayTest {
     @Test
     public void hardDifficultyDoublesEnemyHealth() {
         Phone.enter(game, 0);
-        int normal = game.menuPanel.getMonster(0).maxHp;
+        int normal = game.world.getMonster(0).maxHp;
         DifficultyScreen.mode = 1;
         Phone.enter(game, 6);
         Phone.enter(game, 0);
         DifficultyScreen.mode = 0;
-        assertEquals(2 * normal, game.menuPanel.getMonster(0).maxHp);
+        assertEquals(2 * normal, game.world.getMonster(0).maxHp);
     }
 
     @Test
     public void zeroTransformsTheHeroWhenTheRageIsFull() {
         Phone.enter(game, 6);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.refreshMaxHealth();
         int attack = hero.getAttack2();
         Phone.press(48);
@@ -264,7 +264,7 @@ public class PlayTest {
     @Test
     public void quickSlotKeysPickAndUseItemsAndElements() {
         Phone.enter(game, 6);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         Phone.emptyBags(hero);
         hero.canCarry(40);
         hero.canCarry(43);
@@ -289,12 +289,12 @@ public class PlayTest {
         Phone.press(-2);
         Phone.press(-5);
         assertEquals("地图未开启", menu.toastText);
-        assertEquals(7, game.menuPanel.level);
+        assertEquals(7, game.world.level);
         Phone.press(-1);
         Phone.press(-5);
-        assertEquals(1, game.menuPanel.level);
+        assertEquals(1, game.world.level);
         Phone.update(130);
-        assertEquals(234, game.level.getX());
-        assertEquals(580, game.level.getY());
+        assertEquals(234, game.hero.getX());
+        assertEquals(580, game.hero.getY());
     }
 }

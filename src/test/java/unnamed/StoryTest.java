@@ -21,8 +21,8 @@ public class StoryTest {
     }
 
     private static void meet(int x, int y) {
-        game.level.setPosition(x, y + 25);
-        game.level.setPhase(game, (byte) 0, true);
+        game.hero.setPosition(x, y + 25);
+        game.hero.setPhase(game, (byte) 0, true);
         Phone.press(53);
     }
 
@@ -42,9 +42,9 @@ public class StoryTest {
     @Test
     public void shopSellsWhatTheGoldPaysForAndRefusesTheRest() {
         Phone.enter(game, 4);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         meet(134, 160);
-        assertTrue(game.menuPanel.showPanel);
+        assertTrue(game.world.showPanel);
         hero.moveAccum = 500;
         int[] buy = {53, 53, 53, 53, 53, 53};
         for (int i = 0; i < buy.length; i++) {
@@ -61,17 +61,17 @@ public class StoryTest {
         assertEquals(potions, hero.getItems()[0].quantity);
         assertEquals("金钱不够", menu.toastText);
         Phone.press(-7);
-        assertFalse(game.menuPanel.showPanel);
+        assertFalse(game.world.showPanel);
     }
 
     @Test
     public void equipmentShopOfTheLastStageSellsTheEndOfItsList() {
         Phone.enter(game, 3);
-        game.menuPanel.setMode(5);
+        game.world.setMode(5);
         meet(134, 160);
-        assertTrue(game.menuPanel.showPanel);
-        Phone.emptyBags(game.level);
-        game.level.moveAccum = 100000;
+        assertTrue(game.world.showPanel);
+        Phone.emptyBags(game.hero);
+        game.hero.moveAccum = 100000;
         Phone.press(53);
         Phone.press(53);
         for (int i = 0; i < 30; i++) {
@@ -81,14 +81,14 @@ public class StoryTest {
         Phone.update(1);
         Phone.press(53);
         Phone.press(53);
-        assertEquals(38, game.level.getInventory()[0].type);
+        assertEquals(38, game.hero.getInventory()[0].type);
         Phone.press(-7);
     }
 
     static Boss boss(GameScreen game) {
-        for (int i = 0; i < game.menuPanel.getSprites().size(); i++) {
-            if (game.menuPanel.getSprite(i) instanceof Boss) {
-                return (Boss) game.menuPanel.getSprite(i);
+        for (int i = 0; i < game.world.getSprites().size(); i++) {
+            if (game.world.getSprite(i) instanceof Boss) {
+                return (Boss) game.world.getSprite(i);
             }
         }
         return null;
@@ -97,9 +97,9 @@ public class StoryTest {
     static void defeat(GameScreen game, Boss boss, int state) {
         boss.setHp(1);
         for (int i = 0; i < 20 && game.statusBar.state == state; i++) {
-            game.level.setPosition(boss.getX(), boss.getY() + 45);
-            game.level.setPhase(game, (byte) 0, true);
-            game.level.restoreHp();
+            game.hero.setPosition(boss.getX(), boss.getY() + 45);
+            game.hero.setPhase(game, (byte) 0, true);
+            game.hero.restoreHp();
             Phone.press(53);
             Phone.update(20);
         }
@@ -113,13 +113,13 @@ public class StoryTest {
         Boss boss = boss(game);
         defeat(game, boss, 13);
         assertEquals(14, game.statusBar.state);
-        assertFalse(game.menuPanel.getSprites().contains(boss));
+        assertFalse(game.world.getSprites().contains(boss));
     }
 
     @Test
     public void finalBossSummonsItsCompanionOnceALongOpeningDialogIsClosed() {
         game.statusBar.state = 32;
-        game.menuPanel.enterLevel((byte) 5);
+        game.world.enterLevel((byte) 5);
         Phone.waitForLevel(game);
         Boss boss = boss(game);
         assertTrue(game.statusBar.active);
@@ -139,7 +139,7 @@ public class StoryTest {
     public void georgeHealsForGoldWhenAskedAndChargesNothingOnNo() {
         game.statusBar.state = 0;
         Phone.enter(game, 1);
-        Hero hero = game.level;
+        Hero hero = game.hero;
         hero.moveAccum = 5000;
         hero.setHp(10);
         meet(240, 270);
@@ -164,7 +164,7 @@ public class StoryTest {
         GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
         for (int i = 1; i <= 10; i++) {
             Enemy bear = new Enemy(game, 100, 100, (byte) 12);
-            game.menuPanel.addSprite(bear);
+            game.world.addSprite(bear);
             bear.remove();
             if (i == 9) {
                 assertEquals("任务完成: 9/10", menu.toastText);
