@@ -54,17 +54,17 @@ public class Combatant extends CollidableActor {
     public Vector popups;
     public Vector statusEffects;
 
-    public int moveAccum;
+    public int gold;
     public int maxHp;
     public int maxMp;
     public int hp;
     public int mp;
-    public int offsetX;
-    public int offsetY;
+    public int experience;
+    public int rage;
     public int attack;
     public int defense;
 
-    public byte moveStep;
+    public byte level;
     private byte hitRate;
     private byte evadeRate;
     public byte stunTimer;
@@ -136,20 +136,20 @@ public class Combatant extends CollidableActor {
         mp = mp < 0 ? 0 : mp;
     }
 
-    public void setOffsetX(int x) {
-        this.offsetX = x;
+    public void setExperience(int value) {
+        this.experience = value;
     }
 
-    public void setOffsetY(int y) {
-        this.offsetY = y;
+    public void setRage(int value) {
+        this.rage = value;
     }
 
-    public final void setMoveStep(int step) {
-        moveStep = (byte) step;
+    public final void setLevel(int value) {
+        level = (byte) value;
     }
 
-    public final void accumulateMove(int dist) {
-        moveAccum = moveAccum + dist;
+    public final void addGold(int amount) {
+        gold = gold + amount;
     }
 
     public int getAttack() {

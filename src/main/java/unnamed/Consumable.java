@@ -77,13 +77,13 @@ public final class Consumable extends Item
                 hero.changeMp(2000);
                 break;
             case 45: // '-'
-                hero.setOffsetY(hero.offsetY + 100);
+                hero.setRage(hero.rage + 100);
                 break;
             case 46: // '.'
-                hero.setOffsetY(hero.offsetY + 300);
+                hero.setRage(hero.rage + 300);
                 break;
             case 47: // '/'
-                hero.refreshMaxHealth();
+                hero.fillRage();
                 break;
             case 48: // '0'
                 // Type 48 resets GameMenuCanvas.mode and reloads the menu panel instead of

@@ -41,11 +41,11 @@ public class Enemy extends Combatant {
                 setHitRate(hit);
                 setEvadeRate(eva);
                 defense = def;
-                // remove() spawns drops of type 0 when offsetX is positive.
-                setOffsetX(rgt);
+                // remove() spawns drops of type 0 when experience is positive.
+                setExperience(rgt);
                 // srb is scaled by 20, so srb 1 passes 20; remove() spawns drops of type 1 when
-                // offsetY is positive.
-                setOffsetY(srb * 20);
+                // rage is positive.
+                setRage(srb * 20);
         }
 
         // sets base stats for this enemy type and stage variant
@@ -71,12 +71,12 @@ public class Enemy extends Combatant {
                                 case 4:
                                         maxHp = 3500 * pickTier();
                                         configure(450, 10, 5, 240, 3, 80, 1);
-                                        moveAccum = 100;
+                                        gold = 100;
                                         break;
                                 case 5:
                                         maxHp = 3800 * pickTier();
                                         configure(600, 10, 5, 270, 3, 100, 1);
-                                        moveAccum = 150;
+                                        gold = 150;
                                         break;
                                 default:
                                         break;
@@ -99,7 +99,7 @@ public class Enemy extends Combatant {
                         case 21:
                                 maxHp = 2400 * pickTier();
                                 configure(380, 10, 5, 160, 3, 40, 1);
-                                moveAccum = 60;
+                                gold = 60;
                                 break;
                         default:
                                 break;
@@ -112,17 +112,17 @@ public class Enemy extends Combatant {
                         case 21:
                                 maxHp = 2600 * pickTier();
                                 configure(420, 10, 5, 200, 3, 67, 1);
-                                moveAccum = 80;
+                                gold = 80;
                                 break;
                         case 16:
                                 maxHp = 900 * pickTier();
                                 configure(130, 10, 5, 60, 3, 2, 1);
-                                moveAccum = 10;
+                                gold = 10;
                                 break;
                         case 18:
                                 maxHp = 1200 * pickTier();
                                 configure(150, 10, 5, 60, 3, 3, 1);
-                                moveAccum = 10;
+                                gold = 10;
                                 break;
                         default:
                                 break;
@@ -130,7 +130,7 @@ public class Enemy extends Combatant {
                         break;
                 case 11:
                         maxHp = 4200 * pickTier();
-                        moveAccum = 180;
+                        gold = 180;
                         // Variant 0 gives attack power 0, every other variant 900.
                         switch (game.world.mode) {
                         case 0:
@@ -148,7 +148,7 @@ public class Enemy extends Combatant {
                         case 11:
                                 maxHp = 3000 * pickTier();
                                 configure(500, 10, 5, 200, 3, 93, 1);
-                                moveAccum = 120;
+                                gold = 120;
                                 break;
                         default:
                                 break;
@@ -161,17 +161,17 @@ public class Enemy extends Combatant {
                         case 20:
                                 maxHp = 1500 * pickTier();
                                 configure(230, 10, 5, 120, 3, 17, 1);
-                                moveAccum = 30;
+                                gold = 30;
                                 break;
                         case 17:
                                 maxHp = 1500 * pickTier();
                                 configure(150, 10, 5, 80, 3, 3, 1);
-                                moveAccum = 15;
+                                gold = 15;
                                 break;
                         case 18:
                                 maxHp = 1600 * pickTier();
                                 configure(170, 10, 5, 80, 3, 5, 1);
-                                moveAccum = 15;
+                                gold = 15;
                                 break;
                         default:
                                 break;
@@ -185,7 +185,7 @@ public class Enemy extends Combatant {
                         case 20:
                                 maxHp = 2200 * pickTier();
                                 configure(300, 10, 5, 150, 3, 27, 1);
-                                moveAccum = 45;
+                                gold = 45;
                                 break;
                         default:
                                 break;
@@ -618,20 +618,20 @@ public class Enemy extends Combatant {
                 // the checks below depend on that order.
                 game.statusBar.onReward(this);
                 game.world.startSpawnTimer();
-                // Before the plot starts (state 0 or below), the offsetX drop is spawned with 0
-                // instead of offsetX.
-                if (offsetX > 0)
+                // Before the plot starts (state 0 or below), the experience drop is spawned with 0
+                // instead of experience.
+                if (experience > 0)
                         if (game.statusBar.state > 0)
-                                spawnProjectiles(offsetX, (byte) 0);
+                                spawnProjectiles(experience, (byte) 0);
                         else
                                 spawnProjectiles(0, (byte) 0);
-                if (offsetY > 0)
-                        spawnProjectiles(offsetY, (byte) 1);
-                // The hero only gets moveAccum once the plot has started; it stays 0 for
+                if (rage > 0)
+                        spawnProjectiles(rage, (byte) 1);
+                // The hero only gets gold once the plot has started; it stays 0 for
                 // type/stage pairs that never set it.
                 if (game.statusBar.state > 0)
-                        if (moveAccum > 0)
-                                game.hero.accumulateMove(moveAccum);
+                        if (gold > 0)
+                                game.hero.addGold(gold);
                 pickAttack();
         }
 

@@ -1056,8 +1056,8 @@ public final class GameMenuCanvas extends Scene {
                 int fromRowY = this.rowY + (this.rowH - this.itemIconH) / 2;
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.hero.hp);
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 1, GameMenuCanvas.this.session.hero.mp);
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.hero.offsetY);
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromSideAltX, fromSideAltY, GameMenuCanvas.this.session.hero.moveStep);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.hero.rage);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromSideAltX, fromSideAltY, GameMenuCanvas.this.session.hero.level);
                 // Seven attribute counters, one per corner row (cellCount is 7).
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.hero.getAttack2());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.hero.getDefense2());
@@ -1078,7 +1078,7 @@ public final class GameMenuCanvas extends Scene {
             case 2:
                 this.itemDrawX = this.portraitX + this.portraitW + 5;
                 this.itemDrawY = this.portraitY + (this.portraitH - this.itemIconH) / 2;
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.hero.moveAccum);
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY, GameMenuCanvas.this.session.hero.gold);
         }
     }
 

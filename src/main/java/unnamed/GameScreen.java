@@ -66,7 +66,7 @@ public final class GameScreen extends Scene {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             try {
-                this.hero.setMoveStep(dataInputStream.readByte());
+                this.hero.setLevel(dataInputStream.readByte());
                 this.world.level = dataInputStream.readByte();
                 this.hero.setX(dataInputStream.readShort());
                 this.hero.setY(dataInputStream.readShort());
@@ -75,8 +75,8 @@ public final class GameScreen extends Scene {
                 this.hero.setHp(dataInputStream.readInt());
                 this.hero.maxMp = dataInputStream.readInt();
                 this.hero.setMp(dataInputStream.readInt());
-                this.hero.setOffsetY(dataInputStream.readInt());
-                this.hero.setOffsetX(dataInputStream.readInt());
+                this.hero.setRage(dataInputStream.readInt());
+                this.hero.setExperience(dataInputStream.readInt());
                 this.hero.setBaseAttack(dataInputStream.readInt());
                 this.hero.setBaseSpeed(dataInputStream.readInt());
                 this.hero.setBaseDefense(dataInputStream.readInt());
@@ -139,7 +139,7 @@ public final class GameScreen extends Scene {
     public final byte[] saveState() throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream;
-        (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(this.hero.moveStep);
+        (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(this.hero.level);
         dataOutputStream.writeByte(this.world.level);
         dataOutputStream.writeShort(this.hero.getX());
         dataOutputStream.writeShort(this.hero.getY());
@@ -148,8 +148,8 @@ public final class GameScreen extends Scene {
         dataOutputStream.writeInt(this.hero.hp);
         dataOutputStream.writeInt(this.hero.maxMp);
         dataOutputStream.writeInt(this.hero.mp);
-        dataOutputStream.writeInt(this.hero.offsetY);
-        dataOutputStream.writeInt(this.hero.offsetX);
+        dataOutputStream.writeInt(this.hero.rage);
+        dataOutputStream.writeInt(this.hero.experience);
         dataOutputStream.writeInt(this.hero.getAttack2());
         dataOutputStream.writeInt(this.hero.getSpeed2());
         dataOutputStream.writeInt(this.hero.getDefense2());

@@ -585,7 +585,7 @@ public final class GameWorld
                     {
                         target.resetEquipment();
                         target.resetInventory();
-                        target.setOffsetY(0);
+                        target.setRage(0);
                     }
                     break;
                 case 6:
@@ -1670,10 +1670,10 @@ public final class GameWorld
             g.drawImage(ImageManager.getInstance().getImage((byte)9), 30, 17, Graphics.TOP | Graphics.LEFT);
             g.setClip(28, 24, 54 * hero.mp / hero.maxMp, 4);
             g.drawImage(ImageManager.getInstance().getImage((byte)10), 28, 24, Graphics.TOP | Graphics.LEFT);
-            g.setClip(25, 31, 53 * hero.offsetY / hero.maxHealth, 3);
+            g.setClip(25, 31, 53 * hero.rage / hero.maxRage, 3);
             g.drawImage(ImageManager.getInstance().getImage((byte)11), 25, 31, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
-            GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage((byte)37), game.hero.moveStep, 32, 4);
+            GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage((byte)37), game.hero.level, 32, 4);
         }
     }
 

@@ -28,7 +28,7 @@ public final class Hero extends Combatant {
     private Image armImage;
     private byte[] elements;
     public String label;
-    public int maxHealth;
+    public int maxRage;
     private int baseAttack;
     private int baseDefense;
     private int baseSpeed;
@@ -60,28 +60,28 @@ public final class Hero extends Combatant {
         attackQueued = false;
         hasRelic = false;
         label = "艾丽斯";
-        setMoveStep(50);
+        setLevel(50);
         initStats();
     }
 
     private void initStats() {
-        moveAccum = 500;
+        gold = 500;
         setBaseAttack(100);
         setBaseDefense(100);
         setBaseSpeed(100);
         setBaseLuck(100);
         setBaseMagic(100);
-        // rating = 720 + level * 20 + 2 * getDefense2(). At level 50 with base defense 100 and
-        // nothing equipped, that is 720 + 1000 + 200 = 1920. limit with luck and speed 100 is 710
+        // maxHp = 720 + level * 20 + 2 * getDefense2(). At level 50 with base defense 100 and
+        // nothing equipped, that is 720 + 1000 + 200 = 1920. maxMp with luck and speed 100 is 710
         // + 500 + 100 + 100 = 1410. The base stats above must be set before either is computed.
-        maxHp = 720 + (moveStep << 1) * 10 + (getDefense2() << 1);
-        maxMp = 710 + moveStep * 10 + getLuck() + getSpeed2();
+        maxHp = 720 + (level << 1) * 10 + (getDefense2() << 1);
+        maxMp = 710 + level * 10 + getLuck() + getSpeed2();
         restoreHp();
         restoreMp();
-        // maxHealth must be set before refreshMaxHealth, because setOffsetY clamps to the current
-        // maxHealth.
-        setMaxHealth(1000);
-        refreshMaxHealth();
+        // maxRage must be set before fillRage, because setRage clamps to the current
+        // maxRage.
+        setMaxRage(1000);
+        fillRage();
         setHitRate(5);
         setEvadeRate(5);
     }
@@ -352,36 +352,36 @@ public final class Hero extends Combatant {
     }
 
     /**
-     * Sets health through the superclass. Negative values are dropped rather than clamped, and
-     * values above maxHealth are clamped to it. While enraged, any increase is refused, so healing
+     * Sets rage through the superclass. Negative values are dropped rather than clamped, and
+     * values above maxRage are clamped to it. While enraged, any increase is refused, so healing
      * cannot offset the drain in tickBurn.
      */
-    public final void setOffsetY(int value) {
-        if (enraged && value > offsetY) {
+    public final void setRage(int value) {
+        if (enraged && value > rage) {
             return;
         }
         if (value < 0) {
             return;
         }
-        super.setOffsetY(value > maxHealth ? maxHealth : value);
+        super.setRage(value > maxRage ? maxRage : value);
     }
 
-    public final void refreshMaxHealth() {
-        setOffsetY(maxHealth);
+    public final void fillRage() {
+        setRage(maxRage);
     }
 
-    private void setMaxHealth(int value) {
-        maxHealth = (short) value;
+    private void setMaxRage(int value) {
+        maxRage = (short) value;
     }
 
     /**
      * Experience only changes below level 50, and the constructor starts the hero at 50. Each
      * change reopens the popup.
      */
-    public final void setOffsetX(int value) {
-        if (moveStep < 50) {
+    public final void setExperience(int value) {
+        if (level < 50) {
             resetPopup();
-            super.setOffsetX(value);
+            super.setExperience(value);
         }
     }
 
@@ -402,7 +402,7 @@ public final class Hero extends Combatant {
     }
 
     public final boolean hasGold(int amount) {
-        if (moveAccum >= amount) {
+        if (gold >= amount) {
             return true;
         }
         game.world.showMessage("金钱不够");
@@ -431,13 +431,13 @@ public final class Hero extends Combatant {
     }
 
     /**
-     * While enraged and the status bar's ticks are positive, health drops by 1 every update, and
-     * at 0 the hero enters mode 12. setOffsetY rejects -1, so health stops at 0.
+     * While enraged and the status bar's ticks are positive, rage drops by 1 every update, and
+     * at 0 the hero enters mode 12. setRage rejects -1, so rage stops at 0.
      */
     private void tickBurn() {
         if (enraged && game.statusBar.state > 0) {
-            setOffsetY(offsetY - 1);
-            if (offsetY <= 0) {
+            setRage(rage - 1);
+            if (rage <= 0) {
                 setMode(game, (byte) 12, true);
             }
         }
@@ -531,21 +531,21 @@ public final class Hero extends Combatant {
     }
 
     /**
-     * Frame 0 adds worm.speed to experience, and frame 1 adds it to health. The whole call is
+     * Frame 0 adds worm.speed to experience, and frame 1 adds it to rage. The whole call is
      * ignored in state 4.
      */
     public final void handleWorm(Worm worm) {
         if (!isMode((byte) 4)) {
             switch (worm.frame) {
                 case 0:
-                    setOffsetX(offsetX + worm.speed);
+                    setExperience(experience + worm.speed);
                     if (!isMode((byte) 11) && !isMode((byte) 12) && !isMode((byte) 9)) {
                         levelUp();
                         return;
                     }
                     break;
                 case 1:
-                    setOffsetY(offsetY + worm.speed);
+                    setRage(rage + worm.speed);
                     break;
                 default:
                     break;
@@ -565,7 +565,7 @@ public final class Hero extends Combatant {
     }
 
     private void levelUp() {
-        if (offsetX >= experienceToNextLevel()) {
+        if (experience >= experienceToNextLevel()) {
             setShielded(true);
             setMode(game, (byte) 8, true);
         }
@@ -574,12 +574,12 @@ public final class Hero extends Combatant {
     /**
      * Applies one level, then calls itself again while experience still covers the next threshold,
      * so a large gain can raise several levels in one call. The current level's threshold is
-     * subtracted before the level rises. setOffsetX ignores changes at level 50 and above, so from
+     * subtracted before the level rises. setExperience ignores changes at level 50 and above, so from
      * there experience is not reduced.
      */
     private void applyLevelUp() {
-        setOffsetX(offsetX - experienceToNextLevel());
-        setMoveStep(moveStep + 1);
+        setExperience(experience - experienceToNextLevel());
+        setLevel(level + 1);
         setBaseAttack(baseAttack + 10);
         setBaseDefense(baseDefense + 10);
         setBaseSpeed(baseSpeed + 10);
@@ -587,11 +587,11 @@ public final class Hero extends Combatant {
         setBaseMagic(baseMagic + 10);
         // This uses the new level. Going from 1 to 2 adds (2 >> 1) * 10 + 20 = 30, then 30 more on
         // the next line, 60 in all.
-        maxHp = maxHp + (moveStep >> 1) * 10 + 20;
+        maxHp = maxHp + (level >> 1) * 10 + 20;
         maxHp += 30;
         restoreHp();
         restoreMp();
-        if (offsetX >= experienceToNextLevel()) {
+        if (experience >= experienceToNextLevel()) {
             applyLevelUp();
         }
     }
@@ -601,25 +601,25 @@ public final class Hero extends Combatant {
      * 10404 at level 50.
      */
     private int experienceToNextLevel() {
-        return 4 * (moveStep + 1) * (moveStep + 1);
+        return 4 * (level + 1) * (level + 1);
     }
 
-    private boolean atMaxHealth() {
-        if (offsetY == maxHealth) {
+    private boolean atMaxRage() {
+        if (rage == maxRage) {
             return true;
         }
         return false;
     }
 
     /**
-     * Enraging only succeeds at full health; otherwise the flag is cleared again and the hero
+     * Enraging only succeeds at full rage; otherwise the flag is cleared again and the hero
      * returns to mode 0. Entering mode 11 sets exhaustFlag to 1. Turning the flag off only resets
      * the mode and plays the sound when exhaustFlag is 1.
      */
     public final void setEnraged(boolean enraged) {
         this.enraged = enraged;
         if (this.enraged) {
-            if (!atMaxHealth()) {
+            if (!atMaxRage()) {
                 this.enraged = false;
                 setMode(game, (byte) 0, true);
                 return;
@@ -1054,15 +1054,15 @@ public final class Hero extends Combatant {
                         return;
                     }
                     break;
-                // Mode 9 costs half of maxHealth and needs at least that much health. With
-                // maxHealth 1000 it needs 500 and takes 500. It is refused while enraged or when
+                // Mode 9 costs half of maxRage and needs at least that much rage. With
+                // maxRage 1000 it needs 500 and takes 500. It is refused while enraged or when
                 // the world does not allow interaction.
                 case 9:
                     if (!enraged && game.world.isInDungeon()) {
-                        if (offsetY >= maxHealth >> 1) {
+                        if (rage >= maxRage >> 1) {
                             game.world.locked = true;
                             setShielded(true);
-                            setOffsetY(offsetY - (maxHealth >> 1));
+                            setRage(rage - (maxRage >> 1));
                             break;
                         }
                         game.world.showMessage("怒气值不够");
@@ -1130,7 +1130,7 @@ public final class Hero extends Combatant {
                         items[i] = null;
                     }
                     game.world.enterLevel((byte) 2);
-                    setMoveStep(1);
+                    setLevel(1);
                     initStats();
                     stunned = false;
                     setPosition(120, 164);
@@ -1149,7 +1149,7 @@ public final class Hero extends Combatant {
                 } else if (game.statusBar.state > 0) {
                     restoreHp();
                     restoreMp();
-                    refreshMaxHealth();
+                    fillRage();
                     game.world.enterLevel((byte) 1);
                     game.world.needsInit = true;
                 }
@@ -1487,7 +1487,7 @@ public final class Hero extends Combatant {
     }
 
     public final void drawPopup(Graphics graphics) {
-        // Drawn for 30 calls after setOffsetX resets popupTimer, counting down once per draw.
+        // Drawn for 30 calls after setExperience resets popupTimer, counting down once per draw.
         if (popupTimer > 0) {
             graphics.drawImage(ImageManager.getInstance().getImage((byte) 24), 240, 30, 24);
             graphics.drawImage(ImageManager.getInstance().getImage((byte) 24), 220, 30, 24);
@@ -1496,7 +1496,7 @@ public final class Hero extends Combatant {
             GraphicsUtil.drawNumberRight(graphics,
                     ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).pageImages[
                             ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).idxItemIcon],
-                    offsetX, 187, 27);
+                    experience, 187, 27);
             GraphicsUtil.drawCounter(graphics,
                     ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).pageImages,
                     ((GameMenuCanvas) game.manager.manager.getModule((byte) 12)).idxItemIcon,

@@ -896,22 +896,22 @@ public final class QuestTracker
     }
 
     /**
-     * Passes the negated cost to spendMana, then raises hp and energy by their shortfall from
-     * maxHp and limit.
+     * Takes the cost from the gold, then raises hp and mp by their shortfall from
+     * maxHp and maxMp.
      */
-    private void restoreMana(Hero hero)
+    private void heal(Hero hero)
     {
-        hero.accumulateMove(-calcManaCost(hero));
+        hero.addGold(-healCost(hero));
         hero.changeHp(hero.maxHp - hero.hp);
         hero.changeMp(hero.maxMp - hero.mp);
         game.world.showMessage("生命魔法值已满");
     }
 
-    private static short calcManaCost(Hero hero)
+    private static short healCost(Hero hero)
     {
         // The cost steps by 500 for every ten levels: levels 0 to 9 cost 500, 10 to 19 cost 1000,
         // and level 25 costs 1500. The result stays within short range up to level 649.
-        return (short)(((hero.moveStep + 10) / 10) * 500);
+        return (short)(((hero.level + 10) / 10) * 500);
     }
 
     public final void onKey(int code)
@@ -936,7 +936,7 @@ public final class QuestTracker
                     // Choosing no, or lacking the gold, still closes the choice below.
                     if(yesSelected)
                     {
-                        if(game.hero.moveAccum >= calcManaCost(game.hero))
+                        if(game.hero.gold >= healCost(game.hero))
                         {
                             // When hp and energy are already full nothing is charged; the player
                             // is only told.
@@ -946,7 +946,7 @@ public final class QuestTracker
                             }
                             else
                             {
-                                restoreMana(game.hero);
+                                heal(game.hero);
                             }
                         }
                         else
@@ -1050,7 +1050,7 @@ public final class QuestTracker
             g.drawString(
                 new StringBuffer()
                     .append("花费")
-                    .append(calcManaCost(game.hero))
+                    .append(healCost(game.hero))
                     .append("金币")
                     .toString(),
                 120,

@@ -332,14 +332,14 @@ public final class ShopMenu {
                         // changes, but the dialog still returns to the list.
                         if (game.hero.hasGold(quantity * Item.getPrice(getItems()[cursor]))) {
                             for (int i = 0; i < quantity; i++) game.hero.canCarry(getItems()[cursor]);
-                            game.hero.accumulateMove(-(quantity * Item.getPrice(getItems()[cursor])));
+                            game.hero.addGold(-(quantity * Item.getPrice(getItems()[cursor])));
                         }
                         break;
                     case 1: // 售出
                         // A negative price marks an item as unsellable. Selling pays half price
                         // per unit, rounded down, so a price of 25 pays 12 each.
                         if (Item.getPrice(getItems()[cursor]) >= 0) {
-                            game.hero.accumulateMove(quantity * (Item.getPrice(getItems()[cursor]) >> 1));
+                            game.hero.addGold(quantity * (Item.getPrice(getItems()[cursor]) >> 1));
                             switch (shopKind) {
                                 case 0:
                                     // Each call removes one unit from slot `cursor`, so it runs
@@ -539,7 +539,7 @@ public final class ShopMenu {
                     (tradeMode == 0) ? Item.getPrice(getItems()[scrollOffset + i]) : (Item.getPrice(getItems()[scrollOffset + i]) >> 1));
         }
         g.drawImage(game.getState().pageImages[game.getState().idxGold], 90, 238, 16 | 4);
-        GraphicsUtil.drawCounter(g, game.getState().pageImages, game.getState().idxItemIcon, 110, 245, game.hero.moveAccum);
+        GraphicsUtil.drawCounter(g, game.getState().pageImages, game.getState().idxItemIcon, 110, 245, game.hero.gold);
     }
 
     private void drawQuantity(Graphics g) {

@@ -27,7 +27,7 @@ public class PlayTest {
         assertEquals(6, game.world.level);
         assertTrue(game.world.isActive());
         assertTrue(game.world.getSprites().contains(game.hero));
-        assertEquals(50, game.hero.moveStep);
+        assertEquals(50, game.hero.level);
     }
 
     @Test
@@ -215,24 +215,24 @@ public class PlayTest {
     public void slainEnemyLeavesAndItsOrbsFillTheRage() {
         Phone.enter(game, 0);
         Hero hero = game.hero;
-        hero.setOffsetY(0);
+        hero.setRage(0);
         Enemy enemy = game.world.getMonster(0);
         enemy.setHp(1);
         strike(enemy);
         Phone.update(225);
         assertFalse(game.world.getMonsters().contains(enemy));
-        assertEquals(3 * enemy.offsetY, hero.offsetY);
+        assertEquals(3 * enemy.rage, hero.rage);
     }
 
     @Test
     public void experienceOrbsRaiseTheHerosLevel() {
         Phone.enter(game, 0);
         Hero hero = game.hero;
-        hero.setMoveStep(1);
-        hero.setOffsetX(0);
+        hero.setLevel(1);
+        hero.setExperience(0);
         game.world.getMonster(0).spawnProjectiles(100, (byte) 0);
         Phone.update(250);
-        assertTrue(hero.moveStep > 1);
+        assertTrue(hero.level > 1);
     }
 
     @Test
@@ -250,7 +250,7 @@ public class PlayTest {
     public void zeroTransformsTheHeroWhenTheRageIsFull() {
         Phone.enter(game, 6);
         Hero hero = game.hero;
-        hero.refreshMaxHealth();
+        hero.fillRage();
         int attack = hero.getAttack2();
         Phone.press(48);
         assertTrue(hero.enraged);

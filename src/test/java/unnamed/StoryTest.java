@@ -45,19 +45,19 @@ public class StoryTest {
         Hero hero = game.hero;
         meet(134, 160);
         assertTrue(game.world.showPanel);
-        hero.moveAccum = 500;
+        hero.gold = 500;
         int[] buy = {53, 53, 53, 53, 53, 53};
         for (int i = 0; i < buy.length; i++) {
             Phone.press(buy[i]);
         }
-        assertEquals(400, hero.moveAccum);
+        assertEquals(400, hero.gold);
         int potions = hero.getItems()[0].quantity;
         assertEquals(40, hero.getItems()[0].type);
-        hero.moveAccum = 50;
+        hero.gold = 50;
         for (int i = 2; i < buy.length; i++) {
             Phone.press(buy[i]);
         }
-        assertEquals(50, hero.moveAccum);
+        assertEquals(50, hero.gold);
         assertEquals(potions, hero.getItems()[0].quantity);
         assertEquals("金钱不够", menu.toastText);
         Phone.press(-7);
@@ -71,7 +71,7 @@ public class StoryTest {
         meet(134, 160);
         assertTrue(game.world.showPanel);
         Phone.emptyBags(game.hero);
-        game.hero.moveAccum = 100000;
+        game.hero.gold = 100000;
         Phone.press(53);
         Phone.press(53);
         for (int i = 0; i < 30; i++) {
@@ -140,21 +140,21 @@ public class StoryTest {
         game.statusBar.state = 0;
         Phone.enter(game, 1);
         Hero hero = game.hero;
-        hero.moveAccum = 5000;
+        hero.gold = 5000;
         hero.setHp(10);
         meet(240, 270);
         Phone.press(53);
         assertTrue(game.statusBar.active);
         Phone.press(-4);
         Phone.press(53);
-        assertEquals(5000, hero.moveAccum);
+        assertEquals(5000, hero.gold);
         assertEquals(10, hero.hp);
         meet(240, 270);
         Phone.press(53);
         Phone.press(53);
         assertFalse(game.statusBar.active);
         assertEquals(hero.maxHp, hero.hp);
-        assertEquals(5000 - (hero.moveStep + 10) / 10 * 500, hero.moveAccum);
+        assertEquals(5000 - (hero.level + 10) / 10 * 500, hero.gold);
     }
 
     @Test
