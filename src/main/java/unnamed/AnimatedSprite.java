@@ -16,6 +16,9 @@ public class AnimatedSprite extends Sprite2
     
     // Modes:
     public static byte MODE_IDLE = 0;
+
+    // Box indexes (see also Combatant.BODY_BOX and REACH_BOX):
+    public static byte MOVE_BOX = 0;
     
     // Current facing phase direction:
     public byte phase;
@@ -162,14 +165,13 @@ public class AnimatedSprite extends Sprite2
      * 32x16 rectangle from x-16, y instead of the animation's box. At x 100, y 50 it spans 84 to
      * 116 horizontally and 50 to 66 vertically.
      */
-    public final boolean isFlying(byte mode)
+    public final boolean isFlying(byte box)
     {
-        if (mode != MODE_IDLE)
+        if (box != MOVE_BOX)
         {
             return false;
         }
         return
-           animId == 13  ||
            animId == 13  ||
            animId == 2  ||
            animId == 14  ||

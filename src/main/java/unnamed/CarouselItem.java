@@ -190,7 +190,7 @@ public final class CarouselItem extends AnimatedSprite {
 
    private boolean tryTrigger() {
       if (this.stage != null && this.stage.isFree()) {
-         return this.stage.isInRange(Combatant.ANIM_ID_1, this, MODE_IDLE);
+         return this.stage.isInRange(Combatant.BODY_BOX, this, MOVE_BOX);
       } else {
          return false;
       }

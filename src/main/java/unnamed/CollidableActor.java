@@ -177,7 +177,7 @@ extends AnimatedSprite {
 
     public boolean hitsTarget(GameWorld world) {
         // A sprite without a movement-box frame is never blocked by tiles.
-        if (this.getFrameCount() <= AnimatedSprite.MODE_IDLE) {
+        if (this.getFrameCount() <= AnimatedSprite.MOVE_BOX) {
             System.out.println("\u672a\u8bbe\u7f6e\u79fb\u52a8\u78b0\u649e");
             return false;
         }
@@ -188,31 +188,31 @@ extends AnimatedSprite {
         // probe the leading edge of the movement box in the current direction
         switch (this.phase) {
             case 0: {
-                minX = this.getBoundLeft(AnimatedSprite.MODE_IDLE);
-                minY = this.getBoundTop(AnimatedSprite.MODE_IDLE);
-                maxX = minX + this.getHitWidth(AnimatedSprite.MODE_IDLE);
+                minX = this.getBoundLeft(AnimatedSprite.MOVE_BOX);
+                minY = this.getBoundTop(AnimatedSprite.MOVE_BOX);
+                maxX = minX + this.getHitWidth(AnimatedSprite.MOVE_BOX);
                 maxY = minY;
                 break;
             }
             case 1: {
-                minX = this.getBoundLeft(AnimatedSprite.MODE_IDLE);
-                minY = this.getBoundTop(AnimatedSprite.MODE_IDLE) + this.getHitHeight(AnimatedSprite.MODE_IDLE);
-                maxX = minX + this.getHitWidth(AnimatedSprite.MODE_IDLE);
+                minX = this.getBoundLeft(AnimatedSprite.MOVE_BOX);
+                minY = this.getBoundTop(AnimatedSprite.MOVE_BOX) + this.getHitHeight(AnimatedSprite.MOVE_BOX);
+                maxX = minX + this.getHitWidth(AnimatedSprite.MOVE_BOX);
                 maxY = minY;
                 break;
             }
             case 2: {
-                minX = this.getBoundLeft(AnimatedSprite.MODE_IDLE);
-                minY = this.getBoundTop(AnimatedSprite.MODE_IDLE);
+                minX = this.getBoundLeft(AnimatedSprite.MOVE_BOX);
+                minY = this.getBoundTop(AnimatedSprite.MOVE_BOX);
                 maxX = minX;
-                maxY = minY + this.getHitHeight(AnimatedSprite.MODE_IDLE);
+                maxY = minY + this.getHitHeight(AnimatedSprite.MOVE_BOX);
                 break;
             }
             case 3: {
-                minX = this.getBoundLeft(AnimatedSprite.MODE_IDLE) + this.getHitWidth(AnimatedSprite.MODE_IDLE);
-                minY = this.getBoundTop(AnimatedSprite.MODE_IDLE);
+                minX = this.getBoundLeft(AnimatedSprite.MOVE_BOX) + this.getHitWidth(AnimatedSprite.MOVE_BOX);
+                minY = this.getBoundTop(AnimatedSprite.MOVE_BOX);
                 maxX = minX;
-                maxY = minY + this.getHitHeight(AnimatedSprite.MODE_IDLE);
+                maxY = minY + this.getHitHeight(AnimatedSprite.MOVE_BOX);
                 break;
             }
         }
@@ -231,7 +231,7 @@ extends AnimatedSprite {
         AnimatedSprite actor;
         byte i = 0;
         while (i < world.getSprites().size()) {
-            if ((actor = world.getSprite((int)i)) != this && !(actor instanceof Spell) && this.collidesWith(AnimatedSprite.MODE_IDLE, actor, AnimatedSprite.MODE_IDLE)) {
+            if ((actor = world.getSprite((int)i)) != this && !(actor instanceof Spell) && this.collidesWith(AnimatedSprite.MOVE_BOX, actor, AnimatedSprite.MOVE_BOX)) {
                 if (!(this instanceof Hero)) {
                     return true;
                 }

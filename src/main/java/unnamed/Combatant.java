@@ -48,8 +48,8 @@ public class Combatant extends CollidableActor {
     public static byte ANIM_ID_43 = 43;
     public static byte ANIM_ID_36_ALT = 36;
     public static byte ANIM_ID_37_ALT = 37;
-    public static byte ANIM_ID_1 = 1;
-    public static byte ANIM_ID_2 = 2;
+    public static byte BODY_BOX = 1;
+    public static byte REACH_BOX = 2;
 
     public Vector popups;
     public Vector statusEffects;
@@ -285,7 +285,7 @@ public class Combatant extends CollidableActor {
      * is y 31. Without an idle hitbox it logs and reports not blocked.
      */
     public final boolean isPathClear(GameWorld map) {
-        if (getFrameCount() <= AnimatedSprite.MODE_IDLE) {
+        if (getFrameCount() <= AnimatedSprite.MOVE_BOX) {
             System.out.println("未设置移动碰撞");
             return false;
         }
@@ -297,31 +297,31 @@ public class Combatant extends CollidableActor {
 
         switch (phase) {
             case 0: {
-                x1 = getHitLeft(AnimatedSprite.MODE_IDLE);
-                y1 = getHitTop(AnimatedSprite.MODE_IDLE) + getHitHeight(AnimatedSprite.MODE_IDLE) + 1;
-                x2 = x1 + getHitWidth(AnimatedSprite.MODE_IDLE);
+                x1 = getHitLeft(AnimatedSprite.MOVE_BOX);
+                y1 = getHitTop(AnimatedSprite.MOVE_BOX) + getHitHeight(AnimatedSprite.MOVE_BOX) + 1;
+                x2 = x1 + getHitWidth(AnimatedSprite.MOVE_BOX);
                 y2 = y1;
                 break;
             }
             case 1: {
-                x1 = getHitLeft(AnimatedSprite.MODE_IDLE);
-                y1 = getHitTop(AnimatedSprite.MODE_IDLE) - 1;
-                x2 = x1 + getHitWidth(AnimatedSprite.MODE_IDLE);
+                x1 = getHitLeft(AnimatedSprite.MOVE_BOX);
+                y1 = getHitTop(AnimatedSprite.MOVE_BOX) - 1;
+                x2 = x1 + getHitWidth(AnimatedSprite.MOVE_BOX);
                 y2 = y1;
                 break;
             }
             case 2: {
-                x1 = getHitLeft(AnimatedSprite.MODE_IDLE) + getHitWidth(AnimatedSprite.MODE_IDLE) + 1;
-                y1 = getHitTop(AnimatedSprite.MODE_IDLE);
+                x1 = getHitLeft(AnimatedSprite.MOVE_BOX) + getHitWidth(AnimatedSprite.MOVE_BOX) + 1;
+                y1 = getHitTop(AnimatedSprite.MOVE_BOX);
                 x2 = x1;
-                y2 = y1 + getHitHeight(AnimatedSprite.MODE_IDLE);
+                y2 = y1 + getHitHeight(AnimatedSprite.MOVE_BOX);
                 break;
             }
             case 3: {
-                x1 = getHitLeft(AnimatedSprite.MODE_IDLE) - 1;
-                y1 = getHitTop(AnimatedSprite.MODE_IDLE);
+                x1 = getHitLeft(AnimatedSprite.MOVE_BOX) - 1;
+                y1 = getHitTop(AnimatedSprite.MOVE_BOX);
                 x2 = x1;
-                y2 = y1 + getHitHeight(AnimatedSprite.MODE_IDLE);
+                y2 = y1 + getHitHeight(AnimatedSprite.MOVE_BOX);
                 break;
             }
         }
@@ -340,7 +340,7 @@ public class Combatant extends CollidableActor {
         byte i = 0;
         AnimatedSprite unit;
         while (i < map.getSprites().size()) {
-            if ((unit = map.getSprite((int) i)) != this && isInAttackRange(AnimatedSprite.MODE_IDLE, unit, AnimatedSprite.MODE_IDLE)) {
+            if ((unit = map.getSprite((int) i)) != this && isInAttackRange(AnimatedSprite.MOVE_BOX, unit, AnimatedSprite.MOVE_BOX)) {
                 return true;
             }
             i++;
@@ -372,12 +372,12 @@ public class Combatant extends CollidableActor {
      */
     public final boolean canAttackTarget(Combatant target) {
         if (target.animId == 10) {
-            return isInRange(ANIM_ID_2, target, AnimatedSprite.MODE_IDLE);
+            return isInRange(REACH_BOX, target, AnimatedSprite.MOVE_BOX);
         }
         if (animId == 10) {
-            return isInRange(ANIM_ID_1, target, ANIM_ID_1);
+            return isInRange(BODY_BOX, target, BODY_BOX);
         }
-        return isInRange(ANIM_ID_2, target, ANIM_ID_1);
+        return isInRange(REACH_BOX, target, BODY_BOX);
     }
 
     /**

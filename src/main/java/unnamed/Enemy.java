@@ -284,7 +284,7 @@ public class Enemy extends Combatant {
                         // return false.
                         switch (aiMode) {
                         case 0:
-                                ok = isInRange(ANIM_ID_2, h, ANIM_ID_1);
+                                ok = isInRange(REACH_BOX, h, BODY_BOX);
                                 break;
                         case 1:
                                 if (ok = isInAttackRange(h))

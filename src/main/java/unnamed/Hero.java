@@ -739,7 +739,7 @@ public final class Hero extends Combatant {
     public final AuraEffect findPendingItem(GameScreen game) {
         int size = game.world.getEffects().size();
         for (int i = 0; i < size; i++) {
-            if (isInRange(ANIM_ID_1, game.world.getEffect(i), ANIM_ID_1)) {
+            if (isInRange(BODY_BOX, game.world.getEffect(i), BODY_BOX)) {
                 return game.world.getEffect(i);
             }
         }

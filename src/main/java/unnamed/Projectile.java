@@ -125,16 +125,16 @@ public final class Projectile extends CollidableActor {
 
     @Override
     public final boolean hitsTarget(GameWorld map) {
-        // Tests the four corners of the STAND hit box. It needs a frame set at that index.
-        if (getFrameCount() > AnimatedSprite.MODE_IDLE) {
-            int x1 = getHitLeft(AnimatedSprite.MODE_IDLE);
-            int y1 = getHitTop(AnimatedSprite.MODE_IDLE);
-            int x2 = getHitLeft(AnimatedSprite.MODE_IDLE) + getHitWidth(AnimatedSprite.MODE_IDLE);
-            int y2 = getHitTop(AnimatedSprite.MODE_IDLE);
-            int x3 = getHitLeft(AnimatedSprite.MODE_IDLE);
-            int y3 = getHitTop(AnimatedSprite.MODE_IDLE) + getHitHeight(AnimatedSprite.MODE_IDLE);
-            int x4 = getHitLeft(AnimatedSprite.MODE_IDLE) + getHitWidth(AnimatedSprite.MODE_IDLE);
-            int y4 = getHitTop(AnimatedSprite.MODE_IDLE) + getHitHeight(AnimatedSprite.MODE_IDLE);
+        // Tests the four corners of the MOVE_BOX hit box. It needs a frame set at that index.
+        if (getFrameCount() > AnimatedSprite.MOVE_BOX) {
+            int x1 = getHitLeft(AnimatedSprite.MOVE_BOX);
+            int y1 = getHitTop(AnimatedSprite.MOVE_BOX);
+            int x2 = getHitLeft(AnimatedSprite.MOVE_BOX) + getHitWidth(AnimatedSprite.MOVE_BOX);
+            int y2 = getHitTop(AnimatedSprite.MOVE_BOX);
+            int x3 = getHitLeft(AnimatedSprite.MOVE_BOX);
+            int y3 = getHitTop(AnimatedSprite.MOVE_BOX) + getHitHeight(AnimatedSprite.MOVE_BOX);
+            int x4 = getHitLeft(AnimatedSprite.MOVE_BOX) + getHitWidth(AnimatedSprite.MOVE_BOX);
+            int y4 = getHitTop(AnimatedSprite.MOVE_BOX) + getHitHeight(AnimatedSprite.MOVE_BOX);
             return map.isBlocked(x2, y2) || map.isBlocked(x1, y1) || map.isBlocked(x3, y3) || map.isBlocked(x4, y4);
         }
         System.out.println("未设置移动碰撞");
@@ -149,7 +149,7 @@ public final class Projectile extends CollidableActor {
 
     @Override
     public final boolean findCollidedActor(GameWorld map) {
-        return collidesWith(AnimatedSprite.MODE_IDLE, game.hero, Combatant.ANIM_ID_1);
+        return collidesWith(AnimatedSprite.MOVE_BOX, game.hero, Combatant.BODY_BOX);
     }
 
     private void checkBounds() {

@@ -95,7 +95,7 @@ public final class SkillShot extends AnimatedSprite {
         if (hero.shielded || hero.isMode((byte) 3) || hero.isMode((byte) 4)) {
             return;
         }
-        if (hero.isInRange(Combatant.ANIM_ID_1, this, AnimatedSprite.MODE_IDLE)) {
+        if (hero.isInRange(Combatant.BODY_BOX, this, AnimatedSprite.MOVE_BOX)) {
             hit(hero);
         }
     }

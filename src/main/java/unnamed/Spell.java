@@ -215,14 +215,14 @@ public final class Spell extends AnimatedSprite {
         if (this.getFrameCount() <= 0) {
             return;
         }
-        int pLeft = this.getHitLeft(AnimatedSprite.MODE_IDLE);
-        int pTop = this.getHitTop(AnimatedSprite.MODE_IDLE);
-        int pWidth = this.getHitWidth(AnimatedSprite.MODE_IDLE);
-        int pHeight = this.getHitHeight(AnimatedSprite.MODE_IDLE);
+        int pLeft = this.getHitLeft(AnimatedSprite.MOVE_BOX);
+        int pTop = this.getHitTop(AnimatedSprite.MOVE_BOX);
+        int pWidth = this.getHitWidth(AnimatedSprite.MOVE_BOX);
+        int pHeight = this.getHitHeight(AnimatedSprite.MOVE_BOX);
         for (int i = 0; i < collector.getMonsters().size(); i++) {
             Enemy monster;
             if ((monster = collector.getMonster(i)).isFree()
-                    && AnimatedSprite.overlapsHitbox(pLeft, pTop, pWidth, pHeight, monster, Combatant.ANIM_ID_1)) {
+                    && AnimatedSprite.overlapsHitbox(pLeft, pTop, pWidth, pHeight, monster, Combatant.BODY_BOX)) {
                 applyEffect(monster);
             }
 
@@ -234,14 +234,14 @@ public final class Spell extends AnimatedSprite {
             return false;
         }
 
-        int pLeft = this.getHitLeft(AnimatedSprite.MODE_IDLE);
-        int pTop = this.getHitTop(AnimatedSprite.MODE_IDLE);
-        int pWidth = this.getHitWidth(AnimatedSprite.MODE_IDLE);
-        int pHeight = this.getHitHeight(AnimatedSprite.MODE_IDLE);
+        int pLeft = this.getHitLeft(AnimatedSprite.MOVE_BOX);
+        int pTop = this.getHitTop(AnimatedSprite.MOVE_BOX);
+        int pWidth = this.getHitWidth(AnimatedSprite.MOVE_BOX);
+        int pHeight = this.getHitHeight(AnimatedSprite.MOVE_BOX);
         for (int i = 0; i < collector.getMonsters().size(); i++) {
             Enemy monster;
             if ((monster = collector.getMonster(i)).isFree()
-                    && AnimatedSprite.overlapsHitbox(pLeft, pTop, pWidth, pHeight, monster, Combatant.ANIM_ID_1)) {
+                    && AnimatedSprite.overlapsHitbox(pLeft, pTop, pWidth, pHeight, monster, Combatant.BODY_BOX)) {
                 return true;
             }
         }

@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Image;
  *       byte partCount, then per part: byte region, short dx, short dy, byte transform
  *         (the region is drawn with its top-left at the sprite position plus dx, dy),
  *       byte boxCount, then per box: short x, y, width, height (relative to the sprite
- *         position; read by index: 0 for movement and contact, Combatant.ANIM_ID_1 and
- *         ANIM_ID_2 for the body and the attack's reach).
+ *         position; read by index: AnimatedSprite.MOVE_BOX for movement and contact,
+ *         Combatant.BODY_BOX and REACH_BOX for the body and the attack's reach).
  */
 public final class Sprite
 {
