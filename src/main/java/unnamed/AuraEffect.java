@@ -275,7 +275,7 @@ extends CollidableActor {
         // Anchor 33 is HCENTER | BOTTOM. animFrame / 4 bobs the image down by 0 to 3 pixels.
         g.drawImage(ImageManager.getInstance().getImage((byte)(this.effectLevel + 33)), drawX, drawY - 50 + this.animFrame / 4, 33);
         // animFrame runs 0 to 12 and then wraps, giving a 13-frame cycle.
-        this.animFrame = (byte)(++this.animFrame > 12 ? 0 : this.animFrame);
+        this.animFrame = ++this.animFrame > 12 ? 0 : this.animFrame;
     }
 
     private void drawTitle(Graphics g) {

@@ -313,8 +313,8 @@ public final class Boss extends Enemy {
 
     public final void onAttackTick() {
         // No attack once the level is defeated or out of reach.
-        if (!game.hero.shielded && canAttackTarget((Combatant) game.hero)) {
-            attack((Combatant) game.hero);
+        if (!game.hero.shielded && canAttackTarget(game.hero)) {
+            attack(game.hero);
         }
     }
 

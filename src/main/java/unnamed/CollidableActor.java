@@ -149,7 +149,7 @@ extends AnimatedSprite {
      */
     public final boolean checkMapCollision(GameWorld world) {
         this.position2 = this.getNextPosition(this.position2);
-        return this.isBlocked(world, (short)this.position2.posX, (short)this.position2.posY);
+        return this.isBlocked(world, this.position2.posX, this.position2.posY);
     }
 
     /**
@@ -231,7 +231,7 @@ extends AnimatedSprite {
         AnimatedSprite actor;
         byte i = 0;
         while (i < world.getSprites().size()) {
-            if ((actor = world.getSprite((int)i)) != this && !(actor instanceof Spell) && this.collidesWith(AnimatedSprite.MOVE_BOX, actor, AnimatedSprite.MOVE_BOX)) {
+            if ((actor = world.getSprite(i)) != this && !(actor instanceof Spell) && this.collidesWith(AnimatedSprite.MOVE_BOX, actor, AnimatedSprite.MOVE_BOX)) {
                 if (!(this instanceof Hero)) {
                     return true;
                 }
@@ -293,7 +293,7 @@ extends AnimatedSprite {
 
     public final short getBoundTop(byte frame) {
         if (this.isFlying(frame)) {
-            return (short)this.getNextPosition(this.position2).posY;
+            return this.getNextPosition(this.position2).posY;
         }
         return (short)(this.currentAnimation().getBoxTop(frame) + this.getNextPosition(this.position2).posY);
     }

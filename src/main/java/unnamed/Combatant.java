@@ -333,14 +333,14 @@ public class Combatant extends CollidableActor {
     }
 
     /**
-     * True when any other world sprite overlaps this sprite's idle hitbox pushed one getSpeed()
+     * True when any other world sprite overlaps this sprite's move box pushed one getSpeed()
      * step toward its facing.
      */
     public final boolean isBlockedByUnit(GameWorld map) {
         byte i = 0;
         AnimatedSprite unit;
         while (i < map.getSprites().size()) {
-            if ((unit = map.getSprite((int) i)) != this && isInAttackRange(AnimatedSprite.MOVE_BOX, unit, AnimatedSprite.MOVE_BOX)) {
+            if ((unit = map.getSprite(i)) != this && isInAttackRange(AnimatedSprite.MOVE_BOX, unit, AnimatedSprite.MOVE_BOX)) {
                 return true;
             }
             i++;

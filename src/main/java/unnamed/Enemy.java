@@ -332,9 +332,9 @@ public class Enemy extends Combatant {
                         // Melee enemies deal contact damage on every attack tick while the hero is
                         // unshielded, targetable and attackable.
                         if (!game.hero.shielded)
-                                if (isTargetable((Combatant) game.hero))
-                                        if (canAttackTarget((Combatant) game.hero))
-                                                attack((Combatant) game.hero);
+                                if (isTargetable(game.hero))
+                                        if (canAttackTarget(game.hero))
+                                                attack(game.hero);
                         break;
                 }
                 switch (animId) {

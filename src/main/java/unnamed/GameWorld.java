@@ -1338,7 +1338,7 @@ public final class GameWorld
             case LOAD_ADD_HERO:
                 // The hero is added again on every load because reset emptied the sprite list.
                 // addSprite puts it at its Y position among the spawned sprites.
-                addSprite((Sprite2)game.hero);
+                addSprite(game.hero);
                 break;
             // Outside dungeons, an enraged hero is calmed on load.
             case LOAD_DUNGEON_STATS:

@@ -548,7 +548,7 @@ public final class LogoScene extends Scene {
     }
 
     private void setCurrentTrack(byte track) {
-        currentTrack[0] = (byte) track;
+        currentTrack[0] = track;
     }
 
     /**

@@ -67,7 +67,7 @@ public final class Projectile extends CollidableActor {
 
         // Already close enough to the hero: hit at once
         if (speed == 0) {
-            target.attack((Combatant) game.hero);
+            target.attack(game.hero);
             remove();
         } else {
             // Integer division rounds toward zero, so the path can end slightly short of the hero.
@@ -115,7 +115,7 @@ public final class Projectile extends CollidableActor {
             remove();
         } else if (animCollision) {
             if (game.hero.isFree()) {
-                target.attack((Combatant) game.hero);
+                target.attack(game.hero);
             }
             remove();
         } else {

@@ -233,7 +233,7 @@ public final class ShopMenu {
         switch (key) {
             case -1:
             case 50:
-                cursor = (byte) (--cursor < 0 ? 0 : cursor);
+                cursor = --cursor < 0 ? 0 : cursor;
                 break;
             case -2:
             case 56:
@@ -266,8 +266,8 @@ public final class ShopMenu {
         switch (key) {
             case -1:
             case 50:
-                cursor = (byte) (--cursor < 0 ? 0 : cursor);
-                scrollOffset = (byte) (scrollOffset > cursor ? cursor : scrollOffset);
+                cursor = --cursor < 0 ? 0 : cursor;
+                scrollOffset = scrollOffset > cursor ? cursor : scrollOffset;
                 break;
             case -2:
             case 56:
@@ -296,7 +296,7 @@ public final class ShopMenu {
             case -3:
             case 52:
                 // Quantity never drops below 1.
-                quantity = (byte) (--quantity < 1 ? 1 : quantity);
+                quantity = --quantity < 1 ? 1 : quantity;
                 break;
             case -4:
             case 54: {
@@ -307,7 +307,7 @@ public final class ShopMenu {
                 else {
                     max = (byte) Math.min(9, game.hero.getItems()[cursor].quantity);
                 }
-                quantity = (byte) (++quantity >= max ? max : quantity);
+                quantity = ++quantity >= max ? max : quantity;
                 break;
             }
             case -6:
