@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 角色基类，包含 HP/MP 字段。
  */
-public abstract class Actor extends Sprite2 {
+public abstract class Actor extends Entity {
     public short hp;
     public short mp;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Sprite whose frames come from game.spriteBank entry animId. The facing phase and the mode pick
  * the frame set.
  */
-public class AnimatedSprite extends Sprite2
+public class AnimatedSprite extends Entity
 {
     // Frame set indexes:
     public static byte FRAMESET_DOWN  = 0;

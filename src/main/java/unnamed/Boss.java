@@ -312,7 +312,7 @@ public final class Boss extends Enemy {
     }
 
     public final void onAttackTick() {
-        // No attack once the level is defeated or out of reach.
+        // No attack once the hero is shielded or out of reach.
         if (!game.hero.shielded && canAttackTarget(game.hero)) {
             attack(game.hero);
         }
@@ -345,7 +345,7 @@ public final class Boss extends Enemy {
         switch (animId) {
             case 9:
                 if (flag == 9) {
-                    // Entering mode 9 locks the level only if the countdown is negative and it is
+                    // Entering mode 9 locks the hero only if the countdown is negative and it is
                     // not locked yet, then holds the boss busy for 100 ticks.
                     if (screen.statusBar.state < 0 && !screen.hero.stunned) {
                         screen.hero.stunned = true;
@@ -407,7 +407,7 @@ public final class Boss extends Enemy {
                             if (screen.world.getMenuMode() == 1) {
                                 if (cooldownOver()) {
                                     roll = Direction.randomPercent();
-                                    // Vertical gap to the level decides the attack: under 70 picks
+                                    // Vertical gap to the hero decides the attack: under 70 picks
                                     // mode 7 or 2, under 135 picks 2 or 10, farther picks 10 or 2.
                                     // A roll of 90 or more near, or 80 or more far, keeps mode 0.
                                     if (screen.hero.getY() - getY() < 70) {

@@ -1035,14 +1035,14 @@ public final class GameWorld
      * goes before the first one with equal or greater Y. Enemies and AuraEffects are also recorded
      * in monsters and effects, and removeSprite must undo both.
      */
-    public final void addSprite(Sprite2 sprite)
+    public final void addSprite(Entity sprite)
     {
         int spriteCount;
         if((spriteCount = getSprites().size()) != 0)
         {
             for(int i = 0; i < spriteCount; i++)
             {
-                if(sprite.getY() <= ((Sprite2)sprites.elementAt(i)).getY())
+                if(sprite.getY() <= ((Entity)sprites.elementAt(i)).getY())
                 {
                     sprites.insertElementAt(sprite, i);
                     break;
@@ -1062,7 +1062,7 @@ public final class GameWorld
             getEffects().addElement(sprite);
     }
 
-    public final void removeSprite(Sprite2 sprite)
+    public final void removeSprite(Entity sprite)
     {
         if(getSprites().contains(sprite))
             getSprites().removeElement(sprite);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Actor that first follows a fixed wiggle path (state 0), then chases the hero (state 1). Once
- * it arrives it is drawn as two copies around the level position, and it despawns when it stops
+ * it arrives it is drawn as two copies around the hero position, and it despawns when it stops
  * moving.
  */
 public final class Worm extends Actor
@@ -209,7 +209,7 @@ public final class Worm extends Actor
     {
         if (arrived)
         {
-            // Once arrived, both copies are placed around the level's position plus their offsets,
+            // Once arrived, both copies are placed around the hero's position plus their offsets,
             // not around the worm's own x and y.
             GraphicsUtil.drawClipped(game.hero.getX() -
                 (width >> 1) - game.world.cameraX + game.shakeX + offX1,

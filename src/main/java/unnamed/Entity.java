@@ -3,27 +3,27 @@ package unnamed;
 /**
  * Each constructor truncates coordinates to short. Sprites start active and not pending removal.
  */
-public abstract class Sprite2 {
+public abstract class Entity {
     public GameScreen game;
     public short layer;
     public ShortPoint position;
     public boolean pendingRemoval;
     public boolean active;
 
-    public Sprite2(GameScreen game) {
+    public Entity(GameScreen game) {
         this.game = game;
         this.position = new ShortPoint((short) 0, (short) 0);
         this.pendingRemoval = false;
         this.active = true;
     }
 
-    public Sprite2(GameScreen game, int x, int y) {
+    public Entity(GameScreen game, int x, int y) {
         this.game = game;
         this.position = new ShortPoint((short) x, (short) y);
         this.active = true;
     }
 
-    public Sprite2(GameScreen game, int x, int y, int layer) {
+    public Entity(GameScreen game, int x, int y, int layer) {
         this.game = game;
         this.layer = (short) layer;
         this.position = new ShortPoint((short) x, (short) y);
