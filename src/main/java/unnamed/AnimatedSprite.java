@@ -217,22 +217,22 @@ public class AnimatedSprite extends Entity
            16: currentAnimation().getBoxHeight(hitIndex);
     }
     
-    public static int getOffsetMinus24()
+    public static int getMinY()
     {
         return -24;
     }
 
-    public static int getOffset16()
+    public static int getMaxX()
     {
         return 16;
     }
     
-    public static int getOffsetMinus16()
+    public static int getMinX()
     {
         return -16;
     }
     
-    public static int getOffset24()
+    public static int getMaxY()
     {
         return 24;
     }

@@ -11,25 +11,25 @@ extends AnimatedSprite {
     public static byte ANIM_LEFT = 6;
     public static byte ANIM_RIGHT = 7;
     private byte speed;
-    public ShortPoint position2;
+    public ShortPoint nextPosition;
 
     public CollidableActor(GameScreen world, byte anim) {
         super(world);
         this.animId = anim;
         this.setSpeed(4);
-        this.position2 = new ShortPoint();
+        this.nextPosition = new ShortPoint();
     }
 
     public CollidableActor(GameScreen world, int x, int y, byte anim) {
         super(world, x, y, anim);
         this.setSpeed(4);
-        this.position2 = new ShortPoint();
+        this.nextPosition = new ShortPoint();
     }
 
     public CollidableActor(GameScreen world, int x, int y, byte anim, byte direction) {
         super(world, x, y, anim, direction);
         this.setSpeed(4);
-        this.position2 = new ShortPoint();
+        this.nextPosition = new ShortPoint();
     }
 
     /**
@@ -144,12 +144,12 @@ extends AnimatedSprite {
     }
 
     /**
-     * The look-ahead point is kept in position2, which getBoundLeft and getBoundTop overwrite on
+     * The look-ahead point is kept in nextPosition, which getBoundLeft and getBoundTop overwrite on
      * each call.
      */
     public final boolean checkMapCollision(GameWorld world) {
-        this.position2 = this.getNextPosition(this.position2);
-        return this.isBlocked(world, this.position2.posX, this.position2.posY);
+        this.nextPosition = this.getNextPosition(this.nextPosition);
+        return this.isBlocked(world, this.nextPosition.posX, this.nextPosition.posY);
     }
 
     /**
@@ -159,14 +159,14 @@ extends AnimatedSprite {
         switch (this.phase) {
             case 0: 
             case 1: {
-                if (getOffsetMinus24() + candidateY < 0 || getOffset24() + candidateY > world.getMapHeight()) {
+                if (getMinY() + candidateY < 0 || getMaxY() + candidateY > world.getMapHeight()) {
                     return true;
                 }
                 return false;
             }
             case 2: 
             case 3: {
-                if (getOffsetMinus16() + candidateX < 0 || getOffset16() + candidateX > world.getMapWidth()) {
+                if (getMinX() + candidateX < 0 || getMaxX() + candidateX > world.getMapWidth()) {
                     return true;
                 }
                 return false;
@@ -286,16 +286,16 @@ extends AnimatedSprite {
      */
     public final short getBoundLeft(byte frame) {
         if (this.isFlying(frame)) {
-            return (short)(this.getNextPosition(this.position2).posX - 16);
+            return (short)(this.getNextPosition(this.nextPosition).posX - 16);
         }
-        return (short)(this.currentAnimation().getBoxLeft(frame) + this.getNextPosition(this.position2).posX);
+        return (short)(this.currentAnimation().getBoxLeft(frame) + this.getNextPosition(this.nextPosition).posX);
     }
 
     public final short getBoundTop(byte frame) {
         if (this.isFlying(frame)) {
-            return this.getNextPosition(this.position2).posY;
+            return this.getNextPosition(this.nextPosition).posY;
         }
-        return (short)(this.currentAnimation().getBoxTop(frame) + this.getNextPosition(this.position2).posY);
+        return (short)(this.currentAnimation().getBoxTop(frame) + this.getNextPosition(this.nextPosition).posY);
     }
 
     /**
