@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor whose effect level (0 to 3) comes from the status bar's kind, using a table chosen by its
+ * Actor whose effect level (0 to 3) comes from the plot state, using a table chosen by its
  * own animId. Levels 1 to 3 draw an image above it.
  */
 public final class AuraEffect
@@ -53,12 +53,12 @@ extends CollidableActor {
     }
 
     /**
-     * Each chooser maps status bar kinds to levels 3, 2 or 1, and any other kind resets the level
+     * Each chooser maps plot states to levels 3, 2 or 1, and any other kind resets the level
      * to 0.
      */
     private void chooseLevelGroupA(GameScreen game) {
-        QuestTracker bar = game.statusBar;
-        switch (bar.state) {
+        QuestTracker quest = game.quest;
+        switch (quest.state) {
             case 7: 
             case 9: 
             case 14: 
@@ -92,8 +92,8 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupB(GameScreen game) {
-        QuestTracker bar = game.statusBar;
-        switch (bar.state) {
+        QuestTracker quest = game.quest;
+        switch (quest.state) {
             case 6: {
                 this.setEffectLevel(3);
                 break;
@@ -105,8 +105,8 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupC(GameScreen game) {
-        QuestTracker bar = game.statusBar;
-        switch (bar.state) {
+        QuestTracker quest = game.quest;
+        switch (quest.state) {
             case 1: 
             case 3: {
                 this.setEffectLevel(2);
@@ -128,8 +128,8 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupD(GameScreen game) {
-        QuestTracker bar = game.statusBar;
-        switch (bar.state) {
+        QuestTracker quest = game.quest;
+        switch (quest.state) {
             case 1: {
                 this.setEffectLevel(3);
                 break;
@@ -145,12 +145,12 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupE(GameScreen game) {
-        QuestTracker bar = game.statusBar;
-        switch (bar.state) {
+        QuestTracker quest = game.quest;
+        switch (quest.state) {
             case 11: {
-                // Kind 11 depends on bar.counter: below 5 gives level 2, and 5 or more gives level
+                // State 11 depends on quest.counter: below 5 gives level 2, and 5 or more gives level
                 // 3.
-                if (bar.counter < 5) {
+                if (quest.counter < 5) {
                     this.setEffectLevel(2);
                     break;
                 }
@@ -169,8 +169,8 @@ extends CollidableActor {
     }
 
     private void chooseLevelGroupF(GameScreen game) {
-        QuestTracker bar = game.statusBar;
-        switch (bar.state) {
+        QuestTracker quest = game.quest;
+        switch (quest.state) {
             case 16: 
             case 25: {
                 this.setEffectLevel(1);

@@ -37,7 +37,7 @@ public final class Boss extends Enemy {
                 restoreMp();
                 // When status flag -2 is set, this stage is configured with 700 and 600 in place
                 // of 1100 and 30.
-                if (game.statusBar.isState(-2)) {
+                if (game.quest.isState(-2)) {
                     configure(700, 10, 10, 600, 60, 30, 5);
                 } else {
                     configure(1100, 10, 10, 30, 60, 30, 5);
@@ -347,7 +347,7 @@ public final class Boss extends Enemy {
                 if (flag == 9) {
                     // Entering mode 9 locks the hero only if the countdown is negative and it is
                     // not locked yet, then holds the boss busy for 100 ticks.
-                    if (screen.statusBar.state < 0 && !screen.hero.stunned) {
+                    if (screen.quest.state < 0 && !screen.hero.stunned) {
                         screen.hero.stunned = true;
                     }
                     setTimer(100, true);
@@ -400,8 +400,8 @@ public final class Boss extends Enemy {
             case 9:
                 // With flag -2 or 31 set this stage returns early, skipping applyState, so the
                 // frame set is not refreshed.
-                if (!screen.statusBar.isState(-2)
-                        && !screen.statusBar.isState(31)) {
+                if (!screen.quest.isState(-2)
+                        && !screen.quest.isState(31)) {
                     switch (mode) {
                         case 0:
                             if (screen.world.getMenuMode() == 1) {
@@ -453,7 +453,7 @@ public final class Boss extends Enemy {
                         case 3:
                             // With a negative countdown hp is refilled instead of entering mode 4.
                             if (hp <= 0) {
-                                if (screen.statusBar.state < 0) {
+                                if (screen.quest.state < 0) {
                                     restoreHp();
                                 } else {
                                     setMode(screen, (byte) 4, false);
@@ -776,7 +776,7 @@ public final class Boss extends Enemy {
     }
 
     public final void remove() {
-        // Glow is released and the stage's sprites unloaded before super.remove; the status bar is
+        // Glow is released and the stage's sprites unloaded before super.remove; the quest tracker is
         // given the boss only after removal.
         companion = null;
         if (glowSprite != null) {
@@ -784,6 +784,6 @@ public final class Boss extends Enemy {
         }
         game.spriteBank.releaseSprite(animId);
         super.remove();
-        game.statusBar.onEvent(this);
+        game.quest.onEvent(this);
     }
 }

@@ -611,17 +611,17 @@ public class Enemy extends Combatant {
                 }
         }
 
-        // self-removes, notifies the status bar and menu, spawns drops
+        // self-removes, notifies the quest tracker and menu, spawns drops
         public void remove() {
                 super.remove();
                 // The plot state is read only after onReward(this) and startSpawnTimer have run, so
                 // the checks below depend on that order.
-                game.statusBar.onReward(this);
+                game.quest.onReward(this);
                 game.world.startSpawnTimer();
                 // Before the plot starts (state 0 or below), the experience drop is spawned with 0
                 // instead of experience.
                 if (experience > 0)
-                        if (game.statusBar.state > 0)
+                        if (game.quest.state > 0)
                                 spawnProjectiles(experience, (byte) 0);
                         else
                                 spawnProjectiles(0, (byte) 0);
@@ -629,7 +629,7 @@ public class Enemy extends Combatant {
                         spawnProjectiles(rage, (byte) 1);
                 // The hero only gets gold once the plot has started; it stays 0 for
                 // type/stage pairs that never set it.
-                if (game.statusBar.state > 0)
+                if (game.quest.state > 0)
                         if (gold > 0)
                                 game.hero.addGold(gold);
                 pickAttack();

@@ -1028,7 +1028,7 @@ public final class GameMenuCanvas extends Scene {
         // At the start only the transform-1 arrow shows, and only when the text has more lines
         // than the window.
         if (this.listCursor == this.listEnd) {
-            if (GameMenuCanvas.this.session.statusBar.state > -1 && Messages.texts[GameMenuCanvas.this.session.statusBar.state].length > GameMenuCanvas.this.listVisible) {
+            if (GameMenuCanvas.this.session.quest.state > -1 && Messages.texts[GameMenuCanvas.this.session.quest.state].length > GameMenuCanvas.this.listVisible) {
                 g.setClip(fromTagX, fromTagW, this.tagW, this.tagH * 2);
                 GraphicsUtil.drawImageRegion(g, this.pageImages, this.idxTag, 0, 0, this.tagW, this.tagH, 1, fromTagX, fromTagW);
             }
@@ -1643,7 +1643,7 @@ public final class GameMenuCanvas extends Scene {
                 this.listCursor = this.listEnd;
             }
         }
-        if (session.statusBar.state > -1 && Messages.texts[session.statusBar.state].length > this.listVisible && (keyCode == -2 || keyCode == 56)) {
+        if (session.quest.state > -1 && Messages.texts[session.quest.state].length > this.listVisible && (keyCode == -2 || keyCode == 56)) {
             this.listCursor -= this.listStep;
             if (this.listCursor < this.slotLimit()) {
                 this.listCursor = this.slotLimit();
@@ -2023,7 +2023,7 @@ public final class GameMenuCanvas extends Scene {
 
     /**
      * Returns true when the key should also reach the game through session.setLayer. The order
-     * matters. An unready menu panel swallows every key. A busy status bar, a locked panel or
+     * matters. An unready menu panel swallows every key. A busy quest tracker, a locked panel or
      * panel 7 then pass keys straight to the game before any menu handling. An open popup consumes
      * every key.
      */
@@ -2031,7 +2031,7 @@ public final class GameMenuCanvas extends Scene {
         if (!session.world.isActive()) {
             return false;
         }
-        if (session.statusBar.active) {
+        if (session.quest.active) {
             return true;
         }
         if (session.world.locked) {
@@ -2157,7 +2157,7 @@ public final class GameMenuCanvas extends Scene {
         if (this.session != null && this.session.world != null && (this.session.world.locked || !this.session.world.isActive())) {
             return;
         }
-        if (GameMenuCanvas.this.session.statusBar.active) {
+        if (GameMenuCanvas.this.session.quest.active) {
             return;
         }
         if (GameMenuCanvas.this.session.world.isLevel((byte) 7)) {
@@ -2183,12 +2183,12 @@ public final class GameMenuCanvas extends Scene {
 
     /**
      * Lowest value listCursor may reach: listTop minus the lines of text beyond listVisible, in
-     * listStep units. Requires a valid statusBar.textIndex. The byte cast keeps the result only
+     * listStep units. Requires a valid quest.state. The byte cast keeps the result only
      * within -128..127.
      */
     private int slotLimit() {
         byte limit;
-        return limit = (byte) (this.listTop + (this.listVisible * this.listStep - Messages.texts[session.statusBar.state].length * this.listStep));
+        return limit = (byte) (this.listTop + (this.listVisible * this.listStep - Messages.texts[session.quest.state].length * this.listStep));
     }
 
     private void drawListItem(Graphics g, int n) {
@@ -2203,8 +2203,8 @@ public final class GameMenuCanvas extends Scene {
         int ty = this.detailY + this.barH * 4 + 5;
         int titleH = this.slotOriginY * 2;
         int lineH = Config.lineHeight;
-        if (session.statusBar.state > -1) {
-            this.drawListItem(g, session.statusBar.state);
+        if (session.quest.state > -1) {
+            this.drawListItem(g, session.quest.state);
         } else {
             // Without a message, the default text is centred over 7 large-character widths and
             // drawn twice. A copy in colour 0 one pixel down and right goes under the main text as

@@ -17,7 +17,7 @@ public final class GameScreen extends Scene {
     public GameWorld world;
     public Hero hero;
     public SpriteManager spriteBank;
-    public QuestTracker statusBar;
+    public QuestTracker quest;
     public Image buffer;
     public Graphics bufferGraphics;
     private byte shakeTimer;
@@ -39,7 +39,7 @@ public final class GameScreen extends Scene {
         spriteBank = new SpriteManager();
         hero = new Hero(this,146, 256, (byte) 0);
         world = new GameWorld(this);
-        statusBar = new QuestTracker(this);
+        quest = new QuestTracker(this);
         // State is loaded before startLevel so the restored level is the one started. The flag is
         // cleared so the next GameScreen starts fresh at level 6.
         if (GameScreen.restoreFromSave) {
@@ -53,7 +53,7 @@ public final class GameScreen extends Scene {
         }
     }
 
-    public final GameMenuCanvas getState() {
+    public final GameMenuCanvas getMenu() {
         return (GameMenuCanvas) this.manager.manager.getModule((byte) 12);
     }
 
@@ -82,7 +82,7 @@ public final class GameScreen extends Scene {
                 this.hero.setBaseDefense(dataInputStream.readInt());
                 this.hero.setBaseLuck(dataInputStream.readInt());
                 this.hero.setBaseMagic(dataInputStream.readInt());
-                this.statusBar.state = dataInputStream.readShort();
+                this.quest.state = dataInputStream.readShort();
                 this.hero.hasRelic = dataInputStream.readBoolean();
                 this.world.setMode((int) dataInputStream.readByte());
                 byte pIndex = dataInputStream.readByte();
@@ -128,7 +128,7 @@ public final class GameScreen extends Scene {
                 this.world.update(this);
                 return;
             }
-        } else if (!this.statusBar.active && !this.world.isLevel((byte) 7)) {
+        } else if (!this.quest.active && !this.world.isLevel((byte) 7)) {
             GameMenuCanvas.mode = 1;
             if (this.world != null) {
                 this.world.transitioning = true;
@@ -155,7 +155,7 @@ public final class GameScreen extends Scene {
         dataOutputStream.writeInt(this.hero.getDefense2());
         dataOutputStream.writeInt(this.hero.getLuck());
         dataOutputStream.writeInt(this.hero.getMagic());
-        dataOutputStream.writeShort(this.statusBar.state);
+        dataOutputStream.writeShort(this.quest.state);
         dataOutputStream.writeBoolean(this.hero.hasRelic);
         dataOutputStream.writeByte(this.world.mode);
         dataOutputStream.writeByte(this.hero.getEquipped().length);

@@ -458,7 +458,7 @@ public final class GameWorld
         switch (level)
         {
             case 0:
-                if (game.statusBar.state < 0)
+                if (game.quest.state < 0)
                     addSprite(new Pickup(game, 305, 75, (byte)18, 5, 120, 290));
                 else
                     addSprite(new Pickup(game, 305, 75, (byte)18, 24, 240, 290));
@@ -467,7 +467,7 @@ public final class GameWorld
                 addSprite(new Pickup(game, 210, 102, (byte)18, 2, 120, 330));
                 addSprite(new Pickup(game, 96, 444, (byte)17, 3, 120, 270));
                 addSprite(new Pickup(game, 540, 213, (byte)17, 4, 120, 270));
-                if (game.statusBar.state > 2)
+                if (game.quest.state > 2)
                     addSprite(new Pickup(game, 236, 618, (byte)18, 7));
                 break;
             case 2:
@@ -581,7 +581,7 @@ public final class GameWorld
                     target.setX(234);
                     target.setY(580);
                     target.setPhase(game, (byte)0, false);
-                    if (game.statusBar.state < 1)
+                    if (game.quest.state < 1)
                     {
                         target.resetEquipment();
                         target.resetInventory();
@@ -592,7 +592,7 @@ public final class GameWorld
                     target.setX(162);
                     target.setY(380);
                     target.setPhase(game, (byte)0, false);
-                    if (game.statusBar.state < 0)
+                    if (game.quest.state < 0)
                     {
                         target.canCarry(5);
                         target.equipFromInventory(0);
@@ -630,32 +630,32 @@ public final class GameWorld
         target.setMode(game, (byte)0, false);
         target.applyState(game);
 
-        if (isLevel((byte)2) && game.statusBar.isState(-1))
+        if (isLevel((byte)2) && game.quest.isState(-1))
         {
             game.hero.setEnraged(false);
             game.hero.pendingItem = game.hero.findPendingItem(game);
             if (game.hero.pendingItem != null)
             {
-                game.statusBar.setActive(true);
-                game.statusBar.setTask(game.hero.pendingItem);
+                game.quest.setActive(true);
+                game.quest.setTask(game.hero.pendingItem);
                 game.hero.pendingItem = null;
             }
         }
-        if (isLevel((byte)5) && game.statusBar.isState(-2))
+        if (isLevel((byte)5) && game.quest.isState(-2))
         {
-            game.statusBar.setActive(true);
-            game.statusBar.setTask(new AuraEffect(game, -100, -100, (byte)9, 9, false));
+            game.quest.setActive(true);
+            game.quest.setTask(new AuraEffect(game, -100, -100, (byte)9, 9, false));
             game.hero.setMode(game, (byte)0, true);
         }
-        if (isLevel((byte)0) && game.statusBar.isState(-3))
-            game.statusBar.start(Messages.hintFirst);
-        if ((isLevel((byte)23) || isLevel((byte)25)) && game.statusBar.isState(32) && !game.hero.hasRelic)
-            game.statusBar.start(Messages.hintSecond);
+        if (isLevel((byte)0) && game.quest.isState(-3))
+            game.quest.start(Messages.hintFirst);
+        if ((isLevel((byte)23) || isLevel((byte)25)) && game.quest.isState(32) && !game.hero.hasRelic)
+            game.quest.start(Messages.hintSecond);
 
-        if (isLevel((byte)5) && game.statusBar.isState(32))
+        if (isLevel((byte)5) && game.quest.isState(32))
         {
-            game.statusBar.setActive(true);
-            game.statusBar.setTask(new AuraEffect(game, -100, -100, (byte)-1, 9, false));
+            game.quest.setActive(true);
+            game.quest.setTask(new AuraEffect(game, -100, -100, (byte)-1, 9, false));
             game.hero.setMode(game, (byte)0, true);
         }
     }
@@ -756,7 +756,7 @@ public final class GameWorld
 
     private void spawnForestMonsters()
     {
-        if (game.statusBar.state > 0)
+        if (game.quest.state > 0)
         {
             addSprite(new Enemy(game, 276, 338, (byte)2));
             addSprite(new Enemy(game, 24, 320, (byte)11));
@@ -994,19 +994,19 @@ public final class GameWorld
                 addSprite(new Boss(game, 116, 115, (byte)9));
                 break;
             case 8:
-                if (game.statusBar.isState(13))
+                if (game.quest.isState(13))
                     addSprite(new Boss(game, 180, 180, (byte)10));
                 break;
             case 11:
-                if (game.statusBar.isState(29))
+                if (game.quest.isState(29))
                     addSprite(new Boss(game, 170, 160, (byte)25));
                 break;
             case 13:
-                if (game.statusBar.isState(20))
+                if (game.quest.isState(20))
                     addSprite(new Boss(game, 186, 100, (byte)23));
                 break;
             case 15:
-                if (game.statusBar.isState(23) && game.statusBar.counter >= 20 && game.statusBar.secondaryCounter >= 20)
+                if (game.quest.isState(23) && game.quest.counter >= 20 && game.quest.secondaryCounter >= 20)
                     addSprite(new Boss(game, 206, 88, (byte)24));
                 break;
             default:
@@ -1241,9 +1241,9 @@ public final class GameWorld
                 }
                 break;
             case STATE_RUNNING:
-                // The world only advances when no transition is running, the status bar is
+                // The world only advances when no transition is running, the quest tracker is
                 // inactive and GameMenuCanvas.mode is 0.
-                if(!transitioning && !parent.statusBar.active && GameMenuCanvas.mode == 0)
+                if(!transitioning && !parent.quest.active && GameMenuCanvas.mode == 0)
                 {
                     tickSprites();
                     tickAbilities();
@@ -1319,10 +1319,10 @@ public final class GameWorld
                 loadMap(level);
                 break;
             case LOAD_RESUME_GAME:
-                game.getState().layoutSlots();
+                game.getMenu().layoutSlots();
                 break;
             case LOAD_PAUSE_GAME:
-                game.getState().layoutPanels();
+                game.getMenu().layoutPanels();
                 break;
             case LOAD_SPAWN_ENTITIES:
                 spawnLevelEntities(level);
@@ -1500,31 +1500,31 @@ public final class GameWorld
                         enterLevel((byte)1);
                         break;
                     case 1:
-                        if(game.statusBar.state >= 3)
+                        if(game.quest.state >= 3)
                             enterLevel((byte)16);
                         else
                             showMessage("地图未开启");
                         break;
                     case 2:
-                        if(game.statusBar.state >= 14)
+                        if(game.quest.state >= 14)
                             enterLevel((byte)19);
                         else
                             showMessage("地图未开启");
                         break;
                     case 3:
-                        if(game.statusBar.state >= 21)
+                        if(game.quest.state >= 21)
                             enterLevel((byte)21);
                         else
                             showMessage("地图未开启");
                         break;
                     case 4:
-                        if(game.statusBar.state >= 25)
+                        if(game.quest.state >= 25)
                             enterLevel((byte)9);
                         else
                             showMessage("地图未开启");
                         break;
                     case 5:
-                        if(game.statusBar.state >= 31)
+                        if(game.quest.state >= 31)
                             enterLevel((byte)6);
                         else
                             showMessage("地图未开启");
@@ -1774,8 +1774,8 @@ public final class GameWorld
 
     private void drawTopLayer(Graphics g)
     {
-        if(game.statusBar.active)
-        	game.statusBar.paint(g);
+        if(game.quest.active)
+        	game.quest.paint(g);
     }
 
     private void drawMapSelect(Graphics g)
@@ -1852,7 +1852,7 @@ public final class GameWorld
 
     private void drawTypewriterText(GameScreen parent, Graphics g)
     {
-        if(parent.statusBar.isState(35))
+        if(parent.quest.isState(35))
         {
             g.setColor(0xAA9922);
             // Characters are drawn one at a time in a 160-pixel-wide block. Each row holds 160 /
@@ -1873,14 +1873,14 @@ public final class GameWorld
                 if(textIndex > 1)
                 {
                     game.manager.showScreen((byte)2);
-                    game.getState().tab = 0x00;
+                    game.getMenu().tab = 0x00;
                     GameMenuCanvas.mode = 0;
                     Config.navState = 0;
                     if(LogoScene.musicEnabled)
-                        game.getState().messages.playTrack(0);
+                        game.getMenu().messages.playTrack(0);
 
                     game.manager.manager.releaseModule((byte)8);
-                    game.getState().session = null;
+                    game.getMenu().session = null;
                     game.remove();
                     game = null;
                 }

@@ -431,11 +431,11 @@ public final class Hero extends Combatant {
     }
 
     /**
-     * While enraged and the status bar's ticks are positive, rage drops by 1 every update, and
+     * While enraged and the plot state is positive, rage drops by 1 every update, and
      * at 0 the hero enters mode 12. setRage rejects -1, so rage stops at 0.
      */
     private void tickBurn() {
-        if (enraged && game.statusBar.state > 0) {
+        if (enraged && game.quest.state > 0) {
             setRage(rage - 1);
             if (rage <= 0) {
                 setMode(game, (byte) 12, true);
@@ -752,11 +752,11 @@ public final class Hero extends Combatant {
 
     /**
      * Handles one key press, and the order of checks matters. The revive check in state 4 runs
-     * first. Then an open menu, dialog or busy status bar takes the key before the hero does. In
+     * first. Then an open menu, dialog or busy quest tracker takes the key before the hero does. In
      * attack modes 2, 5 and 6, a press only queues the next attack.
      */
     public final void handleKey(GameScreen game, int key) {
-        if (isMode((byte) 4) && game.statusBar.state < -1) {
+        if (isMode((byte) 4) && game.quest.state < -1) {
             restoreHp();
             restoreMp();
             setMode(game, (byte) 0, true);
@@ -769,8 +769,8 @@ public final class Hero extends Combatant {
             game.world.onKey(key);
             return;
         }
-        if (game.statusBar.active) {
-            game.statusBar.onKey(key);
+        if (game.quest.active) {
+            game.quest.onKey(key);
             return;
         }
         if (stunned) {
@@ -793,8 +793,8 @@ public final class Hero extends Combatant {
                 }
                 pendingItem = findPendingItem(game);
                 if (pendingItem != null) {
-                    game.statusBar.setActive(true);
-                    game.statusBar.setTask(pendingItem);
+                    game.quest.setActive(true);
+                    game.quest.setTask(pendingItem);
                     pendingItem = null;
                     return;
                 }
@@ -899,9 +899,9 @@ public final class Hero extends Combatant {
     }
 
     private void spawnTreasure() {
-        if (game.statusBar.isState(-4) && getY() < 290) {
-            game.statusBar.setActive(true);
-            game.statusBar.setTask(new AuraEffect(game, 1, 1, (byte) 0, -1, false));
+        if (game.quest.isState(-4) && getY() < 290) {
+            game.quest.setActive(true);
+            game.quest.setTask(new AuraEffect(game, 1, 1, (byte) 0, -1, false));
             setMode(game, (byte) 0, true);
         }
     }
@@ -1107,15 +1107,15 @@ public final class Hero extends Combatant {
             case 3:
                 super.onIdle(game);
                 return;
-            // Death. When the status bar allows it, the hero is reset to level 1 with empty bags
+            // Death. When the plot state is -1, the hero is reset to level 1 with empty bags
             // and three starter pieces, each placed in the slot given by its own tier, and wakes
-            // in the church. Otherwise, if ticks are positive, health and magic are restored and
-            // the hero starts again in the village.
+            // in the church. Otherwise, if the plot state is positive, hp, mp and rage are
+            // restored and the hero starts again in the village.
             case 4:
                 setEnraged(false);
                 setShielded(false);
                 this.game.spriteBank.playSound((byte) 1);
-                if (game.statusBar.isState(-1)) {
+                if (game.quest.isState(-1)) {
                     for (int i = 0; i < getEquipped().length; i++) {
                         equipped[i] = null;
                     }
@@ -1146,7 +1146,7 @@ public final class Hero extends Combatant {
                     // weapon instead of keeping the old one.
                     armImage = null;
                     updateArmSprite();
-                } else if (game.statusBar.state > 0) {
+                } else if (game.quest.state > 0) {
                     restoreHp();
                     restoreMp();
                     fillRage();

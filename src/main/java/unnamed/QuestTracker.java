@@ -315,7 +315,7 @@ public final class QuestTracker
             // After the eventId-9 boss, a task of type 9 is built at -100,-100 only to drive the
             // closing controller dialog, which setTask picks for state 33.
             state = 33;
-            game.statusBar.setActive(true);
+            game.quest.setActive(true);
             setTask(
                 new AuraEffect(
                     game,

@@ -471,7 +471,7 @@ public final class ShopMenu {
         g.drawImage(ImageManager.getInstance().getImage((byte) 19), 240, 252, 32 | 8);
         // `blinkFrame` is advanced once per header draw and cycles 0 to 4. That bobs the indicator
         // down by up to 4 pixels.
-        g.drawImage(ImageManager.getInstance().getImage((byte) 20), 230, 310 + game.statusBar.blinkFrame, 32 | 8);
+        g.drawImage(ImageManager.getInstance().getImage((byte) 20), 230, 310 + game.quest.blinkFrame, 32 | 8);
         switch (shopType) {
             case 6:
                 GraphicsUtil.drawOutlinedText(g, Config.font, "玛姬", 204, 254, 0, 0xFFFFFF, 32 | 1);
@@ -482,7 +482,7 @@ public final class ShopMenu {
                 g.drawImage(ImageManager.getInstance().getImage((byte) 21), 0, 252, 32 | 4);
                 break;
         }
-        game.statusBar.blinkFrame = ++game.statusBar.blinkFrame > 4 ? 0 : game.statusBar.blinkFrame;
+        game.quest.blinkFrame = ++game.quest.blinkFrame > 4 ? 0 : game.quest.blinkFrame;
     }
 
     /**
@@ -534,12 +534,12 @@ public final class ShopMenu {
             g.drawString(Item.getName(getItems()[scrollOffset + i]), 78, listY + i * rowHeight - 8, 16 | 4);
             // Prices are shown the same way they are charged: full price when buying, half when
             // selling.
-            GraphicsUtil.drawCounter(g, game.getState().pageImages, game.getState().idxItemIcon,
+            GraphicsUtil.drawCounter(g, game.getMenu().pageImages, game.getMenu().idxItemIcon,
                     160, listY + i * rowHeight - 3,
                     (tradeMode == 0) ? Item.getPrice(getItems()[scrollOffset + i]) : (Item.getPrice(getItems()[scrollOffset + i]) >> 1));
         }
-        g.drawImage(game.getState().pageImages[game.getState().idxGold], 90, 238, 16 | 4);
-        GraphicsUtil.drawCounter(g, game.getState().pageImages, game.getState().idxItemIcon, 110, 245, game.hero.gold);
+        g.drawImage(game.getMenu().pageImages[game.getMenu().idxGold], 90, 238, 16 | 4);
+        GraphicsUtil.drawCounter(g, game.getMenu().pageImages, game.getMenu().idxItemIcon, 110, 245, game.hero.gold);
     }
 
     private void drawQuantity(Graphics g) {

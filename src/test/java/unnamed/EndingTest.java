@@ -10,11 +10,11 @@ public class EndingTest {
     public void lastBossEndsTheStoryAndANewGameStartsFromTheMainMenu() throws Exception {
         Phone.start();
         GameScreen game = Phone.newGame(false).session;
-        game.statusBar.state = 32;
+        game.quest.state = 32;
         Phone.enter(game, 5);
         StoryTest.defeat(game, StoryTest.boss(game), 32);
         Phone.talk(game);
-        assertEquals(35, game.statusBar.state);
+        assertEquals(35, game.quest.state);
         for (int i = 0; i < 600 && !(Phone.canvas.currentScreen instanceof CarouselMenu); i++) {
             Phone.update(1);
         }

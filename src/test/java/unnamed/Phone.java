@@ -112,7 +112,7 @@ public final class Phone {
      * Pages through any dialog that is open, as a player does with the 5 key.
      */
     public static void talk(GameScreen game) {
-        while (game.statusBar.active) {
+        while (game.quest.active) {
             press(53);
             update(1);
         }

@@ -28,14 +28,14 @@ public class StoryTest {
 
     @Test
     public void talkingToRobertPagesHisDialogAndTakesTheTask() {
-        game.statusBar.state = 0;
+        game.quest.state = 0;
         Phone.enter(game, 1);
         meet(528, 450);
-        assertTrue(game.statusBar.active);
-        assertEquals(Messages.panelDialogs[1], game.statusBar.dialogLines);
+        assertTrue(game.quest.active);
+        assertEquals(Messages.panelDialogs[1], game.quest.dialogLines);
         Phone.talk(game);
-        assertNull(game.statusBar.dialogLines);
-        assertEquals(1, game.statusBar.state);
+        assertNull(game.quest.dialogLines);
+        assertEquals(1, game.quest.state);
         assertEquals("接到任务", menu.toastText);
     }
 
@@ -96,7 +96,7 @@ public class StoryTest {
 
     static void defeat(GameScreen game, Boss boss, int state) {
         boss.setHp(1);
-        for (int i = 0; i < 20 && game.statusBar.state == state; i++) {
+        for (int i = 0; i < 20 && game.quest.state == state; i++) {
             game.hero.setPosition(boss.getX(), boss.getY() + 45);
             game.hero.setPhase(game, (byte) 0, true);
             game.hero.restoreHp();
@@ -108,21 +108,21 @@ public class StoryTest {
 
     @Test
     public void beatingTheSnakeMovesThePlotOn() {
-        game.statusBar.state = 13;
+        game.quest.state = 13;
         Phone.enter(game, 8);
         Boss boss = boss(game);
         defeat(game, boss, 13);
-        assertEquals(14, game.statusBar.state);
+        assertEquals(14, game.quest.state);
         assertFalse(game.world.getSprites().contains(boss));
     }
 
     @Test
     public void finalBossSummonsItsCompanionOnceALongOpeningDialogIsClosed() {
-        game.statusBar.state = 32;
+        game.quest.state = 32;
         game.world.enterLevel((byte) 5);
         Phone.waitForLevel(game);
         Boss boss = boss(game);
-        assertTrue(game.statusBar.active);
+        assertTrue(game.quest.active);
         // The dialog stays up for three seconds, or until the boss's summoning (mode 9) is past
         // the frame that creates its companion.
         for (int i = 0; i < 150 && !(boss.isMode((byte) 9) && boss.frameIndex > 0); i++) {
@@ -137,14 +137,14 @@ public class StoryTest {
 
     @Test
     public void georgeHealsForGoldWhenAskedAndChargesNothingOnNo() {
-        game.statusBar.state = 0;
+        game.quest.state = 0;
         Phone.enter(game, 1);
         Hero hero = game.hero;
         hero.gold = 5000;
         hero.setHp(10);
         meet(240, 270);
         Phone.press(53);
-        assertTrue(game.statusBar.active);
+        assertTrue(game.quest.active);
         Phone.press(-4);
         Phone.press(53);
         assertEquals(5000, hero.gold);
@@ -152,14 +152,14 @@ public class StoryTest {
         meet(240, 270);
         Phone.press(53);
         Phone.press(53);
-        assertFalse(game.statusBar.active);
+        assertFalse(game.quest.active);
         assertEquals(hero.maxHp, hero.hp);
         assertEquals(5000 - (hero.level + 10) / 10 * 500, hero.gold);
     }
 
     @Test
     public void tenBearKillsFinishTheHuntingTask() {
-        game.statusBar.state = 8;
+        game.quest.state = 8;
         Phone.enter(game, 6);
         GameMenuCanvas menu = (GameMenuCanvas) Phone.canvas.currentScreen;
         for (int i = 1; i <= 10; i++) {
@@ -168,9 +168,9 @@ public class StoryTest {
             bear.remove();
             if (i == 9) {
                 assertEquals("任务完成: 9/10", menu.toastText);
-                assertEquals(8, game.statusBar.state);
+                assertEquals(8, game.quest.state);
             }
         }
-        assertEquals(9, game.statusBar.state);
+        assertEquals(9, game.quest.state);
     }
 }
