@@ -56,10 +56,10 @@ public final class Consumable extends Item
             switch(type)
             {
             case 52: // '4'
-                hero.setBaseSpeed(hero.getSpeed2() + 1);
+                hero.setBaseSpeed(hero.getSpeedStat() + 1);
                 break;
             case 50: // '2'
-                hero.setBaseAttack(hero.getAttack2() + 1);
+                hero.setBaseAttack(hero.getAttackStat() + 1);
                 break;
             case 40: // '('
                 hero.changeHp(250);
@@ -98,13 +98,13 @@ public final class Consumable extends Item
                 switch(Direction.randomRange(0, 5))
                 {
                 case 0: // '\0'
-                    hero.setBaseAttack(hero.getAttack2() + 2);
+                    hero.setBaseAttack(hero.getAttackStat() + 2);
                     break;
                 case 1: // '\001'
-                    hero.setBaseSpeed(hero.getSpeed2() + 2);
+                    hero.setBaseSpeed(hero.getSpeedStat() + 2);
                     break;
                 case 2: // '\002'
-                    hero.setBaseDefense(hero.getDefense2() + 2);
+                    hero.setBaseDefense(hero.getDefenseStat() + 2);
                     break;
                 case 3: // '\003'
                     hero.setBaseMagic(hero.getMagic() + 2);
@@ -115,7 +115,7 @@ public final class Consumable extends Item
                 }
                 break;
             case 51: // '3'
-                hero.setBaseDefense(hero.getDefense2() + 1);
+                hero.setBaseDefense(hero.getDefenseStat() + 1);
                 break;
             case 54: // '6'
                 hero.setBaseMagic(hero.getMagic() + 1);

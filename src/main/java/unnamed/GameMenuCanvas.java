@@ -1059,9 +1059,9 @@ public final class GameMenuCanvas extends Scene {
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, this.itemDrawX, this.itemDrawY + (this.sideH + this.sideGap) * 2, GameMenuCanvas.this.session.hero.rage);
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromSideAltX, fromSideAltY, GameMenuCanvas.this.session.hero.level);
                 // Seven attribute counters, one per corner row (cellCount is 7).
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.hero.getAttack2());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.hero.getDefense2());
-                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.hero.getSpeed2());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY, GameMenuCanvas.this.session.hero.getAttackStat());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 1, GameMenuCanvas.this.session.hero.getDefenseStat());
+                GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 2, GameMenuCanvas.this.session.hero.getSpeedStat());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 3, GameMenuCanvas.this.session.hero.getLuck());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 4, GameMenuCanvas.this.session.hero.getSpeed());
                 GraphicsUtil.drawCounter(g, this.pageImages, this.idxItemIcon, fromRowX, fromRowY + (this.rowH + this.cellGap) * 5, GameMenuCanvas.this.session.hero.getAttack());

@@ -150,9 +150,9 @@ public final class GameScreen extends Scene {
         dataOutputStream.writeInt(this.hero.mp);
         dataOutputStream.writeInt(this.hero.rage);
         dataOutputStream.writeInt(this.hero.experience);
-        dataOutputStream.writeInt(this.hero.getAttack2());
-        dataOutputStream.writeInt(this.hero.getSpeed2());
-        dataOutputStream.writeInt(this.hero.getDefense2());
+        dataOutputStream.writeInt(this.hero.getAttackStat());
+        dataOutputStream.writeInt(this.hero.getSpeedStat());
+        dataOutputStream.writeInt(this.hero.getDefenseStat());
         dataOutputStream.writeInt(this.hero.getLuck());
         dataOutputStream.writeInt(this.hero.getMagic());
         dataOutputStream.writeShort(this.quest.state);

@@ -71,11 +71,11 @@ public final class Hero extends Combatant {
         setBaseSpeed(100);
         setBaseLuck(100);
         setBaseMagic(100);
-        // maxHp = 720 + level * 20 + 2 * getDefense2(). At level 50 with base defense 100 and
+        // maxHp = 720 + level * 20 + 2 * getDefenseStat(). At level 50 with base defense 100 and
         // nothing equipped, that is 720 + 1000 + 200 = 1920. maxMp with luck and speed 100 is 710
         // + 500 + 100 + 100 = 1410. The base stats above must be set before either is computed.
-        maxHp = 720 + (level << 1) * 10 + (getDefense2() << 1);
-        maxMp = 710 + level * 10 + getLuck() + getSpeed2();
+        maxHp = 720 + (level << 1) * 10 + (getDefenseStat() << 1);
+        maxMp = 710 + level * 10 + getLuck() + getSpeedStat();
         restoreHp();
         restoreMp();
         // maxRage must be set before fillRage, because setRage clamps to the current
@@ -97,7 +97,7 @@ public final class Hero extends Combatant {
      * Enraged doubles the base before equipment is added; each equipped piece contributes its
      * totalDefense here.
      */
-    public final int getAttack2() {
+    public final int getAttackStat() {
         int total = baseAttack;
         if (enraged) {
             total = baseAttack << 1;
@@ -220,7 +220,7 @@ public final class Hero extends Combatant {
         baseDefense = (short) value;
     }
 
-    public final int getDefense2() {
+    public final int getDefenseStat() {
         int total = baseDefense;
         if (enraged) {
             total = baseDefense << 1;
@@ -237,7 +237,7 @@ public final class Hero extends Combatant {
         baseSpeed = (short) value;
     }
 
-    public final int getSpeed2() {
+    public final int getSpeedStat() {
         int total = baseSpeed;
         if (enraged) {
             total = baseSpeed << 1;
@@ -294,9 +294,9 @@ public final class Hero extends Combatant {
     public final int getAttack() {
         int attack = 0;
         if (getEquipped()[0] != null) {
-            attack = getAttack2() + getEquipped()[0].totalAttack();
+            attack = getAttackStat() + getEquipped()[0].totalAttack();
         } else {
-            attack = getAttack2();
+            attack = getAttackStat();
         }
         switch (mode) {
             case 7:
@@ -312,8 +312,8 @@ public final class Hero extends Combatant {
     }
 
     public final int getDefense() {
-        // A quarter of getDefense2, rounded down (101 gives 25), plus each piece's totalDodge.
-        int defense = getDefense2() >> 2;
+        // A quarter of getDefenseStat, rounded down (101 gives 25), plus each piece's totalDodge.
+        int defense = getDefenseStat() >> 2;
         for (int index = 0; index < getEquipped().length; index++) {
             if (getEquipped()[index] != null) {
                 defense += getEquipped()[index].totalDodge();
@@ -728,7 +728,7 @@ public final class Hero extends Combatant {
         attackQueued = true;
     }
 
-    public final void addElement2(byte element) {
+    public final void addElement(byte element) {
         // Each element count is capped at 10, and element must be 0 to 3.
         getElements()[element]++;
         if (getElements()[element] > 10) {

@@ -473,7 +473,7 @@ public final class QuestTracker
                     state=15;
                     game.world.showMessage(" 第二章 熔岩之地 ");
                     game.world.setMode(2);
-                    game.hero.addElement2((byte)0);
+                    game.hero.addElement((byte)0);
                 }
                 break;
             }
@@ -521,7 +521,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=22;
-                    game.hero.addElement2((byte)1);
+                    game.hero.addElement((byte)1);
                     game.world.showMessage(" 第三章 古代山洞 ");
                     game.world.setMode(3);
                 }
@@ -541,7 +541,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=25;
-                    game.hero.addElement2((byte)2);
+                    game.hero.addElement((byte)2);
                     game.world.showMessage(" 第四章 遗迹之森 ");
                     game.world.setMode(4);
                 }
@@ -583,7 +583,7 @@ public final class QuestTracker
                 if (isTaskType((byte)16))
                 {
                     state=32;
-                    game.hero.addElement2((byte)3);
+                    game.hero.addElement((byte)3);
                     game.world.showMessage(" 第五章 神都贝亚拉比 ");
                     game.world.setMode(5);
                 }

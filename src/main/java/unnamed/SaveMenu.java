@@ -95,7 +95,7 @@ public final class SaveMenu extends Scene
     }
 
     /** 保存数据 */
-    private void saveData2(byte[] data) throws Exception {
+    private void saveData(byte[] data) throws Exception {
         if (data == null) return;
         try {
             // This writes to the store for the static slot, not to one passed in, so slot must be
@@ -177,7 +177,7 @@ public final class SaveMenu extends Scene
             {
                 try
                 {
-                    saveData2(((GameMenuCanvas)previous).session.saveState());
+                    saveData(((GameMenuCanvas)previous).session.saveState());
                     remove();
                     showMessage("\u5B58\u50A8\u6210\u529F");
                 }

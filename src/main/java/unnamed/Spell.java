@@ -14,7 +14,7 @@ public final class Spell extends AnimatedSprite {
         this.currentAnimation();
         // Children made by spawnChild keep this false, so they never spawn further children. Only
         // launch sets it to true.
-        active2=false;
+        spawnsChildren=false;
     }
 
     /**
@@ -40,7 +40,7 @@ public final class Spell extends AnimatedSprite {
     }
     public Hero owner;
     public byte kind;
-    public boolean active2; // 是否生成两个子火球
+    public boolean spawnsChildren; // 是否生成两个子火球
 
     public short anchorX, anchorY;
 
@@ -155,7 +155,7 @@ public final class Spell extends AnimatedSprite {
      */
     public final void launch(byte skillIndex) {
         if (skillIndex < 4) {
-            active2=true;
+            spawnsChildren=true;
             this.kind = skillIndex;
             active=true;
             frameSet = kind;
@@ -400,12 +400,12 @@ public final class Spell extends AnimatedSprite {
 
     @Override
     public final void onIdle(GameScreen screen) {
-        // In mode 0, a fireball spawns its two children only if active2 is set, then moves to
+        // In mode 0, a fireball spawns its two children only if spawnsChildren is set, then moves to
         // flight mode. Other spells end here. Mode 2 always ends the spell.
         switch (this.mode) {
             case 0:
                 if (this.frameSet == 1) {
-                    if(this.active2){
+                    if(this.spawnsChildren){
                         spawnChild((byte) 1);
                         spawnChild((byte) 2);
                     }

@@ -251,11 +251,11 @@ public class PlayTest {
         Phone.enter(game, 6);
         Hero hero = game.hero;
         hero.fillRage();
-        int attack = hero.getAttack2();
+        int attack = hero.getAttackStat();
         Phone.press(48);
         assertTrue(hero.enraged);
         assertEquals(11, hero.mode);
-        assertTrue(hero.getAttack2() > attack);
+        assertTrue(hero.getAttackStat() > attack);
         Phone.update(150);
         assertEquals(0, hero.mode);
         hero.setEnraged(false);
