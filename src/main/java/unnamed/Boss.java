@@ -248,7 +248,7 @@ public final class Boss extends Enemy {
                                 setTimer(20, true);
                                 companion.setFrame(currentAnimation().frame % 4);
                                 if (!game.world.flashing) {
-                                    game.world.showMenu(1);
+                                    game.world.showStars(1);
                                 }
                                 break;
                         }
@@ -404,7 +404,7 @@ public final class Boss extends Enemy {
                         && !screen.quest.isState(31)) {
                     switch (mode) {
                         case 0:
-                            if (screen.world.getMenuMode() == 1) {
+                            if (screen.world.getStarType() == 1) {
                                 if (cooldownOver()) {
                                     roll = Direction.randomPercent();
                                     // Vertical gap to the hero decides the attack: under 70 picks

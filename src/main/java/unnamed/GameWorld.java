@@ -57,7 +57,7 @@ public final class GameWorld
         "7键可切换物品快捷栏"
     };
 
-    public StarField menu;
+    public StarField starField;
     private short[] obstacleIds;
 
     private byte mapIndex;
@@ -73,8 +73,8 @@ public final class GameWorld
     private static final byte MAX_REVIVES = 3;
     private byte spawnQuota;
     private byte spawnDelay;
-    public boolean showPanel;
-    private ShopMenu hud;
+    public boolean shopOpen;
+    private ShopMenu shop;
     public boolean flashing;
     private byte flashTimer;
     public boolean fadingOut;
@@ -175,20 +175,20 @@ public final class GameWorld
         return (short)(mapRows * tileSize);
     }
 
-    public final void setShowPanel(boolean flag, int index)
+    public final void setShopOpen(boolean flag, int index)
     {
-        showPanel = flag;
-        if(showPanel)
-            getHud().open(index);
+        shopOpen = flag;
+        if(shopOpen)
+            getShop().open(index);
     }
 
     /**
-     * Only the first call creates a menu. Later calls ignore menuType until reset drops the menu.
+     * Only the first call creates a star field. Later calls ignore starType until reset drops it.
      */
-    public final void showMenu(int menuType)
+    public final void showStars(int starType)
     {
-        if (menu == null)
-              menu = new StarField(game, (byte)menuType);
+        if (starField == null)
+              starField = new StarField(game, (byte)starType);
     }
 
     /**
@@ -1135,11 +1135,11 @@ public final class GameWorld
         return null;
     }
 
-    public final ShopMenu getHud()
+    public final ShopMenu getShop()
     {
-        if(hud == null)
-            hud = new ShopMenu(game);
-        return hud;
+        if(shop == null)
+            shop = new ShopMenu(game);
+        return shop;
     }
 
     private void drawLayers(Graphics g, byte colStart, byte rowStart, byte colEnd, byte rowEnd)
@@ -1152,19 +1152,19 @@ public final class GameWorld
     {
         drawTileLayer(g, blockLayer, colStart, rowStart, colEnd, rowEnd);
     }
-    public final byte getMenuMode()
+    public final byte getStarType()
     {
-        if(menu != null)
-            return menu.starType;
+        if(starField != null)
+            return starField.starType;
         return 0;
     }
 
     private void drawTileLayer(Graphics g, short[][] layer, byte colStart, byte rowStart, byte colEnd, byte rowEnd)
     {
-        // No tiles are drawn during a flash or black fade, or while menu mode 1 is up, so the
+        // No tiles are drawn during a flash or black fade, or while star type 1 is up, so the
         // full-screen fill from drawFade stays visible.
         if(isBusy()) return;
-        if(getMenuMode() == 1) return;
+        if(getStarType() == 1) return;
 
         int spriteIndex = 0;
         for (int i = rowStart; i < rowEnd; i++)
@@ -1550,7 +1550,7 @@ public final class GameWorld
 
         updateSprites();
         drawBackground(g);
-        drawMenu(g);
+        drawStars(g);
         // drawFade can fill the whole screen, so it comes before the tile layers and does not
         // cover them.
         drawFade(parent, g);
@@ -1595,7 +1595,7 @@ public final class GameWorld
 
     private void drawBackground(Graphics g)
     {
-        if(getMenuMode() == 1)
+        if(getStarType() == 1)
             return;
         // Only these levels draw the scrolling backdrop.
         if (!(level == 0 || level == 5 || level == 6 || 
@@ -1736,11 +1736,11 @@ public final class GameWorld
 
     /**
      * The corner icon appears only on the listed levels, never during a flash or fade or while
-     * menu mode 1 is up.
+     * star type 1 is up.
      */
     private void drawCornerIcon(Graphics g)
     {
-        if (getMenuMode() == 1)
+        if (getStarType() == 1)
         {
             return;
         }
@@ -1766,7 +1766,7 @@ public final class GameWorld
         drawFrameOverlay(parent, g);
         parent.hero.render(g);
         parent.hero.drawPopup(g);
-        drawPanel(g);
+        drawShop(g);
         drawTopLayer(g);
         // Must stay the last call here: drawTypewriterText can set game to null.
         drawTypewriterText(parent, g);
@@ -1814,16 +1814,16 @@ public final class GameWorld
         }
     }
 
-    private void drawMenu(Graphics g)
+    private void drawStars(Graphics g)
     {
-        if(menu != null)
-            menu.paint(g);
+        if(starField != null)
+            starField.paint(g);
     }
 
-    private void drawPanel(Graphics g)
+    private void drawShop(Graphics g)
     {
-        if(showPanel)
-            getHud().render(g);
+        if(shopOpen)
+            getShop().render(g);
     }
 
     /**
@@ -1921,8 +1921,8 @@ public final class GameWorld
         clearVector(game.hero.getPopups());
         clearVector(game.hero.getEffects());
 
-        if(menu != null)
-        	menu = null;
+        if(starField != null)
+        	starField = null;
 
         mapImage = null;
         groundLayer = objectLayer = blockLayer = null;

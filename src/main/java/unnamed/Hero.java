@@ -747,7 +747,7 @@ public final class Hero extends Combatant {
     }
 
     public static void openMenuPanel(GameScreen game, int panel) {
-        game.world.setShowPanel(true, panel);
+        game.world.setShopOpen(true, panel);
     }
 
     /**
@@ -761,8 +761,8 @@ public final class Hero extends Combatant {
             restoreMp();
             setMode(game, (byte) 0, true);
         }
-        if (game.world.showPanel) {
-            game.world.getHud().handleKey(key);
+        if (game.world.shopOpen) {
+            game.world.getShop().handleKey(key);
             return;
         }
         if (game.world.isSafeLevel()) {

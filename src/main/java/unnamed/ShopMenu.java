@@ -253,7 +253,7 @@ public final class ShopMenu {
                 scrollOffset = 0;
                 break;
             case -7:
-                game.world.setShowPanel(false, 0);
+                game.world.setShopOpen(false, 0);
                 break;
         }
     }
@@ -286,7 +286,7 @@ public final class ShopMenu {
                 }
                 break;
             case -7:
-                game.world.setShowPanel(false, 0);
+                game.world.setShopOpen(false, 0);
                 break;
         }
     }

@@ -70,7 +70,7 @@ public final class StarField {
                         getStar(i)[2] -= (getStar(i)[0] + 1) << 2;
                         break;
                 }
-                // Stars are kept while the panel is transitioning.
+                // Stars are kept while the world is transitioning.
                 if (!stage.world.transitioning && getStar(i)[2] < -starImages[getStar(i)[0]].getHeight()) {
                     stars.removeElementAt(i--);
                 }

@@ -28,7 +28,7 @@ public final class UnitSprite extends AnimatedSprite {
      * Draws nothing while the world reports isOpen().
      */
     public final void render(GameScreen module, Graphics g) {
-        if (!module.world.showPanel) {
+        if (!module.world.shopOpen) {
             super.render(module, g);
         }
     }

@@ -44,7 +44,7 @@ public class StoryTest {
         Phone.enter(game, 4);
         Hero hero = game.hero;
         meet(134, 160);
-        assertTrue(game.world.showPanel);
+        assertTrue(game.world.shopOpen);
         hero.gold = 500;
         int[] buy = {53, 53, 53, 53, 53, 53};
         for (int i = 0; i < buy.length; i++) {
@@ -61,7 +61,7 @@ public class StoryTest {
         assertEquals(potions, hero.getItems()[0].quantity);
         assertEquals("金钱不够", menu.toastText);
         Phone.press(-7);
-        assertFalse(game.world.showPanel);
+        assertFalse(game.world.shopOpen);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class StoryTest {
         Phone.enter(game, 3);
         game.world.setMode(5);
         meet(134, 160);
-        assertTrue(game.world.showPanel);
+        assertTrue(game.world.shopOpen);
         Phone.emptyBags(game.hero);
         game.hero.gold = 100000;
         Phone.press(53);
