@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class ModuleRegistry {
 
-    private GameCanvas data;
+    private GameCanvas canvas;
     private Scene[] modules;
 
-    public ModuleRegistry(GameCanvas data) {
-        this.data = data;
+    public ModuleRegistry(GameCanvas canvas) {
+        this.canvas = canvas;
         this.modules = new Scene[16];
     }
 
@@ -28,55 +28,55 @@ public final class ModuleRegistry {
     private void createModule(byte moduleId) {
         switch (moduleId) {
             case 0: {
-                modules[moduleId] = new LogoScreen(this.data);
+                modules[moduleId] = new LogoScreen(this.canvas);
                 return;
             }
             case 5: {
-                modules[moduleId] = new LogoScene(this.data);
+                modules[moduleId] = new LogoScene(this.canvas);
                 return;
             }
             case 2: {
-                modules[moduleId] = new CarouselMenu(this.data);
+                modules[moduleId] = new CarouselMenu(this.canvas);
                 return;
             }
             case 6: {
-                modules[moduleId] = new OptionsMenu(this.data);
+                modules[moduleId] = new OptionsMenu(this.canvas);
                 return;
             }
             case 3: {
-                modules[moduleId] = new HelpScreen(this.data);
+                modules[moduleId] = new HelpScreen(this.canvas);
                 return;
             }
             case 4: {
-                modules[moduleId] = new CreditsScreen(this.data);
+                modules[moduleId] = new CreditsScreen(this.canvas);
                 return;
             }
             case 7: {
-                modules[moduleId] = new QuitScreen(this.data);
+                modules[moduleId] = new QuitScreen(this.canvas);
                 return;
             }
             case 13: {
-                modules[moduleId] = new SaveMenu(this.data);
+                modules[moduleId] = new SaveMenu(this.canvas);
                 return;
             }
             case 8: {
-                modules[moduleId] = new GameScreen(this.data);
+                modules[moduleId] = new GameScreen(this.canvas);
                 return;
             }
             case 12: {
-                modules[moduleId] = new GameMenuCanvas(this.data);
+                modules[moduleId] = new GameMenuCanvas(this.canvas);
                 return;
             }
             case 14: {
-                modules[moduleId] = new DifficultyScreen(this.data);
+                modules[moduleId] = new DifficultyScreen(this.canvas);
                 return;
             }
             case 10: {
-                modules[moduleId] = new CoverScene(this.data);
+                modules[moduleId] = new CoverScene(this.canvas);
                 return;
             }
             case 15: {
-                modules[moduleId] = new StoryScreen(this.data);
+                modules[moduleId] = new StoryScreen(this.canvas);
                 return;
             }
             case 11: {
