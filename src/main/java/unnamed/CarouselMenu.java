@@ -165,12 +165,9 @@ public final class CarouselMenu extends Scene {
       this.outerRightY[5] = this.slotY[5] + (this.slotY[6] - this.slotY[5]) / 3 * 2;
       this.outerRightY[6] = this.slotY[6] + (this.slotY[0] - this.slotY[6]) / 3 * 2;
       CoverScene.loadAssets();
-      GraphicsUtil.getImageWidth(this.images, this.selectIndex);
       this.selectHeight = GraphicsUtil.getImageHeight(this.images, this.selectIndex);
       this.selectX = 24;
       this.selectY = 168;
-      GraphicsUtil.getImageWidth(this.images, this.backIndex);
-      GraphicsUtil.getImageWidth(this.images, this.backIndex);
       // The back image sits 4 px left of the select image, directly below it.
       this.backX = this.selectX - 4;
       this.backY = this.selectY + this.selectHeight;

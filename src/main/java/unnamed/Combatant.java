@@ -166,7 +166,6 @@ public class Combatant extends CollidableActor {
     public final void setHitRate(int value) {
         int HIT_RATE_CAP = 100;
         value = value > HIT_RATE_CAP ? HIT_RATE_CAP : value;
-        value = value > HIT_RATE_CAP ? HIT_RATE_CAP : value;
         hitRate = (byte) value;
     }
 
@@ -176,7 +175,6 @@ public class Combatant extends CollidableActor {
 
     public final void setEvadeRate(int value) {
         int EVADE_RATE_CAP = 100;
-        value = value > EVADE_RATE_CAP ? EVADE_RATE_CAP : value;
         value = value > EVADE_RATE_CAP ? EVADE_RATE_CAP : value;
         evadeRate = (byte) value;
     }

@@ -2187,8 +2187,7 @@ public final class GameMenuCanvas extends Scene {
      * within -128..127.
      */
     private int slotLimit() {
-        byte limit;
-        return limit = (byte) (this.listTop + (this.listVisible * this.listStep - Messages.texts[session.quest.state].length * this.listStep));
+        return (byte) (this.listTop + (this.listVisible * this.listStep - Messages.texts[session.quest.state].length * this.listStep));
     }
 
     private void drawListItem(Graphics g, int n) {
