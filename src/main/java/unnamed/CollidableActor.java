@@ -49,7 +49,7 @@ extends AnimatedSprite {
         // A hero near the edge ahead scrolls the camera by its speed, whether or not it moved this
         // step.
         if (this instanceof Hero) {
-            boolean atBound = super.game.world.isNearAhead((Hero)((Object)this));
+            boolean atBound = super.game.world.isNearAhead((Hero)this);
             if (atBound) {
                 super.game.world.scrollCamera(this.phase, this.getSpeed());
             }
@@ -242,7 +242,7 @@ extends AnimatedSprite {
                 }
                 if (actor instanceof Lever) {
                     Lever board = (Lever)actor;
-                    Hero hero = (Hero)((Object)this);
+                    Hero hero = (Hero)this;
                     return hero.useLever(board);
                 }
                 if (actor instanceof Enemy) {

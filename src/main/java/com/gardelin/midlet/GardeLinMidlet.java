@@ -37,7 +37,7 @@ public class GardeLinMidlet extends MIDlet {
 	 * Afterwards getInstance returns null.
 	 */
 	public static void quit() {
-		((MIDlet) instance).notifyDestroyed();
+		instance.notifyDestroyed();
 		instance.destroyApp(true);
 		instance = null;
 	}
