@@ -13,21 +13,21 @@ extends AnimatedSprite {
     private byte speed;
     public ShortPoint nextPosition;
 
-    public CollidableActor(GameScreen world, byte anim) {
-        super(world);
+    public CollidableActor(GameScreen game, byte anim) {
+        super(game);
         this.animId = anim;
         this.setSpeed(4);
         this.nextPosition = new ShortPoint();
     }
 
-    public CollidableActor(GameScreen world, int x, int y, byte anim) {
-        super(world, x, y, anim);
+    public CollidableActor(GameScreen game, int x, int y, byte anim) {
+        super(game, x, y, anim);
         this.setSpeed(4);
         this.nextPosition = new ShortPoint();
     }
 
-    public CollidableActor(GameScreen world, int x, int y, byte anim, byte direction) {
-        super(world, x, y, anim, direction);
+    public CollidableActor(GameScreen game, int x, int y, byte anim, byte direction) {
+        super(game, x, y, anim, direction);
         this.setSpeed(4);
         this.nextPosition = new ShortPoint();
     }
@@ -56,14 +56,14 @@ extends AnimatedSprite {
         }
     }
 
-    public void update(GameScreen world) {
+    public void update(GameScreen game) {
         switch (this.mode) {
             case 1: {
                 this.updateCollision();
                 break;
             }
         }
-        super.update(world);
+        super.update(game);
     }
 
     public void onIdle(GameScreen game) {
@@ -302,10 +302,10 @@ extends AnimatedSprite {
      * Mode 0 defers to the parent. Mode 1 picks a walking frame set from the phase, with phase 0
      * using ANIM_DOWN. Any other mode leaves the frame set unchanged.
      */
-    public void applyState(GameScreen world) {
+    public void applyState(GameScreen game) {
         switch (this.mode) {
             case 0: {
-                super.applyState(world);
+                super.applyState(game);
                 return;
             }
             case 1: {
