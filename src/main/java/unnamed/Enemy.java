@@ -59,7 +59,7 @@ public class Enemy extends Combatant {
                         case 6:
                         case 22:
                         case 24:
-                                switch (game.world.mode) {
+                                switch (game.world.chapter) {
                                 case 0:
                                         // pickTier doubles HP outside difficulty mode 0: 3800
                                         // becomes 7600.
@@ -132,7 +132,7 @@ public class Enemy extends Combatant {
                         maxHp = 4200 * pickTier();
                         gold = 180;
                         // Variant 0 gives attack power 0, every other variant 900.
-                        switch (game.world.mode) {
+                        switch (game.world.chapter) {
                         case 0:
                                 configure(0, 10, 5, 300, 3, 107, 1);
                                 break;

@@ -84,7 +84,7 @@ public final class GameScreen extends Scene {
                 this.hero.setBaseMagic(dataInputStream.readInt());
                 this.quest.state = dataInputStream.readShort();
                 this.hero.hasRelic = dataInputStream.readBoolean();
-                this.world.setMode((int) dataInputStream.readByte());
+                this.world.setChapter(dataInputStream.readByte());
                 byte pIndex = dataInputStream.readByte();
                 // The count is a signed byte, so a stored count above 127 reads as negative and
                 // the loop is skipped.
@@ -157,7 +157,7 @@ public final class GameScreen extends Scene {
         dataOutputStream.writeInt(this.hero.getMagic());
         dataOutputStream.writeShort(this.quest.state);
         dataOutputStream.writeBoolean(this.hero.hasRelic);
-        dataOutputStream.writeByte(this.world.mode);
+        dataOutputStream.writeByte(this.world.chapter);
         dataOutputStream.writeByte(this.hero.getEquipped().length);
         for (int i = 0; i < this.hero.getEquipped().length; ++i) {
             if (this.hero.getEquipped()[i] != null) {

@@ -83,7 +83,7 @@ public final class GameWorld
     public boolean locked;
     private Image armImage;
     private Image goodsImage;
-    public byte mode;
+    public byte chapter;
 
 
     /**
@@ -94,13 +94,13 @@ public final class GameWorld
     {
         game = parent;
         setState(STATE_RUNNING);
-        mode = 0;
+        chapter = 0;
         needsInit = true;
     }
 
-    public final void setMode(int m)
+    public final void setChapter(int m)
     {
-        mode = (byte)m;
+        chapter = (byte)m;
     }
 
     /**

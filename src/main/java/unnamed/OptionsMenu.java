@@ -148,7 +148,7 @@ public final class OptionsMenu extends Scene
                   // Resumes the track index held by the game in module 12 instead of starting over
                   // at track 0.
                   settings.playTrack(((GameMenuCanvas)manager.manager.getModule(
-                      (byte)12)).session.world.mode);
+                      (byte)12)).session.world.chapter);
                   manager.showScreen((byte)12);
                   break;
               } 

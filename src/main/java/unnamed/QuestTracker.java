@@ -358,7 +358,7 @@ public final class QuestTracker
                 {
                     state=0;
                     game.world.showMessage(" 第一章 碧湖小径 ");
-                    game.world.setMode(1);
+                    game.world.setChapter(1);
                 }
                 break;
             }
@@ -472,7 +472,7 @@ public final class QuestTracker
                 {
                     state=15;
                     game.world.showMessage(" 第二章 熔岩之地 ");
-                    game.world.setMode(2);
+                    game.world.setChapter(2);
                     game.hero.addElement((byte)0);
                 }
                 break;
@@ -523,7 +523,7 @@ public final class QuestTracker
                     state=22;
                     game.hero.addElement((byte)1);
                     game.world.showMessage(" 第三章 古代山洞 ");
-                    game.world.setMode(3);
+                    game.world.setChapter(3);
                 }
                 break;
             }
@@ -543,7 +543,7 @@ public final class QuestTracker
                     state=25;
                     game.hero.addElement((byte)2);
                     game.world.showMessage(" 第四章 遗迹之森 ");
-                    game.world.setMode(4);
+                    game.world.setChapter(4);
                 }
                 break;
             }
@@ -585,7 +585,7 @@ public final class QuestTracker
                     state=32;
                     game.hero.addElement((byte)3);
                     game.world.showMessage(" 第五章 神都贝亚拉比 ");
-                    game.world.setMode(5);
+                    game.world.setChapter(5);
                 }
                 break;
             }

@@ -83,7 +83,7 @@ public final class ShopMenu {
             case 0: // 买入模式
                 switch (shopKind) {
                     case 0: // 物品店
-                        switch (game.world.mode) {
+                        switch (game.world.chapter) {
                             case 2: items = new byte[]{40, 41, 43, 48}; break;
                             case 3: items = new byte[]{40, 41, 42, 43, 44, 45, 48, 55, 58, 61, 64}; break;
                             case 4: items = new byte[]{40, 41, 42, 43, 44, 45, 46, 48, 55, 56, 58, 59, 61, 62, 64, 65}; break;
@@ -92,7 +92,7 @@ public final class ShopMenu {
                         }
                         break;
                     case 1: // 装备店
-                        switch (game.world.mode) {
+                        switch (game.world.chapter) {
                             // `new byte[n]` leaves index 0 at 0, so id 0 heads each of these
                             // equipment lists.
                             case 2: items = new byte[17]; items[1] = 1; items[2] = 2; items[3] = 6; items[4] = 10; items[5] = 11; items[6] = 12; items[7] = 16; items[8] = 17; items[9] = 18; items[10] = 22; items[11] = 23; items[12] = 24; items[13] = 28; items[14] = 29; items[15] = 34; items[16] = 35; break;
@@ -147,7 +147,7 @@ public final class ShopMenu {
             case 0: // 买入模式
                 switch (shopKind) {
                     case 0: // 物品店
-                        switch (game.world.mode) {
+                        switch (game.world.chapter) {
                             case 2: return 4;
                             case 3: return 11;
                             case 4: return 16;
@@ -155,7 +155,7 @@ public final class ShopMenu {
                             default: return 3;
                         }
                     case 1: // 装备店
-                        switch (game.world.mode) {
+                        switch (game.world.chapter) {
                             case 2: return 17;
                             case 3: return 20;
                             case 4: return 24;

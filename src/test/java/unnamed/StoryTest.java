@@ -67,7 +67,7 @@ public class StoryTest {
     @Test
     public void equipmentShopOfTheLastStageSellsTheEndOfItsList() {
         Phone.enter(game, 3);
-        game.world.setMode(5);
+        game.world.setChapter(5);
         meet(134, 160);
         assertTrue(game.world.shopOpen);
         Phone.emptyBags(game.hero);
