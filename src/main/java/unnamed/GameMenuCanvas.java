@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameMenuCanvas extends Scene {
     public GameScreen session;
-    public LogoScene messages;
+    public LogoScene music;
     /**
      * Static, so all instances share it. 0 passes keys to the game, 1 shows the six-row list, 2
      * the five-row list, and 3 the tab screen named by tab.
@@ -2062,7 +2062,7 @@ public final class GameMenuCanvas extends Scene {
                     session = null;
                     Navigator.manager.manager.releaseModule((byte) 8);
                     if (LogoScene.musicEnabled) {
-                        this.messages.playTrack(0);
+                        this.music.playTrack(0);
                     }
                     showPopup = false;
                     break;
@@ -2121,7 +2121,7 @@ public final class GameMenuCanvas extends Scene {
      */
     public GameMenuCanvas(GameCanvas canvas) {
         super(canvas);
-        messages = (LogoScene) canvas.manager.getModule((byte) 5);
+        music = (LogoScene) canvas.manager.getModule((byte) 5);
         session = (GameScreen) Navigator.manager.manager.getModule((byte) 8);
     }
 

@@ -1877,7 +1877,7 @@ public final class GameWorld
                     GameMenuCanvas.mode = 0;
                     Config.navState = 0;
                     if(LogoScene.musicEnabled)
-                        game.getMenu().messages.playTrack(0);
+                        game.getMenu().music.playTrack(0);
 
                     game.manager.manager.releaseModule((byte)8);
                     game.getMenu().session = null;
