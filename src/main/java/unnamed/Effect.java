@@ -11,16 +11,16 @@ public final class Effect {
     // ---- 字段 ----
     public short posX, posY;          // 坐标
     public Combatant owner;              // 所属作用对象
-    public int frame;                // 显示的数值
+    public int value;                // 显示的数值
     public byte kind;               // 特效类型
     public long spawnTime;            // 创建时间，用于动画效果
     public short stepCount;               // 累计上升步数，用于类型5的动画
 
     // ---- 构造函数 ----
-    public Effect(Combatant owner, int data, byte kind) {
+    public Effect(Combatant owner, int value, byte kind) {
 
         this.owner = owner;
-        this.frame = data;
+        this.value = value;
         this.kind = kind;
         // The owner must be assigned before this call, because the start position is read from it.
         updateByKind(this.kind); // 按类型设置初始位置
@@ -133,7 +133,7 @@ public final class Effect {
     private void drawFrame(GameScreen screen, Graphics g, byte type) {
         System.out.println();
         GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                type), frame, posX - screen.world.cameraX,
+                type), value, posX - screen.world.cameraX,
                 posY - screen.world.cameraY);
     }
 
@@ -147,11 +147,11 @@ public final class Effect {
         // Kind 6 uses image 0 for its first 333 ms, then image 1.
         if (System.currentTimeMillis() - spawnTime < 333) {
             GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                    (byte) 0), frame, posX - screen.world.cameraX,
+                    (byte) 0), value, posX - screen.world.cameraX,
                     posY - screen.world.cameraY);
         } else {
             GraphicsUtil.drawDigitsHorizontal(g, ImageManager.getInstance().getImage(
-                    (byte) 1), frame, posX - screen.world.cameraX,
+                    (byte) 1), value, posX - screen.world.cameraX,
                     posY - screen.world.cameraY);
         }
     }

@@ -8,46 +8,46 @@ public final class Projectile extends CollidableActor {
 
     public short lastX;
     public short lastY;
-    public Enemy target;
+    public Enemy shooter;
     private byte dx;
     private byte dy;
 
-    private Projectile(GameScreen game, byte animId, Enemy target) {
+    private Projectile(GameScreen game, byte animId, Enemy shooter) {
         super(game, animId);
-        this.target = target;
+        this.shooter = shooter;
         setSpeed(6);
         // Order matters: steer() measures from the start point that aimAt() sets. It may remove
         // the shot at once.
-        aimAt(target);
+        aimAt(shooter);
         steer(game.hero);
         setMode(game, (byte) 1, true);
     }
 
-    public static void spawn(GameScreen game, byte animId, Enemy target) {
-        game.world.addSprite(new Projectile(game, animId, target));
+    public static void spawn(GameScreen game, byte animId, Enemy shooter) {
+        game.world.addSprite(new Projectile(game, animId, shooter));
     }
 
     /**
      * Places the shot 10 px from the enemy on the side given by its phase: 0 above, 1 below, 2
      * left, 3 right. Any other phase leaves the position as it is.
      */
-    private void aimAt(Enemy target) {
-        switch (target.phase) {
+    private void aimAt(Enemy shooter) {
+        switch (shooter.phase) {
             case 0:
-                setX(target.getX());
-                setY(target.getY() - 10);
+                setX(shooter.getX());
+                setY(shooter.getY() - 10);
                 break;
             case 1:
-                setX(target.getX());
-                setY(target.getY() + 10);
+                setX(shooter.getX());
+                setY(shooter.getY() + 10);
                 break;
             case 2:
-                setX(target.getX() - 10);
-                setY(target.getY());
+                setX(shooter.getX() - 10);
+                setY(shooter.getY());
                 break;
             case 3:
-                setX(target.getX() + 10);
-                setY(target.getY());
+                setX(shooter.getX() + 10);
+                setY(shooter.getY());
                 break;
             default:
                 break;
@@ -67,7 +67,7 @@ public final class Projectile extends CollidableActor {
 
         // Already close enough to the hero: hit at once
         if (speed == 0) {
-            target.attack(game.hero);
+            shooter.attack(game.hero);
             remove();
         } else {
             // Integer division rounds toward zero, so the path can end slightly short of the hero.
@@ -115,7 +115,7 @@ public final class Projectile extends CollidableActor {
             remove();
         } else if (animCollision) {
             if (game.hero.isFree()) {
-                target.attack(game.hero);
+                shooter.attack(game.hero);
             }
             remove();
         } else {
@@ -155,7 +155,7 @@ public final class Projectile extends CollidableActor {
     private void checkBounds() {
         // The shot is dropped once it travels farther than the enemy's attack range on either
         // axis.
-        if (Math.abs(getY() - lastY) > target.attackRange() || Math.abs(getX() - lastX) > target.attackRange()) {
+        if (Math.abs(getY() - lastY) > shooter.attackRange() || Math.abs(getX() - lastX) > shooter.attackRange()) {
             remove();
         }
     }
