@@ -590,12 +590,12 @@ public class Combatant extends CollidableActor {
     }
 
     /**
-     * Always spawns three Worm effects at this position with the same damage and lifetime.
+     * Always spawns three Worm drops at this position with the same amount and kind.
      */
-    public final void spawnProjectiles(int damage, byte lifetime) {
+    public final void spawnDrops(int amount, byte kind) {
         byte FIXED_COUNT = 3;
         for (byte i = 0; i < FIXED_COUNT; i++) {
-            game.world.getAbilities().addElement(new Worm(game, getX(), getY(), damage, lifetime));
+            game.world.getAbilities().addElement(new Worm(game, getX(), getY(), amount, kind));
         }
     }
 

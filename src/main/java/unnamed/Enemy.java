@@ -622,11 +622,11 @@ public class Enemy extends Combatant {
                 // instead of experience.
                 if (experience > 0)
                         if (game.quest.state > 0)
-                                spawnProjectiles(experience, (byte) 0);
+                                spawnDrops(experience, (byte) 0);
                         else
-                                spawnProjectiles(0, (byte) 0);
+                                spawnDrops(0, (byte) 0);
                 if (rage > 0)
-                        spawnProjectiles(rage, (byte) 1);
+                        spawnDrops(rage, (byte) 1);
                 // The hero only gets gold once the plot has started; it stays 0 for
                 // type/stage pairs that never set it.
                 if (game.quest.state > 0)

@@ -531,21 +531,21 @@ public final class Hero extends Combatant {
     }
 
     /**
-     * Frame 0 adds worm.speed to experience, and frame 1 adds it to rage. The whole call is
+     * Frame 0 adds worm.amount to experience, and frame 1 adds it to rage. The whole call is
      * ignored in state 4.
      */
     public final void handleWorm(Worm worm) {
         if (!isMode((byte) 4)) {
             switch (worm.frame) {
                 case 0:
-                    setExperience(experience + worm.speed);
+                    setExperience(experience + worm.amount);
                     if (!isMode((byte) 11) && !isMode((byte) 12) && !isMode((byte) 9)) {
                         levelUp();
                         return;
                     }
                     break;
                 case 1:
-                    setRage(rage + worm.speed);
+                    setRage(rage + worm.amount);
                     break;
                 default:
                     break;

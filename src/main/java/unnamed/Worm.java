@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class Worm extends Actor
 {  
     private byte state;                       // 行为状态
-    public short speed;                     // speed
+    public short amount;                    // 经验或变身值
     public byte offX1, offY1;               // 坐标1
     public byte offX2, offY2;               // 坐标2
     private int tick;                        // 计时
@@ -38,12 +38,12 @@ public final class Worm extends Actor
 
     // 构造函数
     public Worm(final GameScreen game, final int p_x, final int p_y,
-        final int speed, final byte frame)
+        final int amount, final byte frame)
     {
         super(game, (short)p_x, (short)p_y);
         jitterStart();
 
-        this.speed = (short)speed;
+        this.amount = (short)amount;
         this.frame = frame;
 
         state = 0;

@@ -230,7 +230,7 @@ public class PlayTest {
         Hero hero = game.hero;
         hero.setLevel(1);
         hero.setExperience(0);
-        game.world.getMonster(0).spawnProjectiles(100, (byte) 0);
+        game.world.getMonster(0).spawnDrops(100, (byte) 0);
         Phone.update(250);
         assertTrue(hero.level > 1);
     }
