@@ -595,7 +595,7 @@ public class Combatant extends CollidableActor {
     public final void spawnDrops(int amount, byte kind) {
         byte FIXED_COUNT = 3;
         for (byte i = 0; i < FIXED_COUNT; i++) {
-            game.world.getAbilities().addElement(new Worm(game, getX(), getY(), amount, kind));
+            game.world.getDrops().addElement(new Worm(game, getX(), getY(), amount, kind));
         }
     }
 

@@ -27,7 +27,7 @@ public final class GameWorld
     private static final short LOAD_RESET_PARALLAX = 100;
 
     private Vector effects;
-    private Vector abilities;
+    private Vector drops;
     private Image mapImage;
     private short[][] groundLayer;
     private short[][] objectLayer;
@@ -1093,17 +1093,17 @@ public final class GameWorld
         return null;
     }
 
-    public final Vector getAbilities()
+    public final Vector getDrops()
     {
-        if(abilities == null)
-            abilities = new Vector();
-        return abilities;
+        if(drops == null)
+            drops = new Vector();
+        return drops;
     }
 
-    private Worm getAbility(byte index)
+    private Worm getDrop(byte index)
     {
-        if(index >= 0 && index < getAbilities().size())
-            return (Worm)getAbilities().elementAt(index);
+        if(index >= 0 && index < getDrops().size())
+            return (Worm)getDrops().elementAt(index);
         return null;
     }
 
@@ -1202,10 +1202,10 @@ public final class GameWorld
               getSprite(i).render(game, g);
     }
 
-    private void drawAbilities(Graphics g)
+    private void drawDrops(Graphics g)
     {
-        for(byte i = 0; i < getAbilities().size(); i++)
-            getAbility(i).render(game, g);
+        for(byte i = 0; i < getDrops().size(); i++)
+            getDrop(i).render(game, g);
     }
 
     /**
@@ -1246,7 +1246,7 @@ public final class GameWorld
                 if(!transitioning && !parent.quest.active && GameMenuCanvas.mode == 0)
                 {
                     tickSprites();
-                    tickAbilities();
+                    tickDrops();
                 }
                 break;
         }
@@ -1438,10 +1438,10 @@ public final class GameWorld
                 getSprite(i).update(game);
         sortSprites();
     }
-    private void tickAbilities()
+    private void tickDrops()
     {
-        for(byte i = 0; i < getAbilities().size(); i++)
-            getAbility(i).update();
+        for(byte i = 0; i < getDrops().size(); i++)
+            getDrop(i).update();
     }
 
     /**
@@ -1556,8 +1556,8 @@ public final class GameWorld
         drawFade(parent, g);
         drawLayers(g, colStart, rowStart, colEnd, rowEnd);
         drawSprites(g);
-        drawAbilities(g);
-        // The block layer is drawn after sprites and abilities, so they pass behind it.
+        drawDrops(g);
+        // The block layer is drawn after sprites and drops, so they pass behind it.
         drawBlockLayer(g, colStart, rowStart, colEnd, rowEnd);
         drawEquipIcons(g);
         drawClouds(g);
@@ -1916,7 +1916,7 @@ public final class GameWorld
     {
         clearVector(sprites);
         clearVector(monsters);
-        clearVector(abilities);
+        clearVector(drops);
         clearVector(effects);
         clearVector(game.hero.getPopups());
         clearVector(game.hero.getEffects());

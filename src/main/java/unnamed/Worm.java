@@ -287,9 +287,9 @@ public final class Worm extends Actor
     {
         game.hero.handleWorm(this);
         trail = null;
-        if (game.world.getAbilities().contains(this))
+        if (game.world.getDrops().contains(this))
         {
-            game.world.getAbilities().removeElement(this);
+            game.world.getDrops().removeElement(this);
         }
         System.gc();
     }
