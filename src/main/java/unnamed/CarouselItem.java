@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CarouselItem extends AnimatedSprite {
    public long duration;
-   public Combatant stage;
+   public Combatant owner;
    private CarouselItem nextItem;
    public byte kind;
 
-   public CarouselItem(GameScreen screen, Combatant stage, byte frame, byte kind) {
+   public CarouselItem(GameScreen screen, Combatant owner, byte frame, byte kind) {
       super(screen);
-      this.stage = stage;
+      this.owner = owner;
       this.kind = kind;
       this.setFrame(frame);
       this.initByKind();
@@ -43,7 +43,7 @@ public final class CarouselItem extends AnimatedSprite {
          duration = 0L;
          this.placeByKind();
          // Kind 7 owns a kind 38 companion that is drawn in step with it.
-         this.nextItem = new CarouselItem(this.game, this.stage, (byte)1, (byte)38);
+         this.nextItem = new CarouselItem(this.game, this.owner, (byte)1, (byte)38);
          break;
       case 100:
          duration = 10000L;
@@ -68,24 +68,24 @@ public final class CarouselItem extends AnimatedSprite {
    private void placeByKind() {
       switch(this.kind) {
       case 3:
-         this.setX(this.stage.getX());
-         this.setY((short)(this.stage.getY() - 28));
+         this.setX(this.owner.getX());
+         this.setY((short)(this.owner.getY() - 28));
          break;
       case 4:
       case 5:
       case 6:
       case 7:
       case 38:
-         this.setX(this.stage.getX());
-         this.setY(this.stage.getY());
+         this.setX(this.owner.getX());
+         this.setY(this.owner.getY());
          break;
       case 39:
-         this.setX(this.stage.getX() + 32);
-         this.setY(this.stage.getY() - 69);
+         this.setX(this.owner.getX() + 32);
+         this.setY(this.owner.getY() - 69);
          break;
       case 40:
-         this.setX(this.stage.getX() + 32);
-         this.setY(this.stage.getY() - 39);
+         this.setX(this.owner.getX() + 32);
+         this.setY(this.owner.getY() - 39);
       }
 
    }
@@ -111,7 +111,7 @@ public final class CarouselItem extends AnimatedSprite {
       case 3:
       case 4:
       case 5:
-         // Kinds 3 to 5 are re-placed every frame so they follow the stage's current position.
+         // Kinds 3 to 5 are re-placed every frame so they follow the owner's current position.
          this.placeByKind();
          super.render(screen, graphics);
          break;
@@ -180,30 +180,30 @@ public final class CarouselItem extends AnimatedSprite {
     * kind 7 these are 1050 and 3.
     */
    private void applyStageEffects() {
-      this.stage.changeHp(-this.getSpeed());
-      this.stage.setStunTimer(this.getStepSize());
-      this.stage.setPhase(this.game, (byte)0, false);
-      this.stage.setMode(this.game, (byte)3, true);
-      this.stage.addStatusEffect(4);
-      this.stage.addStatusEffect(5);
+      this.owner.changeHp(-this.getSpeed());
+      this.owner.setStunTimer(this.getStepSize());
+      this.owner.setPhase(this.game, (byte)0, false);
+      this.owner.setMode(this.game, (byte)3, true);
+      this.owner.addStatusEffect(4);
+      this.owner.addStatusEffect(5);
    }
 
    private boolean tryTrigger() {
-      if (this.stage != null && this.stage.isFree()) {
-         return this.stage.isInRange(Combatant.BODY_BOX, this, MOVE_BOX);
+      if (this.owner != null && this.owner.isFree()) {
+         return this.owner.isInRange(Combatant.BODY_BOX, this, MOVE_BOX);
       } else {
          return false;
       }
    }
 
    /**
-    * Kind 6 also removes the stage, and kind 7 also releases its companion. Every path ends in
+    * Kind 6 also removes the owner, and kind 7 also releases its companion. Every path ends in
     * release.
     */
    public final void onIdle(GameScreen screen) {
       switch(this.kind) {
       case 6:
-         this.stage.remove();
+         this.owner.remove();
          break;
       case 7:
          if (this.nextItem != null) {
@@ -229,15 +229,15 @@ public final class CarouselItem extends AnimatedSprite {
    }
 
    /**
-    * Reads stage before clearing it, so callers must not null stage first. After release,
+    * Reads owner before clearing it, so callers must not null owner first. After release,
     * tryTrigger always returns false.
     */
    public final void release() {
       this.active = false;
-      if (this.stage.getStatusEffects().contains(this)) {
-         this.stage.getStatusEffects().removeElement(this);
+      if (this.owner.getStatusEffects().contains(this)) {
+         this.owner.getStatusEffects().removeElement(this);
       }
 
-      this.stage = null;
+      this.owner = null;
    }
 }
