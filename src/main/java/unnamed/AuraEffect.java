@@ -53,7 +53,7 @@ extends CollidableActor {
     }
 
     /**
-     * Each chooser maps plot states to levels 3, 2 or 1, and any other kind resets the level
+     * Each chooser maps plot states to levels 3, 2 or 1, and any other state resets the level
      * to 0.
      */
     private void chooseLevelGroupA(GameScreen game) {

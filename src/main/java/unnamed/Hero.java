@@ -353,7 +353,7 @@ public final class Hero extends Combatant {
 
     /**
      * Sets rage through the superclass. Negative values are dropped rather than clamped, and
-     * values above maxRage are clamped to it. While enraged, any increase is refused, so healing
+     * values above maxRage are clamped to it. While enraged, any increase is refused, so a gain
      * cannot offset the drain in tickBurn.
      */
     public final void setRage(int value) {
